@@ -1,0 +1,17 @@
+package com.dravavel.fleetsafetypro.obdii;
+
+/**
+ * One OBD-II query: its command text, result parsing and unit.
+ */
+public abstract class Command
+{
+    public abstract int getType();
+
+    public abstract String getCommand();
+
+    public abstract String getUnit();
+
+    public abstract String getResult(String paramString);
+
+    public abstract String getCompleteResult(String paramString);
+}
