@@ -249,7 +249,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
     private void deleteTripsFromLastMonth() {
         int daysAgo = 30;
         String dateFrom = StringHelper.stringDateBeforeXDays(daysAgo);
-        Database.mTravelDao.deleteTravelSinceDate(dateFrom, mUser.id);
+        Database.mTravelDao.deleteTravelSinceDate(dateFrom, Long.valueOf(mUser.id));
     }
 
     private void deleteTripsIfNeeded() {
@@ -316,7 +316,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
         mLastTravel = new Travel();
         mLastTravel.startTime = mYearToSecond.format(new Date());
         mLastTravel.fechaHora = mLastTravel.startTime;
-        mLastTravel.userId = mUser.id;
+        mLastTravel.userId = Long.valueOf(mUser.id);
         mLastTravel.uuid = BusinessHelper.createUUID(mUser);
         mLastTravel.empleadoId = mEmployee.getId();
         mLastTravel.empresaId = mEmployee.getEmpresa().getId();
@@ -444,7 +444,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
     }
 
     public void restartTravel() {
-        Travel travel = Database.mTravelDao.getLastTravel(mUser.id);
+        Travel travel = Database.mTravelDao.getLastTravel(Long.valueOf(mUser.id));
         mLastTravel.startTime = StorageHelper.getInstance().getPreferences("START_TIME" + mUser.id);
         mLastTravel.uuid = StorageHelper.getInstance().getPreferences("UUID" + mUser.id);
         mLastTravel.id = travel.id;
@@ -469,7 +469,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
 
     private void discardTravel() {
         Database.mTravelDao.deleteTravel(mLastTravel.id);
-        mLastTravel = Database.mTravelDao.getLastTravel(mUser.id);
+        mLastTravel = Database.mTravelDao.getLastTravel(Long.valueOf(mUser.id));
         loadLastTravel();
     }
 

@@ -114,7 +114,7 @@ public class DrivingTimeService extends Service {
         mUser = UserController.getInstance().getUser();
 
         // Get Last Travel
-        mLastTravel = Database.mTravelDao.getLastTravel(mUser.id);
+        mLastTravel = Database.mTravelDao.getLastTravel(Long.valueOf(mUser.id));
 
         // Get Last Location
         mLastLocation = Database.mLocationDao.getLastLocationByTravel(mLastTravel.id);

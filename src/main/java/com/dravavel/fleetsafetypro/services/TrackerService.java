@@ -238,7 +238,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
         // from the next start.
         mTrackingMode =  StorageHelper.getInstance().getIntPreferences("KEY_MODE_REPORT_POSITION_SELECTED");
         // mUser comes from onCreate and must be non-null here.
-        mLastTravel = Database.mTravelDao.getLastTravel(mUser.id);
+        mLastTravel = Database.mTravelDao.getLastTravel(Long.valueOf(mUser.id));
         PowerManager mgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
         // The wake lock is created once and acquired only when not held, so repeated start
@@ -301,7 +301,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
         // Locations are recorded only while RUNNING holds a positive value.
         if(StorageHelper.getInstance().getLongPreferences("RUNNING") > 0) {
             if (mLastTravel == null)
-                mLastTravel = Database.mTravelDao.getLastTravel(mUser.id);
+                mLastTravel = Database.mTravelDao.getLastTravel(Long.valueOf(mUser.id));
 
             if (mUser == null)
                 mUser = UserController.getInstance().getUser();
@@ -392,7 +392,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                             // The travel is reloaded until it has a local id and a numeric apiId
                             // above 0; apiId must be a numeric string.
                             if (mLastTravel == null || mLastTravel.id == 0 || StringHelper.isEmpty(mLastTravel.apiId) || Integer.valueOf(mLastTravel.apiId).compareTo(0) == 0) {
-                                mLastTravel = Database.mTravelDao.getLastTravel(mUser.id);
+                                mLastTravel = Database.mTravelDao.getLastTravel(Long.valueOf(mUser.id));
                             }
                             if (mLastTravel.id > 0 && !StringHelper.isEmpty(mLastTravel.apiId) && Integer.valueOf(mLastTravel.apiId) > 0) {
                                 // The server gets a separate copy whose speed comes from
@@ -529,7 +529,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
     private void createAlert(int alertId, Location location) {
         // Same refresh rule as for locations: reload the travel until it has a server id.
         if (mLastTravel == null || mLastTravel.id == 0 || StringHelper.isEmpty(mLastTravel.apiId) || Integer.valueOf(mLastTravel.apiId).compareTo(0) == 0) {
-            mLastTravel = Database.mTravelDao.getLastTravel(mUser.id);
+            mLastTravel = Database.mTravelDao.getLastTravel(Long.valueOf(mUser.id));
         }
         if (mLastTravel != null) {
             // The alert is stored locally even when the travel has no server id yet; it is posted
