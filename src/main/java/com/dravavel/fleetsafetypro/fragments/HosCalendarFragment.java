@@ -274,7 +274,7 @@ public class HosCalendarFragment extends DashBoardHosFragment implements View.On
     public void onResume() {
         super.onResume();
 
-        ((MainActivity)getActivity()).setItemDefaultSelected(5);
+        ((MainActivity)getActivity()).setItemDefaultSelected(4);
 
         // initialize runs on every resume. It looks up the views again, replaces the listeners,
         // and reloads from the database and the server.

@@ -911,7 +911,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).setItemDefaultSelected(5);
+        ((MainActivity)getActivity()).setItemDefaultSelected(4);
         initialize();
     }
 }

@@ -111,6 +111,6 @@ public class NotificationFragment extends BaseFragment {
 
         initialize();
 
-        ((MainActivity)getActivity()).setItemDefaultSelected(7);
+        ((MainActivity)getActivity()).setItemDefaultSelected(4);
     }
 }

@@ -17,7 +17,7 @@ public class Constantes {
     public static final int GEOFENCES_ITEM = 5;
     public static final int OBDII_ITEM = 6;
     public static final int SETTNIGS_ITEM = 8;
-    public static final int HOS_ITEM = 5;
+    public static final int HOS_ITEM = 4;
     /**
      * This equals the length of DATE_TIME_FORMAT output: "dd/MM/yyyy" is 10 characters, the space
      * is 1 and "HH:mm:ss" is 8, for a total of 19. Change both together.
