@@ -8,9 +8,6 @@ import com.dravavel.fleetsafetypro.api.Service;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.persistence.Database;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * The application object: opens the database behind the static DAOs, gives the preferences their
  * context and points the REST client at the configured server before any screen or service runs.
@@ -27,12 +24,6 @@ public class AppController extends Application {
 
     private boolean mActivityVisible;
 
-    /**
-     * This app's services that are between onCreate and onDestroy. Each service reports itself
-     * through setServiceRunning, which holds on a device and under Robolectric alike.
-     */
-    private final Set<Class<?>> mRunningServices = new HashSet<>();
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -47,18 +38,16 @@ public class AppController extends Application {
     }
 
     /**
-     * Called by a service with true from its start and false from onDestroy.
+     * Whether one of this app's services is running, as the activity manager lists them.
      */
-    public void setServiceRunning(Class<?> serviceClass, boolean running) {
-        if (running) {
-            mRunningServices.add(serviceClass);
-        } else {
-            mRunningServices.remove(serviceClass);
-        }
-    }
-
     public boolean isMyServiceRunning(Class<?> serviceClass) {
-        return mRunningServices.contains(serviceClass);
+        ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
