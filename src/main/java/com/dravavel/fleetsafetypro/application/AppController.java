@@ -7,6 +7,7 @@ import com.dravavel.fleetsafetypro.R;
 import com.dravavel.fleetsafetypro.api.Service;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.google.firebase.FirebaseApp;
 
 /**
  * The application object: opens the database behind the static DAOs, gives the preferences their
@@ -31,6 +32,7 @@ public class AppController extends Application {
         new Database(this).open();
         StorageHelper.init(this);
         Service.WS_URL = getString(R.string.ws_url);
+        FirebaseApp.initializeApp(this);
     }
 
     public static AppController getInstance() {

@@ -18,6 +18,7 @@ import com.dravavel.fleetsafetypro.R;
 import com.dravavel.fleetsafetypro.application.AppController;
 import com.dravavel.fleetsafetypro.helper.IntentHelper;
 import com.dravavel.fleetsafetypro.helper.StringHelper;
+import com.dravavel.fleetsafetypro.model.controller.UserController;
 
 /**
  * Proceso/Servicio encargado de recibir las notificaciones PUSH
@@ -72,6 +73,14 @@ public class FirebasePushService extends FirebaseMessagingService {
         }
     }
 
+    /**
+     * Called by Firebase with each new token of this device; the server gets it once per token.
+     */
+    @Override
+    public void onNewToken(String token) {
+        UserController.getInstance().sendTokenIfNeeded(token);
+    }
+
     // ============================================================================================= Notification
 
     /**
@@ -87,7 +96,7 @@ public class FirebasePushService extends FirebaseMessagingService {
         /*
          * Apilando  Atributos
          */
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder mBuilder = TrackerService.getNotificationBuilder(this, BROADCAST_ACTION, NotificationManager.IMPORTANCE_DEFAULT)
             .setLargeIcon(bitmap)
             .setSmallIcon(R.drawable.ic_truck_white)
             .setContentTitle(getString(R.string.app_name))

@@ -1,0 +1,88 @@
+package com.dravavel.fleetsafetypro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dravavel.fleetsafetypro.activities.MainActivity;
+import com.dravavel.fleetsafetypro.activities.SplashActivity;
+import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.services.FirebasePushService;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+/** Push messages as Firebase (the host) hands them to the app, the push token, and the console's log mail. */
+public class PushTest extends AppTest {
+
+    private FirebasePushService push() {
+        return Robolectric.buildService(FirebasePushService.class).create().get();
+    }
+
+    @Test
+    public void pushWithTheAppInFrontStartsATripAndShowsItsMessage() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, login("chofer@fleet.example", "clave1234")).setup();
+        push().onMessageReceived(new RemoteMessage.Builder("fleet").addData("PUSH_ACTION", "INICIO_VIAJE")
+                .addData("PUSH_MESSAGE", "Inicie su viaje").build());
+        await(() -> Database.mTravelDao.getLastTravel(1) != null);
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Inicie su viaje", shadowOf(notifications).getNotification(0).extras.getString("android.text"));
+    }
+
+    @Test
+    public void pushWithTheAppInTheBackgroundLaunchesItWithTheAction() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        process.pid = android.os.Process.myPid();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+
+        push().onMessageReceived(new RemoteMessage.Builder("fleet").addData("PUSH_ACTION", "INICIO_VIAJE").build());
+
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), launched.getComponent().getClassName());
+        assertEquals("INICIO_VIAJE", launched.getStringExtra("PUSH_ACTION"));
+    }
+
+    @Test
+    public void newTokenIsStoredOnTheServerOnce() throws Exception {
+        login("chofer@fleet.example", "clave1234");
+        JsonObject chofer = server.data.getAsJsonArray("usuarios").get(0).getAsJsonObject();
+        push().onNewToken("token-1");
+        await(() -> chofer.has("token"));
+        assertEquals("token-1", chofer.getAsJsonObject("token").get("tokenId").getAsString());
+
+        chofer.remove("token");
+        push().onNewToken("token-1");
+        Thread.sleep(500);
+        push().onNewToken("token-2");
+        await(() -> chofer.has("token"));
+        assertEquals("token-2", chofer.getAsJsonObject("token").get("tokenId").getAsString());
+    }
+
+    @Test
+    public void consoleMailsTheLogsAndClearsThem() throws Exception {
+        Logtrack.resetLogs();
+        Logtrack.e("GPS", "sin señal");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, login("soporte@fleet.example", "clave1234")).setup().get();
+        main.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_console));
+        main.findViewById(R.id.fabSend).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(app.getString(R.string.email_log_send_ok), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.data.getAsJsonArray("correos").toString().contains("sin señal"));
+        assertTrue(Logtrack.getLogs().isEmpty());
+    }
+}
