@@ -3,14 +3,14 @@ package com.dravavel.fleetsafetypro.obdii;
 import com.dravavel.fleetsafetypro.model.TelemetriaType;
 
 /**
- * Coolant temperature from a one-byte reply, read at characters 6 to 7.
+ * Coolant temperature from a one-byte reply, read at characters 8 to 9.
  */
 public class OBD2CollantTemperatureCommand extends Command
 {
     public String getResult(String output)
     {
         // The reported byte is offset by 40 degrees
-        int valueA = Integer.parseInt(output.substring(6, 8), 16);
+        int valueA = Integer.parseInt(output.substring(8, 10), 16);
         // For example 0x7B = 123 gives 83, and 0x00 gives -40.
         return String.valueOf(valueA - 40);
     }

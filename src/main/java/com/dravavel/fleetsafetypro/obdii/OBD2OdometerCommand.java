@@ -3,16 +3,16 @@ package com.dravavel.fleetsafetypro.obdii;
 import com.dravavel.fleetsafetypro.model.TelemetriaType;
 
 /**
- * The last four hex characters, two bytes, are parsed together.
+ * The last eight hex characters, four bytes, are parsed together: the distance in hm.
  */
 public class OBD2OdometerCommand extends Command
 {
     public String getResult(String output)
     {
-        int valueA = Integer.parseInt(output.substring(output.length() - 4), 16);
+        long valueA = Long.parseLong(output.substring(output.length() - 8), 16);
 
-        // For example "03E8" = 1000 gives 100000.
-        return String.valueOf(valueA * 100);
+        // For example "000186A0" = 100000 hm, that is 10000 km.
+        return String.valueOf(valueA);
     }
 
     public String getCompleteResult(String output)

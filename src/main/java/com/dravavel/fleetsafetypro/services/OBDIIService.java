@@ -417,9 +417,9 @@ public class OBDIIService extends Service {
             // this will get called when a device connects or disconnects
             if (newState == 2) {
 
-                // Records when the link came up. This key is cleared only when the retry limit is
-                // reached.
-                StorageHelper.getInstance().putLongPreferences("OBDII_CONNECTED", System.currentTimeMillis());
+                // Marks the link as up for the Bluetooth indicators. This key is cleared by the
+                // connection checker and when the retry limit is reached.
+                StorageHelper.getInstance().addMark("OBDII_CONNECTED_KEY");
 
                 mBtGatt.discoverServices();
             }
@@ -552,7 +552,7 @@ public class OBDIIService extends Service {
         // Bluetooth is switched off.
         if (mAttempsCount >= 5) {
             Log.e("ERROR", "Cantidad máxima de reintentos alcanzada");
-            StorageHelper.getInstance().remove("OBDII_CONNECTED");
+            StorageHelper.getInstance().remove("OBDII_CONNECTED_KEY");
             stopSelf();
             stopELM327Task();
         } else {
