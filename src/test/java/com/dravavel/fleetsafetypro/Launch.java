@@ -29,13 +29,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import dongle.Elm327Dongle;
 import fleetserver.FleetServer;
 
 /**
  * The app's start under Robolectric, which is its host here: the fleet server's stand-in on the
- * port of the ws_url setting, the Application, then the launcher activity from the manifest with
- * the permissions a user grants; each activity the app opens is followed. Every screen reached
- * is written to target/screens/NAME.png and its visible texts are printed.
+ * port of the ws_url setting and an OBD-II dongle in Bluetooth range, the Application, then the
+ * launcher activity from the manifest with the permissions a user grants; each activity the app
+ * opens is followed. Every screen reached is written to target/screens/NAME.png and its visible
+ * texts are printed.
  * Not a *Test class, so `mvn -B test` leaves it out: `mvn -B -q test -Dtest=Launch`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,8 @@ public class Launch {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET);
+            // an OBD-II dongle in Bluetooth range
+            Elm327Dongle.install(app);
             Activity activity = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             for (int i = 0; i < 5; i++) {
                 Intent next = shadowOf(activity).getNextStartedActivity();
