@@ -84,7 +84,8 @@ public class FleetServer {
 
     /**
      * Every answer the app can read goes with HTTP 200; the result code is codigo in the body.
-     * HTTP 500 while enMantenimiento is true or when a call fails; 404 on an unknown path.
+     * HTTP 500 while enMantenimiento is true or when a call fails; codigo 500 in the body while
+     * errorInterno is true; 404 on an unknown path.
      */
     private synchronized void handle(HttpExchange ex) throws IOException {
         int status = 200;
@@ -94,6 +95,12 @@ public class FleetServer {
             if (data.has("enMantenimiento") && data.get("enMantenimiento").getAsBoolean()) {
                 status = 500;
                 answer = GSON.toJson(status(500, "Servidor en mantenimiento"));
+            } else if (data.has("errorInterno") && data.get("errorInterno").getAsBoolean() && !ex.getRequestURI().getPath().endsWith("fecha-hora")) {
+                // The server's own failure, told with HTTP 200 in the body: codigo 500 in every shape a caller reads.
+                JsonObject failure = status(500, "Error interno del servidor");
+                failure.add("response", status(500, "Error interno del servidor"));
+                failure.add("genericResponse", status(500, "Error interno del servidor"));
+                answer = GSON.toJson(failure);
             } else {
                 answer = answer(ex.getRequestURI().getPath().substring(1), parse(body), ex);
                 if (answer == null) {
