@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.dravavel.fleetsafetypro.activities.LoginActivity;
@@ -46,6 +47,8 @@ public abstract class AppTest {
         Service.WS_URL = "http://127.0.0.1:" + server.getPort() + "/";
         app = (AppController) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // a device has an Android ID; Robolectric's settings have none
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
     @After

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,8 @@ public class Launch {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET);
+            // a device has an Android ID; Robolectric's settings have none
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
             // an OBD-II dongle in Bluetooth range
             Elm327Dongle.install(app);
             Activity activity = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
 
 import com.dravavel.fleetsafetypro.api.GenericResponse;
 import com.dravavel.fleetsafetypro.api.request.FechaHoraRequest;
@@ -168,8 +167,6 @@ public class RestTest extends AppTest {
         List<Empleado> empleados = associated.getEmpleados();
         assertEquals("Logistica Norte", empleados.get(1).getEmpresa().getNombre());
         assertEquals(301, users.getEmployee().getId());
-        // a device has its id, the header of the one GET call; Robolectric's has none
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c01d3e4b687");
         assertNotNull(call(users::onGetEmployees));
 
         VehiclesResponse vehicles = call(l -> users.onGetVehicles(empleados.get(1), l));
