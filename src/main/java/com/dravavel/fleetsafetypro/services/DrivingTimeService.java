@@ -62,6 +62,7 @@ public class DrivingTimeService extends Service {
      */
     @Override
     public void onCreate() {
+        mContext = this;
         // create Notification channel on Android 8 or upper (required for foreground service)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel must exist before the builder below refers to it by id. Each service in
@@ -139,7 +140,7 @@ public class DrivingTimeService extends Service {
         alerta.apiTravelId = mLastTravel.apiId;
 
         // save Alert
-        Database.mAlertDao.addAlert(alerta);
+        alerta.id = Database.mAlertDao.addAlert(alerta);
 
         // save Alert on Server
         saveAlertOnServer(alerta);

@@ -656,8 +656,11 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                 mLastLocation = new Location(mLastTravel.id, 0.0, 0.0, StringHelper.getTime(), 0);
             }
         }
-        // end of travel alert
-        createAlert(1, mLastLocation);
+        // end of travel alert, sent once: only for a travel whose start alert was sent
+        if (!StringHelper.isEmpty(StorageHelper.getInstance().getPreferences("START_TRAVEL"))) {
+            createAlert(1, mLastLocation);
+            StorageHelper.getInstance().remove("START_TRAVEL");
+        }
         StorageHelper.getInstance().remove("IS_SPEEDING");
 
         // Callbacks are unregistered before disconnecting so no late callback reaches a destroyed

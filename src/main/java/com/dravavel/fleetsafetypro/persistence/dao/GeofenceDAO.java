@@ -43,10 +43,11 @@ public class GeofenceDAO extends DbContentProvider implements IGeofenceSchema, I
 
 	@Override
 	public Geocerca getLastGeofenceEvent() {
-		// Only rows with a non-null ultima_actualizacion are considered. The query requests no
-		// ordering, so the row kept below is the last one the cursor yields. The result is null
-		// when nothing matches.
-		mCursor = super.query("FS_GEOFENCE", GEOFENCE_COLUMNS, "ultima_actualizacion IS NOT NULL ", null, null);
+		// Only rows with a non-null ultima_actualizacion are considered, oldest first (the
+		// "dd/MM/yyyy HH:mm:ss" text rearranged), so the row kept below is the latest event. The
+		// result is null when nothing matches.
+		mCursor = super.query("FS_GEOFENCE", GEOFENCE_COLUMNS, "ultima_actualizacion IS NOT NULL ", null,
+				"substr(ultima_actualizacion,7,4)||substr(ultima_actualizacion,4,2)||substr(ultima_actualizacion,1,2)||substr(ultima_actualizacion,12)");
 		Geocerca geofence = null;
 		if (mCursor != null) {
 			mCursor.moveToFirst();
