@@ -11,7 +11,8 @@ import com.google.firebase.FirebaseApp;
 
 /**
  * The application object: opens the database behind the static DAOs, gives the preferences their
- * context and points the REST client at the configured server before any screen or service runs.
+ * context, points the REST client at the configured server and starts Firebase before any screen or
+ * service runs.
  */
 public class AppController extends Application {
 
