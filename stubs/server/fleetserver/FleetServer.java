@@ -290,7 +290,8 @@ public class FleetServer {
                 return with("genericResponse", status(200, "OK"), "listHos", dias);
             }
             case "api/fecha-hora":
-                return String.valueOf(System.currentTimeMillis());
+                // The server's clock, ahead of this machine's by "desfaseReloj" ms when the data has it.
+                return String.valueOf(System.currentTimeMillis() + (data.has("desfaseReloj") ? data.get("desfaseReloj").getAsLong() : 0));
             default:
                 return null;
         }

@@ -91,9 +91,8 @@ public class HosCalendarFragment extends DashBoardHosFragment implements View.On
         mLinearHosResume = getActivity().findViewById(R.id.linearHosResume);
 
         // The selection is cleared first so the tapped day does not stay selected. setSelectedDays
-        // then marks the days with resumes again. The key is read from the text between "{" and
-        // "}" in the CalendarDay string form, so that text must contain exactly one "{" and more
-        // than 8 characters inside the braces.
+        // then marks the days with resumes again. The key is the tapped day's date as yyyy-MM-dd,
+        // which formatDate turns into the map's dd/MM/yyyy.
         mCalendar.setOnDateChangedListener((widget, date, selected) -> {
             mCalendar.clearSelection();
 
@@ -101,7 +100,7 @@ public class HosCalendarFragment extends DashBoardHosFragment implements View.On
                 String[] dateRow = date.toString().split("\\{");
 
                 if (dateRow.length == 2) {
-                    String day = dateRow[1].replace("}", "");
+                    String day = new SimpleDateFormat("yyyy-MM-dd").format(date.getDate());
 
                     if (!StringHelper.isEmpty(day) && day.length() > 8) {
                         // formatDate must give the same 10-character form as the map keys, which
@@ -236,11 +235,10 @@ public class HosCalendarFragment extends DashBoardHosFragment implements View.On
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
 
-                    // Calendar.MONTH counts from 0 (March is 2), so 1 is added to give the month
-                    // passed to CalendarDay.from.
+                    // Calendar.MONTH counts from 0 (March is 2), as CalendarDay.from does.
                     mCalendar.setDateSelected(CalendarDay.from(
                             calendar.get(Calendar.YEAR),
-                            calendar.get(Calendar.MONTH) + 1,
+                            calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH)
                     ) , true);
                 } catch (Exception e) {

@@ -546,12 +546,12 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
     }
 
     /**
-     * Always unchecks Off, also when the failed call was the start of day. The retry resends the
+     * Unchecks On when the failed call was the start of day, Off otherwise. The retry resends the
      * same resume object, so the server id or end totals already set on it are kept.
      */
     final void onFailCreate(final HosResume resume, final boolean isInit) {
         getActivity().runOnUiThread(() -> {
-            mBtnOff.setChecked(false);
+            (isInit ? mBtnOn : mBtnOff).setChecked(false);
             DialogHelper.reintentar(getActivity(), view -> {
                 if (!isInit) {
                     sendEndWorkDayToServer(resume);
@@ -735,6 +735,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
                 // Break is not toggled by this click, so its checked state still shows the prior
                 // mode. Pressing Driving while on break first closes the break with type 5.
                 if (mBtnBreak.isChecked()) { // si veniamos on break, tambien significa volver a working day
+                    checkIfHaveEnoughBreak();
                     buildHosEvent(5, true);
                 }
                 if (mBtnDriving.isChecked()) {
@@ -788,6 +789,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
                     buildHosEvent(3, false);
                     showViewOnBreak();
                 } else {
+                    checkIfHaveEnoughBreak();
                     buildHosEvent(5, false);
                     showViewOnWorkingDay();
                 }

@@ -78,10 +78,10 @@ public class HosDAO extends DbContentProvider implements IHosSchema, IHosDAO {
     @Override
     public int fetchMaxDrivingEventToday(long idEmployee) {
         int maxDrivingEvents = 0;
-        // This counts this employee's rows with type 7 that are dated today. count(*) yields
+        // This counts this employee's rows with type 10 that are dated today. count(*) yields
         // exactly one row, so the loop reads a single value.
         mCursor = super.rawQuery("SELECT  count(*) FROM FS_HOS WHERE employee_id=" + idEmployee +
-                " AND type = 7  AND substr(fecha_hora,7,4)||substr(fecha_hora,4,2)||substr(fecha_hora,1,2) = '" + StringHelper.stringDateBeforeXDays(0) + "';", null);
+                " AND type = 10  AND substr(fecha_hora,7,4)||substr(fecha_hora,4,2)||substr(fecha_hora,1,2) = '" + StringHelper.stringDateBeforeXDays(0) + "';", null);
         if (mCursor.moveToFirst()) {
             do {
                 maxDrivingEvents = mCursor.getInt(0);
