@@ -309,11 +309,15 @@ public class HosTest extends AppTest {
     @Test
     public void failedCreateLeavesTheDayUnstarted() throws Exception {
         openDayControl();
-        main.findViewById(R.id.btnOn).performClick();
+        synchronized (server) {                         // the server answers each call once the lock is released
+            press(R.id.btnOn);
+        }
+        awaitAnswer();                                  // the server's time
+        synchronized (server) {                         // validation is asked
+            shadowOf(Looper.getMainLooper()).idle();
+            com.dravavel.fleetsafetypro.api.Service.WS_URL = "http://127.0.0.1:9/";   // gone before the day is created
+        }
         awaitAnswer();
-        shadowOf(Looper.getMainLooper()).idle();        // the server's time: validation is asked
-        awaitAnswer();
-        com.dravavel.fleetsafetypro.api.Service.WS_URL = "http://127.0.0.1:9/";   // gone before the day is created
         shadowOf(Looper.getMainLooper()).idle();
         awaitAnswer();
         shadowOf(Looper.getMainLooper()).idle();
