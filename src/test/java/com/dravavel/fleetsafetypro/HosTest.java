@@ -35,8 +35,6 @@ import com.dravavel.fleetsafetypro.services.HosMaxDrivingTimeService;
 import com.dravavel.fleetsafetypro.services.HosMinBreakService;
 import com.dravavel.fleetsafetypro.services.HosWorkDayService;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.gson.JsonObject;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -63,11 +61,8 @@ public class HosTest extends AppTest {
 
     /** Logs in, opens the HOS calendar from the drawer and the day control from its add button. */
     private void openDayControl() throws Exception {
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                .setApplicationId("1:000000000000:android:0000000000000000").setApiKey("Aplaceholder_firebase_api_key_000000000")
-                .setProjectId("fleetsafetypro").setGcmSenderId("000000000000").build());
         Intent next = login("chofer@fleet.example", "clave1234");
-        await(() -> StorageHelper.getInstance().getPreferences("hos.minutos.descanso.diario") != null);
+        await(() -> !StorageHelper.getInstance().getPreferences("hos.minutos.descanso.diario").isEmpty());
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         openCalendar();
         main.findViewById(R.id.fabAddHos).performClick();
