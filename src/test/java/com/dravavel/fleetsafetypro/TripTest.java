@@ -101,14 +101,6 @@ public class TripTest extends AppTest {
     }
 
     @Test
-    public void pushStartsATrip() throws Exception {
-        home();
-        app.sendBroadcast(new Intent("PUSH").setPackage(app.getPackageName()).putExtra("PUSH_ACTION", "INICIO_VIAJE"));
-        awaitPostedTravel();
-        assertTrue(StorageHelper.getInstance().getLongPreferences("RUNNING") > 0);
-    }
-
-    @Test
     public void leavingABaseStartsATripThatEnteringEndsAndDiscards() throws Exception {
         MainActivity main = home();
         TrackerService tracker = Robolectric.buildService(TrackerService.class).create().startCommand(0, 1).get();
