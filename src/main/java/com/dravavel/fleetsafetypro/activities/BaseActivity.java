@@ -136,6 +136,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         // class name.
         transaction.replace(R.id.frame_layout, fragment, fragment.getClass().getName());
         transaction.addToBackStack(null);
+        // Runs the queued pops and this replace as one change, so the screen shown before the
+        // pops is not brought back while the new fragment looks up its views in the activity.
+        transaction.setReorderingAllowed(true);
         transaction.commit();
         // Runs the pops and the replace right away, so the fragment is attached before
         // mActualFragment points at it.

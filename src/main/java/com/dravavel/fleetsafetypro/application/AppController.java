@@ -7,10 +7,12 @@ import com.dravavel.fleetsafetypro.R;
 import com.dravavel.fleetsafetypro.api.Service;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.google.firebase.FirebaseApp;
 
 /**
  * The application object: opens the database behind the static DAOs, gives the preferences their
- * context and points the REST client at the configured server before any screen or service runs.
+ * context, points the REST client at the configured server and starts Firebase (the push messages'
+ * token MainFragment sends) before any screen or service runs.
  */
 public class AppController extends Application {
 
@@ -31,6 +33,7 @@ public class AppController extends Application {
         new Database(this).open();
         StorageHelper.init(this);
         Service.WS_URL = getString(R.string.ws_url);
+        FirebaseApp.initializeApp(this);
     }
 
     public static AppController getInstance() {

@@ -256,8 +256,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                     // User data and app data are cleared before leaving for the
                                     // main screen. The tracker service is stopped only if it is
                                     // running.
-                                    UserController.getInstance().clearUserData();
                                     UserController.getInstance().clearAppData();
+                                    UserController.getInstance().clearUserData();
                                     IntentHelper.goToMainAndFinish(getActivity());
 
                                     //Detiene el servicio de trackeo si esta corriendo
