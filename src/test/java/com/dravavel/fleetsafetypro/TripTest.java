@@ -280,10 +280,14 @@ public class TripTest extends AppTest {
         server.stop();
 
         Robolectric.buildService(SyncDataService.class).create().startCommand(0, 1);
-        await(() -> Database.mAlertDao.getAlertasByTravel(sent.id).size() == 1
-                && Database.mAlertDao.getAlertasByTravel(sent.id).get(0).retries == 1);
+        // the refused calls count their retries on OkHttp's threads, and a DAO's cursor is shared:
+        // no reading until they are done
+        Thread.sleep(2000);
         assertNull(Database.mTravelDao.getTravel(unsent.id));
-        assertEquals(fresh.id, Database.mAlertDao.getAlertasByTravel(sent.id).get(0).id);
+        List<Alerta> left = Database.mAlertDao.getAlertasByTravel(sent.id);
+        assertEquals(1, left.size());
+        assertEquals(fresh.id, left.get(0).id);
+        assertEquals(1, left.get(0).retries);
     }
 
     // ---- helpers
