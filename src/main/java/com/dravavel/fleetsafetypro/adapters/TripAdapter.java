@@ -97,7 +97,7 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Value, colors, color mode and pointer are all reapplied on every bind, because the gauge
      * views are reused between trips.
      */
-    private void showGauge(ScArcGauge arcGaugeMid, TextView counter, int score, ImageView smallIndicator) {
+    public static void showGauge(ScArcGauge arcGaugeMid, TextView counter, int score, ImageView smallIndicator) {
         // score sets the gauge's high value and is passed to percentageToAngle for the pointer, so
         // it belongs on a 0–100 scale. The nine stroke colors below are listed from red to green.
         arcGaugeMid.setHighValue(score);

@@ -1,6 +1,5 @@
 package com.dravavel.fleetsafetypro.fragments;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dravavel.fleetsafetypro.R;
 import com.dravavel.fleetsafetypro.activities.BaseActivity;
+import com.dravavel.fleetsafetypro.adapters.TripAdapter;
 import com.dravavel.fleetsafetypro.helper.BusinessHelper;
 import com.dravavel.fleetsafetypro.helper.PermissionsHelper;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
@@ -22,7 +22,6 @@ import com.dravavel.fleetsafetypro.model.entity.User;
 import com.dravavel.fleetsafetypro.persistence.Database;
 import com.dravavel.fleetsafetypro.utils.Constantes;
 import com.evvebex.gauges.ScArcGauge;
-import com.evvebex.gauges.ScFeature;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 
@@ -116,30 +115,15 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Same drawing as the trip list's gauge: the score (0 to 100) is the arc's high value and the
-     * pointer's angle. Both callers pass false as the fifth argument.
+     * The trip list's gauge drawing; with animate, the pointer swings up from zero. Both callers
+     * pass false as the fifth argument.
      */
     public void showGauge(ScArcGauge gauge, ImageView indicator, TextView counter, int score, boolean small, boolean animate) {
-        gauge.setHighValue(score);
-        gauge.setStrokeColors(
-                new int[]{
-                        Color.parseColor("#F51319"),//red
-                        Color.parseColor("#F3341E"),
-                        Color.parseColor("#F18C23"),
-                        Color.parseColor("#F3A328"),//orange
-                        Color.parseColor("#FBCB2E"),
-                        Color.parseColor("#F1DD31"),
-                        Color.parseColor("#D4E935"),
-                        Color.parseColor("#A9CB2A"),//green
-                        Color.parseColor("#97B329")
-                });
-        gauge.setStrokeColorsMode(ScFeature.ColorsMode.SOLID);
+        TripAdapter.showGauge(gauge, counter, score, indicator);
         if (animate) {
+            indicator.setRotation(gauge.percentageToAngle(0));
             indicator.animate().rotation(gauge.percentageToAngle(score)).setDuration(1000);
-        } else {
-            indicator.setRotation(gauge.percentageToAngle(score));
         }
-        counter.setText(score + "");
     }
 
     public void goToFragment(Fragment fragment) {
