@@ -1,6 +1,7 @@
 package com.dravavel.fleetsafetypro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 
 import com.dravavel.fleetsafetypro.activities.MainActivity;
 import com.dravavel.fleetsafetypro.activities.SplashActivity;
+import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.persistence.Database;
 import com.dravavel.fleetsafetypro.services.FirebasePushService;
 import com.dravavel.fleetsafetypro.utils.Logtrack;
@@ -61,12 +63,14 @@ public class PushTest extends AppTest {
         login("chofer@fleet.example", "clave1234");
         JsonObject chofer = server.data.getAsJsonArray("usuarios").get(0).getAsJsonObject();
         push().onNewToken("token-1");
-        await(() -> chofer.has("token"));
+        // the app keeps the token once the server has taken it
+        await(() -> "token-1".equals(StorageHelper.getInstance().getPreferences("token")));
         assertEquals("token-1", chofer.getAsJsonObject("token").get("tokenId").getAsString());
 
         chofer.remove("token");
         push().onNewToken("token-1");
         Thread.sleep(500);
+        assertFalse(chofer.has("token"));
         push().onNewToken("token-2");
         await(() -> chofer.has("token"));
         assertEquals("token-2", chofer.getAsJsonObject("token").get("tokenId").getAsString());
