@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravavel.fleetsafetypro.activities.DashBoardActivity;
 import com.dravavel.fleetsafetypro.activities.MainActivity;
+import com.dravavel.fleetsafetypro.application.AppController;
 import com.dravavel.fleetsafetypro.fragments.SyncFragment;
 import com.dravavel.fleetsafetypro.helper.BusinessHelper;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
@@ -295,7 +296,9 @@ public class TripTest extends AppTest {
     /** Logs in and opens the home screen, which downloads the two bases. */
     private MainActivity home() throws Exception {
         home = Robolectric.buildActivity(MainActivity.class, login("chofer@fleet.example", "clave1234")).setup();
-        await(() -> Database.mGeofenceDao.fetchAllGeofences().size() == 2);
+        // the bases' download has stored them and started the tracker once the check it posts has run;
+        // polling the DAO meanwhile would share its cursor with the OkHttp thread
+        await(() -> AppController.isAutoTrackingChecked);
         return home.get();
     }
 
