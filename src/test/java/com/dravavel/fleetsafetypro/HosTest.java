@@ -87,7 +87,8 @@ public class HosTest extends AppTest {
 
     private void endDay() throws Exception {
         press(R.id.btnOff);
-        await(() -> types().contains(6));
+        // closed once the app has the server's answer: its toast comes from the HOS screen
+        await(() -> types().contains(6) && main.getString(R.string.hos_resume_saved_ok).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The employee's HOS event types, oldest first. */
@@ -149,8 +150,7 @@ public class HosTest extends AppTest {
 
         assertEquals(Arrays.asList(1, 2, 4, 3, 5, 6), types());
         assertFalse(checked(R.id.btnOn) || enabled(R.id.btnDriving) || enabled(R.id.btnBreak) || enabled(R.id.btnOff));
-        await(() -> main.getString(R.string.hos_resume_saved_ok).equals(ShadowToast.getTextOfLatestToast())
-                && Database.mHosDao.fetchNotProcessedHosCountByEmployee(EMPLOYEE) == 0);
+        await(() -> Database.mHosDao.fetchNotProcessedHosCountByEmployee(EMPLOYEE) == 0);
         assertEquals(serverDay().get("idHosApi").getAsLong(),
                 Database.mHosResumeDao.getHosResumeByDate(EMPLOYEE, StringHelper.stringDateBeforeXDays(0)).getIdHosApi());
         synchronized (server) {

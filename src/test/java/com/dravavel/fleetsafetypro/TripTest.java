@@ -135,8 +135,8 @@ public class TripTest extends AppTest {
         d.findViewById(R.id.imgVolume).performClick();
         assertEquals("0", StorageHelper.getInstance().getPreferences("1NOTIFICATION_MODE"));
         d.findViewById(R.id.btnPanicButton).performClick();
-        await(() -> alertTypes().contains(7));
-        assertEquals(app.getString(R.string.sent_alert), ShadowToast.getTextOfLatestToast());
+        await(() -> app.getString(R.string.sent_alert).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(alertTypes().contains(7));
     }
 
     @Test
@@ -295,7 +295,10 @@ public class TripTest extends AppTest {
 
     /** Logs in and opens the home screen, which downloads the two bases. */
     private MainActivity home() throws Exception {
-        home = Robolectric.buildActivity(MainActivity.class, login("chofer@fleet.example", "clave1234")).setup();
+        Intent main = login("chofer@fleet.example", "clave1234");
+        // the main screen takes its report mode from the parameters that the login requested
+        await(() -> !StorageHelper.getInstance().getPreferences("modo.reporte.posiciones").isEmpty());
+        home = Robolectric.buildActivity(MainActivity.class, main).setup();
         // the bases' download has stored them and started the tracker once the check it posts has run;
         // polling the DAO meanwhile would share its cursor with the OkHttp thread
         await(() -> AppController.isAutoTrackingChecked);
