@@ -24,6 +24,7 @@ import com.dravavel.fleetsafetypro.activities.ResetPasswordActivity;
 import com.dravavel.fleetsafetypro.activities.SplashActivity;
 import com.dravavel.fleetsafetypro.model.controller.UserController;
 import com.dravavel.fleetsafetypro.view.PopupSpinner;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -103,6 +104,12 @@ public class AccountTest extends AppTest {
 
     @Test
     public void userOfTwoCompaniesWorksForTheChosenOne() throws Exception {
+        // an employee without a company comes first, and is not listed
+        JsonObject carlos = server.data.getAsJsonArray("usuarios").get(2).getAsJsonObject();
+        JsonArray empleados = new JsonArray();
+        empleados.add(new JsonObject());
+        empleados.addAll(carlos.getAsJsonArray("empleados"));
+        carlos.add("empleados", empleados);
         LoginActivity login = submit(loginScreen(), "dos.empresas@fleet.example", "clave1234");
         AlertDialog chooser = awaitDialog();
         assertEquals(app.getString(R.string.select_company), shadowOf(chooser).getTitle().toString());

@@ -81,18 +81,18 @@ public class ObdTest extends AppTest {
     @Test
     public void pollerSendsTheMetricsOfTheDongle() throws Exception {
         StorageHelper.getInstance().putPreferences("ELM_CONFIGURATION_KEY", "{\"collantTemperatureCheck\":true}");
-        dongle.coolant = 91;
+        dongle.coolant = -7;   // a value below zero keeps its sign
         startPoller(null);
         await(() -> server.data.has("metricas") && !StringHelper.isEmpty(pref("ELM_METRICS_KEY")));
 
         JsonObject metrica = server.data.getAsJsonArray("metricas").get(0).getAsJsonObject();
-        String batch = "[{\"id\":63,\"value\":\"91\",\"completeValue\":\"91 Cº\"}]";
+        String batch = "[{\"id\":63,\"value\":\"-7\",\"completeValue\":\"-7 Cº\"}]";
         assertEquals(batch, metrica.get("telemetria").toString());
         assertEquals(11, metrica.get("vehiculoId").getAsInt());
         assertEquals(batch, pref("ELM_METRICS_KEY"));
         Intent live = shadowOf(app).getBroadcastIntents().stream().filter(i -> "ELM_CONFIGURATION_KEY".equals(i.getAction())).findFirst().get();
         ArrayList<Telemetria> metrics = live.getParcelableArrayListExtra("ELM_METRICS_KEY");
-        assertEquals("91 Cº", metrics.get(0).getCompleteValue());
+        assertEquals("-7", metrics.get(0).getValue());
         assertTrue(StorageHelper.getInstance().getLongPreferences("LAST_METRICS") > 0);
     }
 

@@ -10,13 +10,21 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravavel.fleetsafetypro.activities.MainActivity;
 import com.dravavel.fleetsafetypro.activities.SplashActivity;
+import com.dravavel.fleetsafetypro.application.AppController;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.persistence.Database;
 import com.dravavel.fleetsafetypro.services.FirebasePushService;
+import com.dravavel.fleetsafetypro.services.TrackerService;
 import com.dravavel.fleetsafetypro.utils.Logtrack;
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
@@ -77,16 +85,28 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void consoleMailsTheLogsAndClearsThem() throws Exception {
+    public void consoleListsWhatTheAppLoggedNewestFirstAndMailsIt() throws Exception {
         Logtrack.resetLogs();
-        Logtrack.e("GPS", "sin señal");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, login("soporte@fleet.example", "clave1234")).setup().get();
-        main.onNavigationItemSelected(((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_console));
+        // the answers to the login and to the home screen are logged; the trip starts a second later
+        await(() -> AppController.isAutoTrackingChecked && !StorageHelper.getInstance().getPreferences("modo.dashboard").isEmpty());
+        Thread.sleep(1100);
+        Robolectric.buildService(TrackerService.class).create().startCommand(0, 1);
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_console));
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = main.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        RecyclerView logs = main.findViewById(R.id.recyclerLogs);
+        assertTrue(logs.getAdapter().getItemCount() > 1);
+        assertEquals("ERROR: Iniciando el servicio de Tracking", ((TextView) logs.getChildAt(0).findViewById(R.id.txtMessage)).getText().toString());
+
         main.findViewById(R.id.fabSend).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
-
         assertEquals(app.getString(R.string.email_log_send_ok), ShadowToast.getTextOfLatestToast());
-        assertTrue(server.data.getAsJsonArray("correos").toString().contains("sin señal"));
-        assertTrue(Logtrack.getLogs().isEmpty());
+        String mail = server.data.getAsJsonArray("correos").toString();
+        assertTrue(mail.contains("modo.reporte.posiciones:1") && mail.contains("Iniciando el servicio de Tracking"));
+        assertEquals(View.GONE, logs.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.relativeEmpty).getVisibility());
     }
 }

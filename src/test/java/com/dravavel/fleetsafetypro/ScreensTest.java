@@ -163,10 +163,11 @@ public class ScreensTest extends AppTest {
     public void languageChoiceRestartsTheAppInThatLanguage() throws Exception {
         MainActivity main = main("chofer@fleet.example");
         open(main, R.id.nav_settings);
-        shadowOf(main).clickMenuItem(R.id.language_portuguese);
+        // nothing is stored yet and the device shows English: Spanish is a change
+        shadowOf(main).clickMenuItem(R.id.language_spanish);
         assertEquals(app.getString(R.string.change_language), ShadowToast.getTextOfLatestToast());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("pt", restarted.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("es", restarted.getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
@@ -227,10 +228,13 @@ public class ScreensTest extends AppTest {
     }
 
     @Test
-    public void vehicleSettingsStoreTheFuelEfficiency() throws Exception {
+    public void vehicleSettingsRefuseAnOutOfRangeConsumptionAndStoreAValidOne() throws Exception {
         MainActivity main = main("chofer@fleet.example");
         open(main, R.id.nav_settings);
         settingsOption(main, 2);
+        type(main, R.id.edtOil, "5");
+        main.findViewById(R.id.btnSaveSettingVehicle).performClick();
+        assertEquals(app.getString(R.string.range_field), ((TextView) main.findViewById(R.id.txtValOil)).getText().toString());
         type(main, R.id.edtOil, "12");
         main.findViewById(R.id.btnSaveSettingVehicle).performClick();
         assertEquals("12", StorageHelper.getInstance().getPreferences(Constantes.PREF_OIL_KEY + "1"));

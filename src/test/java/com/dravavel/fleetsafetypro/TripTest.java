@@ -236,6 +236,32 @@ public class TripTest extends AppTest {
     }
 
     @Test
+    public void eachSpeedingStretchIsAlertedAtItsOwnPeak() throws Exception {
+        home().findViewById(R.id.fabPlay).performClick();
+        Travel travel = awaitPostedTravel();
+        TrackerService tracker = Robolectric.buildService(TrackerService.class).create().startCommand(0, 1).get();
+        float[] speeds = {12, 15, 20, 24, 18, 12, 17, 22, 17, 12};   // peaks of 86.4 and 79.2 km/h, each back under 50
+        for (int i = 0; i < speeds.length; i++) fix(tracker, -34.50 - i * 0.001, -58.38, speeds[i]);
+        List<Long> peaks = new ArrayList<>();
+        for (Alerta a : Database.mAlertDao.getAlertasByTravel(travel.id)) if (a.tipoAlerta.id == 2) peaks.add(a.locationId);
+        assertEquals(2, peaks.size());
+        assertEquals(4, peaks.get(1) - peaks.get(0));   // the 8th fix, four after the first peak
+    }
+
+    @Test
+    public void aFixTakenBeforeTheTripHasItsServerIdIsPostedUnderThatId() throws Exception {
+        MainActivity main = home();
+        TrackerService tracker;
+        synchronized (server) {   // the server answers the trip's post once the tracker has loaded the trip
+            main.findViewById(R.id.fabPlay).performClick();
+            tracker = Robolectric.buildService(TrackerService.class).create().startCommand(0, 1).get();
+        }
+        awaitPostedTravel();
+        fix(tracker, -34.50, -58.38, 10);
+        await(() -> count("ubicaciones") == 1);
+    }
+
+    @Test
     public void aTripUnderAMinuteIsDiscardedAndDeletedOnTheServer() throws Exception {
         MainActivity main = home();
         main.findViewById(R.id.fabPlay).performClick();

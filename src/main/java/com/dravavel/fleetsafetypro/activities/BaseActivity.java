@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -286,7 +286,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void getParameters(final Activity context) {
-        Log.e("ERROR", "Obteniendo parámetros");
+        Logtrack.e("ERROR", "Obteniendo parámetros");
         Empleado empleado = UserController.getInstance().getEmployee();
         // No request is made when there is no employee or its id is not positive.
         if (empleado != null && empleado.getId() > 0) {
@@ -325,9 +325,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         if (parameters != null) {
             for (Parameter parameter : parameters) {
                 StorageHelper.getInstance().putPreferences(parameter.getKey(), parameter.getValue());
-                Log.e("ERROR", parameter.getKey() + ":" + parameter.getValue());
+                Logtrack.e("ERROR", parameter.getKey() + ":" + parameter.getValue());
             }
         }
-        Log.e("ERROR", "PARAMETRO OBTENIDO: " + StorageHelper.getInstance().getPreferences("franja.horaria.reporte.posiciones"));
+        Logtrack.e("ERROR", "PARAMETRO OBTENIDO: " + StorageHelper.getInstance().getPreferences("franja.horaria.reporte.posiciones"));
     }
 }

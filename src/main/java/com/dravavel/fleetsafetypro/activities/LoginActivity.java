@@ -293,10 +293,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void selectEmployee(final List<Empleado> employees) {
         if (employees != null && employees.size() > 1) {
             List<String> empresas = new ArrayList<>();
+            final List<Empleado> empleadosConEmpresa = new ArrayList<>();
 
             for (Empleado e : employees) {
                 if (e != null && e.getEmpresa() != null) {
                     empresas.add(e.getEmpresa().getNombre());
+                    empleadosConEmpresa.add(e);
                 }
             }
 
@@ -307,9 +309,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The clicked view's id is used as an index into employees. The list
-                            // dialog must give each item its position as id.
-                            Empleado employee = employees.get(v.getId());
+                            // The clicked view's id is used as an index into the listed
+                            // employees. The list dialog must give each item its position as id.
+                            Empleado employee = empleadosConEmpresa.get(v.getId());
                             UserController.getInstance().saveEmployee(employee);
                             // An employee whose vehicle has a plate and an id above 0 goes
                             // straight to the main screen. Otherwise the vehicle list is fetched.

@@ -3,7 +3,7 @@ package com.dravavel.fleetsafetypro.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 import android.widget.Toast;
 
 import androidx.core.view.GravityCompat;
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
      */
     public boolean haveParameters() {
         boolean param = true;
-        Log.e("ERROR", "PARAMS: " +
+        Logtrack.e("ERROR", "PARAMS: " +
                 "workWithHos" + StorageHelper.getInstance().getPreferences("hos.genera.jornada.laboral") + " | " +
                 "workingDay" + StorageHelper.getInstance().getPreferences("hos.horas.jornada.laboral") + " | " +
                 "driving" + StorageHelper.getInstance().getPreferences("hos.minutos.manejo.diario.continuo") + " | " +

@@ -91,6 +91,7 @@ public class ConsoleFragment extends BaseFragment implements View.OnClickListene
                             hideProgress();
                             Toast.makeText(getContext(), getString(R.string.email_log_send_ok), Toast.LENGTH_SHORT).show();
                             Logtrack.resetLogs();
+                            showEmpty();
                         }
                     });
                 }

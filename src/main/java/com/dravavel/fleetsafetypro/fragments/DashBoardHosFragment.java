@@ -2,7 +2,7 @@ package com.dravavel.fleetsafetypro.fragments;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +158,7 @@ public class DashBoardHosFragment extends BaseFragment {
 
             int drivingPercentage = calculatePercentage(mDrivingInitialPercent, mDrivingMillis, lastTimeAvailableDriving);
 
-            Log.e("ERROR", "Creando CountDownDriving");
+            Logtrack.e("ERROR", "Creando CountDownDriving");
 
             mCountDownDriving = this.createCountDown(mDrivingMillis, mPbDriving, drivingPercentage, mTxtDrivingTimeLeft, lastTimeAvailableDriving);
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -191,7 +191,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
 
                 }
                 if (duration > minutos) {
-                    Log.e("ERROR", "DURATION: " + duration);
+                    Logtrack.e("ERROR", "DURATION: " + duration);
                     DeviceHelper.createNotification(getContext(), "ALERTA", getString(R.string.hos_max_driving_day));
                     DeviceHelper.playMP3(getContext(), R.raw.maxima_diaria);
                     buildHosEvent(10, false);
@@ -274,8 +274,8 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
     }
 
     private void showDelayTime() {
-        Log.e("ERROR", "ANTES: " + StringHelper.getDelayTime(-2));
-        Log.e("ERROR", "AHORA: " + StringHelper.getTime());
+        Logtrack.e("ERROR", "ANTES: " + StringHelper.getDelayTime(-2));
+        Logtrack.e("ERROR", "AHORA: " + StringHelper.getTime());
     }
 
     /**
@@ -604,7 +604,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
      * Logs the six HOS preferences and returns true unconditionally.
      */
     public boolean haveParameters() {
-        Log.e("ERROR", "PARAMS: " + "workWithHos" + StorageHelper.getInstance().getPreferences("hos.genera.jornada.laboral") + " | "
+        Logtrack.e("ERROR", "PARAMS: " + "workWithHos" + StorageHelper.getInstance().getPreferences("hos.genera.jornada.laboral") + " | "
                 + "workingDay" + StorageHelper.getInstance().getPreferences("hos.horas.jornada.laboral") + " | " + "driving"
                 + StorageHelper.getInstance().getPreferences("hos.minutos.manejo.diario.continuo") + " | " + "breaking"
                 + StorageHelper.getInstance().getPreferences("hos.minutos.descanso.diario") + " | " + "drivingWeekly"
@@ -635,9 +635,9 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
             }
             saveHosEvent(event);
 
-            Log.e("ERROR", "Generando evento: " + HosType.printEvent(type) + " con FechaHora " + event.getValue());
+            Logtrack.e("ERROR", "Generando evento: " + HosType.printEvent(type) + " con FechaHora " + event.getValue());
         } else {
-            Log.e("ERROR", "No posee parámetros para trabajar con HOS");
+            Logtrack.e("ERROR", "No posee parámetros para trabajar con HOS");
         }
     }
 
@@ -648,7 +648,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
     private void saveHosEvent(HosEvent event) {
         long rowid = Database.mHosDao.addEvent(event);
         if (rowid > 0) {
-            Log.e("ERROR", "Evento " + HosType.printEvent(event.getType()) + " generado Ok internamente");
+            Logtrack.e("ERROR", "Evento " + HosType.printEvent(event.getType()) + " generado Ok internamente");
             event.setId(rowid);
             loadCountDowns();
             new SendHosEventTask(AppController.getInstance()).execute(event);
@@ -740,7 +740,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
                 }
                 if (mBtnDriving.isChecked()) {
                     saveInitStretch();
-                    Log.e("ERROR", "Seteando alarma de viaje máximo continuo");
+                    Logtrack.e("ERROR", "Seteando alarma de viaje máximo continuo");
                     ResourcesHelper.setupAlarmHosMaxDrivingService(getActivity()); // ponemos a correr el servicio de verificacion
                     // The daily-limit alarm is set only while no max-driving event is counted for
                     // today, the same condition checkIfShouldAlertMaxDrivingDay uses.
@@ -751,7 +751,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
                     showViewOnDriving();
                 } else {
                     saveEndStretch();
-                    Log.e("ERROR", "Cancelando alarma de viaje máximo continuo");
+                    Logtrack.e("ERROR", "Cancelando alarma de viaje máximo continuo");
                     ResourcesHelper.cancelAlarmHosMaxDrivingService(getActivity()); // apagamos el servicio de verificacion
                     ResourcesHelper.cancelAlarmHosMaxDrivingDayService(getActivity()); // apagamos el servicio de verificacion
                     buildHosEvent(4, false);
@@ -773,7 +773,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
             {
                 // The continuous-driving alarm is cancelled on any Break press, whether or not the
                 // driver was driving.
-                Log.e("ERROR", "Cancelando alarma de viaje máximo continuo");
+                Logtrack.e("ERROR", "Cancelando alarma de viaje máximo continuo");
                 ResourcesHelper.cancelAlarmHosMaxDrivingService(getActivity()); // apagamos el servicio de verificacion
                 if (mBtnDriving.isChecked()) {
                     saveEndStretch();

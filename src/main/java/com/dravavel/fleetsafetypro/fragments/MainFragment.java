@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +110,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
         mSummaryRelative.setVisibility(View.GONE);
         mChronometer = (Chronometer) getActivity().findViewById(R.id.chronometer);
         mGeocercas = Database.mGeofenceDao.fetchAllGeofences();
-        Log.e("ERROR", "Geocercas Nro: "+mGeocercas.size());
+        Logtrack.e("ERROR", "Geocercas Nro: "+mGeocercas.size());
 
 
         setViewFragment(true);
@@ -339,7 +339,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
         String breakingMinutes = StorageHelper.getInstance().getPreferences("hos.minutos.descanso.diario");
         String drivingWeekMinutes = StorageHelper.getInstance().getPreferences("hos.horas.manejo.semanal");
         String breakingNightHours = StorageHelper.getInstance().getPreferences("hos.horas.descanso.nocturno");
-        Log.e("ERROR", "PARAMS: workWithHos" + workWithHos + " | workingDay" + wokingHours + " | driving" + drivingMinutes +
+        Logtrack.e("ERROR", "PARAMS: workWithHos" + workWithHos + " | workingDay" + wokingHours + " | driving" + drivingMinutes +
                 " | breaking" + breakingMinutes + " | drivingWeekly" + drivingWeekMinutes + " | breakNight" + breakingNightHours);
 
         return true;
@@ -361,16 +361,16 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
             }
 
             saveHosEvent(hostEvent);
-            Log.e("ERROR", "Generando evento: " + HosType.printEvent(type) + " con FechaHora " + hostEvent.getValue());
+            Logtrack.e("ERROR", "Generando evento: " + HosType.printEvent(type) + " con FechaHora " + hostEvent.getValue());
         } else {
-            Log.e("ERROR", "No posee parámetros para trabajar con HOS");
+            Logtrack.e("ERROR", "No posee parámetros para trabajar con HOS");
         }
     }
 
     private void saveHosEvent(HosEvent hosEvent) {
         long id = Database.mHosDao.addEvent(hosEvent);
         if (id > 0) {
-            Log.e("ERROR", "Evento " + HosType.printEvent(hosEvent.getType()) + " generado Ok internamente");
+            Logtrack.e("ERROR", "Evento " + HosType.printEvent(hosEvent.getType()) + " generado Ok internamente");
             hosEvent.setId(id);
             new SendHosEventTask(AppController.getInstance()).execute(hosEvent);
         }
@@ -392,13 +392,13 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
         getActivity().startService(new Intent(AppController.getInstance(), TrackerService.class));
         ResourcesHelper.setupAlarmDrivingService(AppController.getInstance());
         if (mEmployee.getVehiculo().getObd2() == 1) {
-            Log.e("ERROR", "Vehiculo con OBD2");
-            Log.e("ERROR", "Iniciando servicio de OBD2");
+            Logtrack.e("ERROR", "Vehiculo con OBD2");
+            Logtrack.e("ERROR", "Iniciando servicio de OBD2");
             AppController.getInstance().startService(new Intent(AppController.getInstance(), OBDIIService.class));
             ResourcesHelper.setupCheckOBDIIService(AppController.getInstance());
             ResourcesHelper.setupMetricsCheckOBDIIService(AppController.getInstance());
         } else {
-            Log.e("ERROR", "Vehiculo sin OBD2");
+            Logtrack.e("ERROR", "Vehiculo sin OBD2");
         }
     }
 
@@ -550,13 +550,13 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
     }
 
     private void saveFinishTravelOnServer(final Travel travel){
-        Log.e("ERROR", "Enviando FINISH Travel");
+        Logtrack.e("ERROR", "Enviando FINISH Travel");
         TravelController.getInstance().onUpdateTravel(travel, new LTResponse<GenericResponse>() {
 
             @Override
             public void onSuccess(final GenericResponse response, int requestCode) {
                 if (response != null && (response.getCodigo() == 200 || response.getCodigo() == 401)) {
-                    Log.e("ERROR", "FINISH Travel OK");
+                    Logtrack.e("ERROR", "FINISH Travel OK");
                     travel.fechaHoraProcesoFin = StringHelper.getTime();
 
                     // a 401 response stores the server message instead of the time
@@ -605,7 +605,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
             @Override
             public void onSuccess(GetGeocercasResponse response, int requestCode) {
 
-                Log.e("ERROR", "OK EN BUILD GEO");
+                Logtrack.e("ERROR", "OK EN BUILD GEO");
 
                 if(response != null && response.getResponse() != null && response.getResponse().getCodigo() == 200) {
                     if (response.getGeocercas() != null && response.getGeocercas().size() > 0) {
@@ -634,7 +634,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
             @Override
             public void onFailure(IOException ex, int requestCode) {
 
-                Log.e("ERROR", "ERROR EN BUILD GEO "+ex.getMessage());
+                Logtrack.e("ERROR", "ERROR EN BUILD GEO "+ex.getMessage());
 
                 if(getActivity() != null)
                 {

@@ -281,8 +281,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      */
     private void changeLanguage(String languageCode) {
         String currentLocale = getCurrentLocale();
-        // This returns only when the stored language equals the requested one. With nothing
-        // stored, the language counts as Spanish, so choosing Spanish then does nothing.
+        // This returns only when the current language equals the requested one.
         if (!(StringHelper.isEmpty(currentLocale) || currentLocale.compareTo(languageCode) != 0)) {
             return;
         }
@@ -308,9 +307,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      */
     private String getCurrentLocale() {
         String currentLocale = StorageHelper.getInstance().getPreferences("LANGUAGE");
-        // An empty or missing preference is treated as the Spanish code, so this does not return
-        // an empty string unless that resource is empty.
-        currentLocale = StringHelper.isEmpty(currentLocale) ? getString(R.string.language_spanish_code) : currentLocale;
+        // With nothing stored, the current language is the one the app's configuration shows.
+        currentLocale = StringHelper.isEmpty(currentLocale) ? getResources().getConfiguration().locale.getLanguage() : currentLocale;
 
         return currentLocale;
     }

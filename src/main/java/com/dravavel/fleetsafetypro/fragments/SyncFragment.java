@@ -2,7 +2,7 @@ package com.dravavel.fleetsafetypro.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +49,7 @@ public class SyncFragment extends BaseFragment implements View.OnClickListener{
             try {
                 retrieveDataSync();
             } catch (Exception e) {
-                Log.e("ERROR", "Error refrescando vista: " + e.getMessage());
+                Logtrack.e("ERROR", "Error refrescando vista: " + e.getMessage());
             }
         }
     };

@@ -104,7 +104,7 @@ public class VehicleEditFragment extends BaseFragment implements View.OnClickLis
             }
 
             if (!BusinessHelper.validateRange(mEdtOil.getText().toString(), 10, 100)) {
-                setFormValue(R.id.txtValOil,getString(R.string.format_field));
+                setFormValue(R.id.txtValOil,getString(R.string.range_field));
                 return false;
             }
         }

@@ -1,7 +1,7 @@
 package com.dravavel.fleetsafetypro.helper;
 
 import android.content.Context;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.R;
 import com.dravavel.fleetsafetypro.model.HosType;
@@ -176,9 +176,9 @@ public class BusinessHelper {
 
             saveHosEvent(hosEvent);
 
-            Log.e("ERROR", "Generando evento: " + HosType.printEvent(event) + " con FechaHora " + hosEvent.getValue());
+            Logtrack.e("ERROR", "Generando evento: " + HosType.printEvent(event) + " con FechaHora " + hosEvent.getValue());
         } else{
-            Log.e("ERROR", "No posee parámetros para trabajar con HOS");
+            Logtrack.e("ERROR", "No posee parámetros para trabajar con HOS");
         }
     }
 
@@ -187,7 +187,7 @@ public class BusinessHelper {
 
         // The id is copied back only when the insert returns a positive row id.
         if(hosEventId > 0) {
-            Log.e("ERROR", "Evento generado Ok internamente");
+            Logtrack.e("ERROR", "Evento generado Ok internamente");
             hosEvent.setId(hosEventId);
         }
     }

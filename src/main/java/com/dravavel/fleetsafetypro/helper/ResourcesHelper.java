@@ -11,7 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,7 +122,7 @@ public class ResourcesHelper {
 
         }
 
-        Log.e("ERROR", "Seteando tiempo de alarma para viaje m\u00e1ximo continuo: " + timeAlarm + " millis");
+        Logtrack.e("ERROR", "Seteando tiempo de alarma para viaje m\u00e1ximo continuo: " + timeAlarm + " millis");
 
         alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeAlarm, alarmIntent);
     }
@@ -155,7 +155,7 @@ public class ResourcesHelper {
         int timeAlarm = !StringHelper.isEmpty(value) ? Integer.valueOf(value) : 15;
         timeAlarm = (timeAlarm * 60) * 1000;  //Tiempo de disparo
 
-        Log.e("ERROR", "Seteando tiempo de alarma para descanso m\u00ednimo entre viajes: " + timeAlarm + " millis");
+        Logtrack.e("ERROR", "Seteando tiempo de alarma para descanso m\u00ednimo entre viajes: " + timeAlarm + " millis");
         alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeAlarm, alarmIntent);
     }
 
@@ -183,7 +183,7 @@ public class ResourcesHelper {
         double workDayHours = Double.valueOf(value.replace(",", "."));
         long timeAlarm = (long) (workDayHours * 3600000);  //Tiempo de disparo
 
-        Log.e("ERROR", "Seteando tiempo de alarma para jornada m\u00e1xima de: " + timeAlarm + " millis");
+        Logtrack.e("ERROR", "Seteando tiempo de alarma para jornada m\u00e1xima de: " + timeAlarm + " millis");
         alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeAlarm, alarmIntent);
 
     }

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.application.AppController;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
@@ -37,7 +37,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                         // running.
                         if (AppController.getInstance().isMyServiceRunning(OBDIIService.class)) {
                             context.stopService(new Intent(AppController.getInstance(), OBDIIService.class));
-                            Log.e("ERROR", "Cancelando servicio obdii por sensor BT apagado");
+                            Logtrack.e("ERROR", "Cancelando servicio obdii por sensor BT apagado");
 
                         }
                     }

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.R;
 import com.dravavel.fleetsafetypro.activities.MainActivity;
@@ -100,7 +100,7 @@ public class HosFinishCheckService extends Service {
         // Get Usuario Actual
         mEmployee = UserController.getInstance().getEmployee();
 
-        Log.e("INFO", "Ejecutando chequeo de finalizaci\u00f3n de jornada laboral");
+        Logtrack.e("INFO", "Ejecutando chequeo de finalizaci\u00f3n de jornada laboral");
 
         // Obteniendo Evento HOS
         HosEvent hosEvent = Database.mHosDao.getLastHosEvent(mEmployee.getId());
@@ -110,11 +110,11 @@ public class HosFinishCheckService extends Service {
             // The day is closed only once. If the last event is already type 6, nothing is
             // written, so repeated runs never add duplicate end-of-day events. The employee and a
             // previous HOS event must exist, since both are dereferenced directly.
-            Log.e("ERROR", "Finalizando HOS");
+            Logtrack.e("ERROR", "Finalizando HOS");
             // Passing false stamps the event with the current time, not the delayed one.
             buildHosEvent(6, false);
         } else {
-            Log.e("ERROR", "HOS ya finalizado");
+            Logtrack.e("ERROR", "HOS ya finalizado");
         }
 
         // stop self
@@ -149,7 +149,7 @@ public class HosFinishCheckService extends Service {
         // Guardando Evento
         saveHosEvent(event);
 
-        Log.e("ERROR", "Generando evento: " + HosType.printEvent(type) + " con FechaHora " + event.getValue());
+        Logtrack.e("ERROR", "Generando evento: " + HosType.printEvent(type) + " con FechaHora " + event.getValue());
     }
 
     /**
@@ -163,7 +163,7 @@ public class HosFinishCheckService extends Service {
         if (id > 0) {
             // Only a positive row id means the insert worked. Otherwise the event is neither given
             // an id nor posted.
-            Log.e("ERROR", "Evento generado Ok internamente");
+            Logtrack.e("ERROR", "Evento generado Ok internamente");
 
             // Actualizando Evento
             event.setId(id);
@@ -193,7 +193,7 @@ public class HosFinishCheckService extends Service {
                     // fechaHoraProceso is set only when the body reports codigo 200, not on any
                     // HTTP success. Otherwise the row stays unprocessed.
                     if (update > 0) {
-                        Log.e("ERROR", "Evento generado Ok en Plataforma");
+                        Logtrack.e("ERROR", "Evento generado Ok en Plataforma");
                     }
                 }
             }

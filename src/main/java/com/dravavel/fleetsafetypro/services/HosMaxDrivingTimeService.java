@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.R;
 import com.dravavel.fleetsafetypro.activities.MainActivity;
@@ -122,7 +122,7 @@ public class HosMaxDrivingTimeService extends Service {
         String param6 = StorageHelper.getInstance().getPreferences("hos.horas.descanso.nocturno");
 
         // Debugging
-        Log.e("ERROR", "PARAMS: " +
+        Logtrack.e("ERROR", "PARAMS: " +
                 "workWithHos" + param + " " +
                 "| workingDay" + param2 + " " +
                 "| driving" + param3 + " " +
@@ -164,9 +164,9 @@ public class HosMaxDrivingTimeService extends Service {
             // Guardando Evento
             saveHosEvent(event);
 
-            Log.e("ERROR", "Generando evento: " + HosType.printEvent(type) + " con FechaHora " + event.getValue());
+            Logtrack.e("ERROR", "Generando evento: " + HosType.printEvent(type) + " con FechaHora " + event.getValue());
         } else {
-            Log.e("ERROR", "No posee par\u00e1metros para trabajar con HOS");
+            Logtrack.e("ERROR", "No posee par\u00e1metros para trabajar con HOS");
         }
     }
 
@@ -181,7 +181,7 @@ public class HosMaxDrivingTimeService extends Service {
         if (id > 0) {
             // Only a positive row id leads to sending. The task gets the application context,
             // which outlives this service since stopSelf follows right after.
-            Log.e("ERROR", "Evento " + HosType.printEvent(event.getType()) + " generado Ok internamente");
+            Logtrack.e("ERROR", "Evento " + HosType.printEvent(event.getType()) + " generado Ok internamente");
 
             // Actualizando Evento
             event.setId(id);

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.R;
 import com.dravavel.fleetsafetypro.activities.MainActivity;
@@ -86,7 +86,7 @@ public class HosWorkDayService extends Service {
    * Returns true whatever the stored values are. The preference reads only feed the log line.
    */
   public boolean haveParameters() {
-    Log.e("ERROR", "PARAMS: workWithHos" + StorageHelper.getInstance().getPreferences("hos.genera.jornada.laboral")
+    Logtrack.e("ERROR", "PARAMS: workWithHos" + StorageHelper.getInstance().getPreferences("hos.genera.jornada.laboral")
         + " | workingDay" + StorageHelper.getInstance().getPreferences("hos.horas.jornada.laboral")
         + " | driving" + StorageHelper.getInstance().getPreferences("hos.minutos.manejo.diario.continuo")
         + " | breaking" + StorageHelper.getInstance().getPreferences("hos.minutos.descanso.diario")
@@ -118,10 +118,10 @@ public class HosWorkDayService extends Service {
       }
 
       saveHosEvent(event);
-      Log.e("ERROR", "Generando evento: " + HosType.printEvent(eventType) + " con FechaHora "
+      Logtrack.e("ERROR", "Generando evento: " + HosType.printEvent(eventType) + " con FechaHora "
           + event.getValue());
     } else {
-      Log.e("ERROR", "No posee parámetros para trabajar con HOS");
+      Logtrack.e("ERROR", "No posee parámetros para trabajar con HOS");
     }
   }
 
@@ -130,7 +130,7 @@ public class HosWorkDayService extends Service {
     // SendHosEventTask, and a failed insert skips the send entirely.
     long id = Database.mHosDao.addEvent(event);
     if (id > 0) {
-      Log.e("ERROR", "Evento " + HosType.printEvent(event.getType()) + " generado Ok internamente");
+      Logtrack.e("ERROR", "Evento " + HosType.printEvent(event.getType()) + " generado Ok internamente");
       event.setId(id);
       new SendHosEventTask(AppController.getInstance()).execute(event);
     }

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.model.controller.UserController;
@@ -32,7 +32,7 @@ public class OBDIICheckMetricsService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
 
-    Log.e("ERROR", "Iniciando servicio de chequeo de metricas");
+    Logtrack.e("ERROR", "Iniciando servicio de chequeo de metricas");
 
     //atualizo datos del empleado
     mEmployee = UserController.getInstance().getEmployee();
@@ -44,10 +44,10 @@ public class OBDIICheckMetricsService extends Service {
     if (startTimestamp <= 0 || mEmployee == null || mEmployee.getVehiculo() == null || mEmployee.getVehiculo().getObd2() != 1) {
       return START_NOT_STICKY;
     } else {
-      Log.e("ERROR", "Ejecutando chequeo metricas obtenidas de OBDII");
+      Logtrack.e("ERROR", "Ejecutando chequeo metricas obtenidas de OBDII");
       Long lastMetric = StorageHelper.getInstance().getLongPreferences("LAST_METRICS");
 
-      Log.e("ERROR", "Last metrics: " + lastMetric);
+      Logtrack.e("ERROR", "Last metrics: " + lastMetric);
 
       //no hay última fecha de registro o si paso mas de 5 minutos desde la última metrica guardada resetea el servicio
       if (lastMetric == null || lastMetric == 0

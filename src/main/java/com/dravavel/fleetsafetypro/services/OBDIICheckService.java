@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.application.AppController;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
@@ -33,7 +33,7 @@ public class OBDIICheckService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     mEmployee = UserController.getInstance().getEmployee();
-    Log.e("ERROR", "Ejecutando chequeo de OBDII");
+    Logtrack.e("ERROR", "Ejecutando chequeo de OBDII");
 
     boolean runningOBD2 = AppController.getInstance().isMyServiceRunning(OBDIIService.class);
     long startTimestamp = StorageHelper.getInstance().getLongPreferences("RUNNING");
@@ -51,7 +51,7 @@ public class OBDIICheckService extends Service {
       return START_STICKY;
     } else {
 
-      Log.e("ERROR", "Is Running: " + runningOBD2);
+      Logtrack.e("ERROR", "Is Running: " + runningOBD2);
 
       if (!runningOBD2) {
         startService(new Intent(AppController.getInstance(), OBDIIService.class));

@@ -16,7 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.google.gson.Gson;
 import com.dravavel.fleetsafetypro.api.GenericResponse;
@@ -72,12 +72,12 @@ public class OBDIIService extends Service {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
                     if (result != null && result.getDevice() != null && result.getDevice().getName() != null) {
-                        Log.e("ERROR", result.getDevice().getName());
+                        Logtrack.e("ERROR", result.getDevice().getName());
                         // The first advertised device whose name contains "OBDII" is taken. The
                         // scan is stopped right after connecting so later results do not open
                         // further connections.
                         if (result.getDevice().getName().contains("OBDII")) {
-                            Log.e("ERROR", "Conectando a OBDII");
+                            Logtrack.e("ERROR", "Conectando a OBDII");
                             connectToDeviceSelected(result.getDevice());
                             stopScanning();
                         }
@@ -110,7 +110,7 @@ public class OBDIIService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.e("ERROR", "Iniciando servicio de OBDII");
+        Logtrack.e("ERROR", "Iniciando servicio de OBDII");
         mUser = UserController.getInstance().getUser();
         mEmployee = UserController.getInstance().getEmployee();
         mLastTravel = Database.mTravelDao.getLastTravel(Long.valueOf(mUser.id));
@@ -126,7 +126,7 @@ public class OBDIIService extends Service {
         }
 
         if (!mBluetoothAdapter.isEnabled()) {
-            Log.e("ERROR", "Habilitando BT");
+            Logtrack.e("ERROR", "Habilitando BT");
             // Bluetooth is turned on here and turned off again in stopELM327Task, so stopping the
             // service leaves the adapter disabled.
             mBluetoothAdapter.enable();
@@ -175,18 +175,18 @@ public class OBDIIService extends Service {
         TravelController.getInstance().onPostMetrics(metrica, new LTResponse<GenericResponse>() {
             @Override
             public void onSuccess(GenericResponse genericResponse, int code) {
-                Log.e("ERROR", "Métricas enviadas Ok");
+                Logtrack.e("ERROR", "Métricas enviadas Ok");
             }
 
             @Override
             public void onFailure(IOException exception, int code) {
-                Log.e("ERROR", "Error al enviar métricas");
+                Logtrack.e("ERROR", "Error al enviar métricas");
             }
         });
     }
 
     public void connectToDeviceSelected(BluetoothDevice device) {
-        Log.e("ERROR", "Conectando a " + device.getName());
+        Logtrack.e("ERROR", "Conectando a " + device.getName());
         // With autoConnect set to true, Android keeps trying to reach the device and reconnects it
         // when it comes back in range.
         mBtGatt = device.connectGatt(OBDIIService.this, true, btleGattCallback);
@@ -198,7 +198,7 @@ public class OBDIIService extends Service {
     }
 
     private void initializeCommands() {
-        Log.e("ERROR", "Inicializando comandos.");
+        Logtrack.e("ERROR", "Inicializando comandos.");
 
         mCommands = new ArrayList<>();
         if (mConfigELMDongle.SPEEDcheck) {
@@ -248,7 +248,7 @@ public class OBDIIService extends Service {
             mCommands.add(new OBD2DistanceTraveledCommand());
         }
         for (Command command : mCommands) {
-            Log.e("ERROR", "INIT COMMAND: " + command.getCommand());
+            Logtrack.e("ERROR", "INIT COMMAND: " + command.getCommand());
             // Keys are the exact command strings, so rebuilding the queue each cycle overwrites
             // the same entries instead of adding duplicates.
             mCommandsMap.put(command.getCommand(), command);
@@ -256,7 +256,7 @@ public class OBDIIService extends Service {
     }
 
     public void startScanning() {
-        Log.e("ERROR", "Scanning...");
+        Logtrack.e("ERROR", "Scanning...");
         if (mBtScanner == null) {
             mBtScanner = mBluetoothAdapter.getBluetoothLeScanner();
         }
@@ -272,17 +272,17 @@ public class OBDIIService extends Service {
                 }
             }, 10000);
         } else {
-            Log.e("ERROR", "mBtScanner is null");
+            Logtrack.e("ERROR", "mBtScanner is null");
         }
     }
 
     public void stopScanning() {
-        Log.e("ERROR", "Stop Scanning!");
+        Logtrack.e("ERROR", "Stop Scanning!");
         mBtScanner.stopScan(leScanCallback);
     }
 
     public void stopELM327Task() {
-        Log.e("ERROR", "Cancelando Task...");
+        Logtrack.e("ERROR", "Cancelando Task...");
         if (mMetricELMTask != null) {
             mMetricELMTask.cancel();
         }
@@ -291,7 +291,7 @@ public class OBDIIService extends Service {
         }
         try {
             if (mTimer != null) {
-                Log.e("ERROR", "Cancelando tarea...");
+                Logtrack.e("ERROR", "Cancelando tarea...");
                 mTimer.cancel();
                 mTimer.purge();
                 mTimer = null;
@@ -313,19 +313,19 @@ public class OBDIIService extends Service {
 
     private void broadcastUpdate(final String action, BluetoothGattCharacteristic characteristic) {
         final int flags = characteristic.getProperties();
-        Log.e("ERROR", "BROADCAST: " + characteristic.getUuid());
+        Logtrack.e("ERROR", "BROADCAST: " + characteristic.getUuid());
         // The characteristic is already dereferenced above, so this check cannot prevent a null
         // failure.
         if (characteristic != null) {
             if (characteristic.getStringValue(0) != null) {
-                Log.e("ERROR", "CHARACTERISTIC: " + characteristic.getStringValue(0));
-                Log.e("ERROR", "CHARACTERISTIC VALUE: " + new String(characteristic.getValue()));
+                Logtrack.e("ERROR", "CHARACTERISTIC: " + characteristic.getStringValue(0));
+                Logtrack.e("ERROR", "CHARACTERISTIC VALUE: " + new String(characteristic.getValue()));
 
                 boolean isReadable = characteristic.getWriteType() == BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
-                Log.e("ERROR", "READABLE: " + isReadable);
+                Logtrack.e("ERROR", "READABLE: " + isReadable);
                 if (isReadable) {
                     for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
-                        Log.e("ERROR", "DESCRIPTOR: " + descriptor.getValue());
+                        Logtrack.e("ERROR", "DESCRIPTOR: " + descriptor.getValue());
                     }
                 }
 
@@ -338,7 +338,7 @@ public class OBDIIService extends Service {
 
         // Loops through available GATT Services.
         for (BluetoothGattService gattService : gattServices) {
-            Log.e("ERROR", "Service discovered: " + gattService.getUuid().toString());
+            Logtrack.e("ERROR", "Service discovered: " + gattService.getUuid().toString());
             ArrayList<HashMap<String, String>> gattCharacteristicGroupData =
                     new ArrayList<HashMap<String, String>>();
             List<BluetoothGattCharacteristic> gattCharacteristics =
@@ -359,8 +359,8 @@ public class OBDIIService extends Service {
                 // results only reach broadcastUpdate, which only logs them.
                 mBtGatt.setCharacteristicNotification(gattCharacteristic, true);
                 mBtGatt.readCharacteristic(gattCharacteristic);
-                Log.e("ERROR", "Characteristic discovered for service: " + uuid + "permission: " + permissions + " properties: " + properties);
-                Log.e("ERROR", "READ: " + mBtGatt.readCharacteristic(gattCharacteristic));
+                Logtrack.e("ERROR", "Characteristic discovered for service: " + uuid + "permission: " + permissions + " properties: " + properties);
+                Logtrack.e("ERROR", "READ: " + mBtGatt.readCharacteristic(gattCharacteristic));
             }
         }
 
@@ -393,14 +393,14 @@ public class OBDIIService extends Service {
                     telemetria.setCompleteValue(result + " " + command.getUnit());
                     mTelemetriaLst.add(telemetria);
 
-                    Log.e("ERROR","Mensaje nuevo! " + result);
-                    Log.e("ERROR", "Characteristic UUID: " + characteristic.getUuid().toString() + " Service UUID: " + characteristic.getService().getUuid().toString());
+                    Logtrack.e("ERROR","Mensaje nuevo! " + result);
+                    Logtrack.e("ERROR", "Characteristic UUID: " + characteristic.getUuid().toString() + " Service UUID: " + characteristic.getService().getUuid().toString());
                     // This timestamp is updated only for replies that matched a registered
                     // command.
                     StorageHelper.getInstance().putLongPreferences("LAST_METRICS", System.currentTimeMillis());
                 }
             } catch (Exception e) {
-                Log.e("ERROR", "Error en mensaje nuevo " + e.getMessage());
+                Logtrack.e("ERROR", "Error en mensaje nuevo " + e.getMessage());
             }
         }
 
@@ -409,7 +409,7 @@ public class OBDIIService extends Service {
                                           BluetoothGattCharacteristic
                                                   characteristic, final int status) {
             // Called after a characteristic write operation
-            Log.e("ERROR", "WRITTEN: " + characteristic.getStringValue(0));
+            Logtrack.e("ERROR", "WRITTEN: " + characteristic.getStringValue(0));
         }
 
         @Override
@@ -431,17 +431,17 @@ public class OBDIIService extends Service {
             // this will get called after the client initiates a BluetoothGatt.discoverServices() call
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 for (BluetoothGattService service : mBtGatt.getServices()) {
-                    Log.e("ERROR", "Servicio disponible: " + service.getUuid().toString());
+                    Logtrack.e("ERROR", "Servicio disponible: " + service.getUuid().toString());
                     for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
                         for (BluetoothGattDescriptor d : c.getDescriptors()) {
-                            Log.e("ERROR", "DESCRIPTOR: " + d.getUuid().toString() + " CHARACTERISTIC: " + c.getUuid().toString() + " SERVICE: " + service.getUuid().toString());
+                            Logtrack.e("ERROR", "DESCRIPTOR: " + d.getUuid().toString() + " CHARACTERISTIC: " + c.getUuid().toString() + " SERVICE: " + service.getUuid().toString());
                         }
                     }
                 }
                 displayGattServices(mBtGatt.getServices());
 
             } else {
-                Log.e("ERROR", "ERROR DISCOVERY SERVICES");
+                Logtrack.e("ERROR", "ERROR DISCOVERY SERVICES");
             }
 
         }
@@ -467,7 +467,7 @@ public class OBDIIService extends Service {
      * Lista los dispositivos conectados actualmente en caso de que la conexión haya sido perdida.
      */
     private void startCheckConnection() {
-        Log.e("ERROR", "Reintentando conexión");
+        Logtrack.e("ERROR", "Reintentando conexión");
         if (mCheckConnectedDevicesTask == null) {
             mCheckConnectedDevicesTask = new CheckConnectedDevicesTask();
             if (mTimerDevices == null) {
@@ -483,7 +483,7 @@ public class OBDIIService extends Service {
         if (mTelemetriaLst == null) {
             mTelemetriaLst = new ArrayList<>();
         }
-        Log.e("ERROR", "Iniciando tarea de métricas OBD2.");
+        Logtrack.e("ERROR", "Iniciando tarea de métricas OBD2.");
         if (mMetricELMTask == null) {
             mMetricELMTask = new ELM327TimerTask();
         }
@@ -505,7 +505,7 @@ public class OBDIIService extends Service {
     public void writeMessage(final String command) {
         // With no GATT connection, the write is skipped and a rescan is attempted in its place.
         if (mBtGatt == null) {
-            Log.e("ERROR", "Conexión perdida");
+            Logtrack.e("ERROR", "Conexión perdida");
             restartConnection();
             return;
         }
@@ -515,22 +515,22 @@ public class OBDIIService extends Service {
         BluetoothGattService mService = mBtGatt.getService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"));
 
         if (mService != null) {
-            Log.e("ERROR", "mService " + mService.getUuid().toString());
+            Logtrack.e("ERROR", "mService " + mService.getUuid().toString());
             for (BluetoothGattCharacteristic characteristic : mService.getCharacteristics()) {
                 if (characteristic.getDescriptors() != null) {
                     for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
                         if (descriptor != null)
-                            Log.e("ERROR", "Descriptor: " + descriptor.getUuid().toString());
+                            Logtrack.e("ERROR", "Descriptor: " + descriptor.getUuid().toString());
                     }
                 }
                 // Written without response, so onCharacteristicWrite does not confirm delivery.
                 characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                 if (characteristic == null) {
-                    Log.e("ERROR", "char not found!");
+                    Logtrack.e("ERROR", "char not found!");
                 }
                 if (characteristic.getDescriptors() != null) {
                     for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
-                        Log.e("ERROR", "Descriptor: " + descriptor.getUuid().toString());
+                        Logtrack.e("ERROR", "Descriptor: " + descriptor.getUuid().toString());
                         // Each descriptor is written with the notification-enable value before
                         // every command, so the dongle pushes its replies.
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -540,8 +540,8 @@ public class OBDIIService extends Service {
                 characteristic.setValue(command.getBytes());
                 boolean isListening = mBtGatt.setCharacteristicNotification(characteristic, true);
                 boolean success = mBtGatt.writeCharacteristic(characteristic);
-                Log.e("ERROR", "WRITE: " + characteristic.getUuid().toString() + " STATUS: " + success);
-                Log.e("ERROR", "STATUS NOTIF: " + isListening);
+                Logtrack.e("ERROR", "WRITE: " + characteristic.getUuid().toString() + " STATUS: " + success);
+                Logtrack.e("ERROR", "STATUS NOTIF: " + isListening);
             }
         }
     }
@@ -551,7 +551,7 @@ public class OBDIIService extends Service {
         // service, no matter which task triggered them. After that the service stops itself and
         // Bluetooth is switched off.
         if (mAttempsCount >= 5) {
-            Log.e("ERROR", "Cantidad máxima de reintentos alcanzada");
+            Logtrack.e("ERROR", "Cantidad máxima de reintentos alcanzada");
             StorageHelper.getInstance().remove("OBDII_CONNECTED_KEY");
             stopSelf();
             stopELM327Task();
@@ -581,7 +581,7 @@ public class OBDIIService extends Service {
 
         @Override
         public void run() {
-            Log.e("ERROR", "Obteniendo métricas de OBD2.");
+            Logtrack.e("ERROR", "Obteniendo métricas de OBD2.");
             // The queue is consumed by removal, so it is rebuilt from the dongle configuration at
             // the start of every cycle.
             if (mCommands == null || mCommands.size() == 0) {
@@ -595,7 +595,7 @@ public class OBDIIService extends Service {
                 // check enabled, the 13 commands take 13 ticks, about 39 seconds at the 3-second
                 // period. The next tick after the queue empties rebuilds it.
                 writeMessage(mCommands.get(0).getCommand());
-                Log.e("ERROR", "Write Message " + mCommands.get(0).getCommand());
+                Logtrack.e("ERROR", "Write Message " + mCommands.get(0).getCommand());
                 mCommands.remove(0);
                 if (mUser == null) {
                     mUser = UserController.getInstance().getUser();
@@ -623,12 +623,12 @@ public class OBDIIService extends Service {
                     // The last batch sent is kept in preferences as JSON, replacing the previous
                     // one.
                     StorageHelper.getInstance().putPreferences("ELM_METRICS_KEY", new Gson().toJson(mTelemetriaLst));
-                    Log.e("ERROR", "Enviando " + mTelemetriaLst.size() + " métricas... ");
+                    Logtrack.e("ERROR", "Enviando " + mTelemetriaLst.size() + " métricas... ");
                     mTelemetriaLst = new ArrayList<>();
                 }
             } else {
                 restartConnection();
-                Log.e("ERROR", "Reiniciando conexión...");
+                Logtrack.e("ERROR", "Reiniciando conexión...");
             }
         }
     }

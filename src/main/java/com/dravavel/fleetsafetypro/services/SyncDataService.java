@@ -8,7 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.R;
 import com.dravavel.fleetsafetypro.activities.MainActivity;
@@ -109,7 +109,7 @@ public class SyncDataService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent,flags,startId);
 
-        Log.e("ERROR", "Iniciando servicio de sincronización");
+        Logtrack.e("ERROR", "Iniciando servicio de sincronización");
 
         if (DeviceHelper.isInternetAvailable(getApplicationContext()) &&
                 (StorageHelper.getInstance().getLongPreferences("RUNNING") <= 0)) {
@@ -143,10 +143,10 @@ public class SyncDataService extends Service {
             return START_STICKY;
         } else {
             // NO INTERNET CONNECTION OR TRAVEL RUNNING
-            Log.e("ERROR", "Sin internet o viaje en curso.");
+            Logtrack.e("ERROR", "Sin internet o viaje en curso.");
             // The alarm is also stopped when offline or while a travel is running.
             ResourcesHelper.cancelAlarmSyncService(getApplicationContext());
-            Log.e("ERROR", "Cancelando tarea de sincronización.");
+            Logtrack.e("ERROR", "Cancelando tarea de sincronización.");
             DeviceHelper.showNotification(AppController.getInstance(),
                     getString(R.string.sync_title),
                     getString(R.string.no_sync));
@@ -172,7 +172,7 @@ public class SyncDataService extends Service {
             // value, 0 on a new instance.
             if (mEmployee != null && mEmployee.getId() > 0)
                 mHosEventCount = Database.mHosDao.fetchNotProcessedHosCountByEmployee(mEmployee.getId());
-            Log.e("ERROR", "TRAVELS: " + mTravelCount + " ALERTS: " + mAlertCount + " LOCATIONS: " + mLocationCount
+            Logtrack.e("ERROR", "TRAVELS: " + mTravelCount + " ALERTS: " + mAlertCount + " LOCATIONS: " + mLocationCount
                     + " SIN CERRAR: " + mNotFinishedTravelsCount + " DESCARTADOS: " + mDiscardedTravelsCount
                     + " HOS EVENT: " + mHosEventCount);
 
@@ -287,14 +287,14 @@ public class SyncDataService extends Service {
     }
 
     private void saveTravelOnServer(final Travel travel) {
-        Log.e("ERROR", "Enviando SAVE Travel");
+        Logtrack.e("ERROR", "Enviando SAVE Travel");
 
         TravelController.getInstance().onPostTravel(travel, new LTResponse<PersistenceResponse>() {
             @Override
             public void onSuccess(PersistenceResponse result, int code) {
                 if (result != null && result.getGenericResponse() != null) {
                     if (result.getGenericResponse().getCodigo() == 200) {
-                        Log.e("ERROR", "SAVE Travel OK");
+                        Logtrack.e("ERROR", "SAVE Travel OK");
                         // A missing, empty or "0" id leaves the travel unprocessed and uncounted,
                         // without a retry, so it is sent again on a later run.
                         if (result.getId() != null && !StringHelper.isEmpty(result.getId()) && (result.getId().compareTo("0") != 0)) {
@@ -314,7 +314,7 @@ public class SyncDataService extends Service {
                             }
                         }
                     } else {
-                        Log.e("ERROR", "ERR: " + result.getGenericResponse().getCodigo() + " MSJ: " + result.getGenericResponse().getMensaje());
+                        Logtrack.e("ERROR", "ERR: " + result.getGenericResponse().getCodigo() + " MSJ: " + result.getGenericResponse().getMensaje());
                         // A 500 neither bumps the retry count nor changes the pending count; the
                         // travel stays as it is for a later run.
                         if (result.getGenericResponse().getCodigo() != 500) {
@@ -355,7 +355,7 @@ public class SyncDataService extends Service {
     }
 
     private void saveFinishTravelOnServer(final Travel travel) {
-        Log.e("ERROR", "Enviando FINISH Travel");
+        Logtrack.e("ERROR", "Enviando FINISH Travel");
 
         TravelController.getInstance().onUpdateTravel(travel, new LTResponse<GenericResponse>() {
             @Override
@@ -363,7 +363,7 @@ public class SyncDataService extends Service {
                 if (result != null) {
                     // 401 is treated as a successful close, not as an error.
                     if ((result.getCodigo() == 200) || (result.getCodigo() == 401)) {
-                        Log.e("ERROR", "FINISH Travel OK");
+                        Logtrack.e("ERROR", "FINISH Travel OK");
                         mNotFinishedTravelsCount--;
                         travel.fechaHoraProcesoFin = StringHelper.getTime();
 
@@ -376,7 +376,7 @@ public class SyncDataService extends Service {
 
                     } else if (result.getCodigo() != 500) {
                         mNotFinishedTravelsCount--;
-                        Log.e("ERROR", "ERR FINISH: " + result.getCodigo() + " MSJ: " + result.getMensaje());
+                        Logtrack.e("ERROR", "ERR FINISH: " + result.getCodigo() + " MSJ: " + result.getMensaje());
                     }
                 }
             }
@@ -389,7 +389,7 @@ public class SyncDataService extends Service {
     }
 
     private void saveAlertOnServer(final Alerta alerta) {
-        Log.e("ERROR", "Enviando ALERT");
+        Logtrack.e("ERROR", "Enviando ALERT");
 
         // Fills apiTravelId from the stored travel before sending, in case the travel got its
         // server id after this alert was written.
@@ -402,7 +402,7 @@ public class SyncDataService extends Service {
             public void onSuccess(PersistenceResponse result, int code) {
                 if (result != null && result.getGenericResponse() != null) {
                     if (result.getGenericResponse().getCodigo() == 200) {
-                        Log.e("ERROR", "ALERT OK");
+                        Logtrack.e("ERROR", "ALERT OK");
 
                         mAlertCount--;
                         alerta.apiId = result.getId();
@@ -415,7 +415,7 @@ public class SyncDataService extends Service {
                         }
                     } else if (result.getGenericResponse().getCodigo() != 403) {
 
-                        Log.e("ERROR", "ERR ALERT: " + result.getGenericResponse().getCodigo() + " MSJ: " + result.getGenericResponse().getMensaje());
+                        Logtrack.e("ERROR", "ERR ALERT: " + result.getGenericResponse().getCodigo() + " MSJ: " + result.getGenericResponse().getMensaje());
 
                         if (result.getGenericResponse().getCodigo() != 500) {
                             setAlertOnError(alerta);
@@ -450,7 +450,7 @@ public class SyncDataService extends Service {
     }
 
     private void saveLocationOnServer(final Location location) {
-        Log.e("ERROR", "Enviando LOCATION Travel");
+        Logtrack.e("ERROR", "Enviando LOCATION Travel");
 
         // Same lookup as for alerts, so the location is sent with the travel's server id when one
         // exists.
@@ -463,7 +463,7 @@ public class SyncDataService extends Service {
             public void onSuccess(PersistenceResponse result, int code) {
                 if (result != null && result.getGenericResponse() != null) {
                     if (result.getGenericResponse().getCodigo() == 200) {
-                        Log.e("ERROR", "LOCATION OK");
+                        Logtrack.e("ERROR", "LOCATION OK");
                         mLocationCount--;
                         location.apiId = result.getId();
                         location.fechaHoraProceso = getTime();
@@ -473,7 +473,7 @@ public class SyncDataService extends Service {
                             syncNotFinishedTravels();
                         }
                     } else {
-                        Log.e("ERROR", "ERR LOCATION: " + result.getGenericResponse().getCodigo() + " MSJ: " + result.getGenericResponse().getMensaje());
+                        Logtrack.e("ERROR", "ERR LOCATION: " + result.getGenericResponse().getCodigo() + " MSJ: " + result.getGenericResponse().getMensaje());
                         if (result.getGenericResponse().getCodigo() != 500) {
                             setLocationOnError(location);
                             if (mLocationCount == 0) {
@@ -508,7 +508,7 @@ public class SyncDataService extends Service {
     }
 
     private void deleteTravelOnServer(final Travel travel) {
-        Log.e("ERROR", travel.uuid);
+        Logtrack.e("ERROR", travel.uuid);
         TravelController.getInstance().onDeleteTravel(travel, new LTResponse<GenericResponse>() {
             @Override
             public void onSuccess(GenericResponse result, int code) {
@@ -523,7 +523,7 @@ public class SyncDataService extends Service {
             }
             @Override
             public void onFailure(IOException error, int code) {
-                Log.e("ERROR", error.getMessage());
+                Logtrack.e("ERROR", error.getMessage());
             }
         });
     }
@@ -547,16 +547,16 @@ public class SyncDataService extends Service {
     }
 
     private void updateApiTravelId(long travelId) {
-        Log.e("ERROR", "Intentando actualizar apiTravelId");
+        Logtrack.e("ERROR", "Intentando actualizar apiTravelId");
         Travel travel = Database.mTravelDao.getTravel(travelId);
         // A travel still without a server id is deleted locally, so its alerts and locations keep
         // a null apiTravelId.
         if (travel != null && !StringHelper.isEmpty(travel.apiId)) {
             int affectedAlrt = Database.mAlertDao.updateApiTravelId(travel.apiId, travel.id);
             int affectedLoc = Database.mLocationDao.updateApiTravelId(travel.apiId, travel.id);
-            Log.e("ERROR", "Affected Rows: Alerts: "+affectedAlrt+" / Locations: "+affectedLoc);
+            Logtrack.e("ERROR", "Affected Rows: Alerts: "+affectedAlrt+" / Locations: "+affectedLoc);
         } else {
-            Log.e("ERROR", "Descartando viaje...");
+            Logtrack.e("ERROR", "Descartando viaje...");
             //Borramos viajes en error inicial. Sin id de api
             if (travel != null) {
                 Database.mTravelDao.deleteTravel(travel.id);

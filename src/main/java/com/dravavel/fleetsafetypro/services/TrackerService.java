@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -233,7 +233,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        Log.e("ERROR", "Iniciando el servicio de Tracking");
+        Logtrack.e("ERROR", "Iniciando el servicio de Tracking");
         // The tracking mode is re-read on every start command, so a changed preference applies
         // from the next start.
         mTrackingMode =  StorageHelper.getInstance().getIntPreferences("KEY_MODE_REPORT_POSITION_SELECTED");
@@ -384,6 +384,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                                 if (mMaxSpeedLocation != null && mMaxSpeedLocation.id > 0) {
                                     createAlert(2, mMaxSpeedLocation);
                                     StorageHelper.getInstance().remove("IS_SPEEDING");
+                                    mMaxSpeedRegistered = 0;
                                 }
                             }
                         }
@@ -402,7 +403,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                                 locationSrv.id = dataLocation.id;
                                 locationSrv.apiId = dataLocation.apiId;
                                 locationSrv.speed = BusinessHelper.getIntSpeed(dataLocation.speed);
-                                locationSrv.apiTravelId = dataLocation.apiTravelId;
+                                locationSrv.apiTravelId = mLastTravel.apiId;
                                 locationSrv.appId = dataLocation.appId;
                                 locationSrv.fechaHora = dataLocation.fechaHora;
                                 locationSrv.fechaHoraProceso = dataLocation.fechaHoraProceso;
@@ -456,7 +457,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
 
                 geocerca.setUltimaActualizacion(StringHelper.getTime());
                 Database.mGeofenceDao.updateGeofence(geocerca);
-                Log.e("ERROR","Hubo un cambio de estado en geocerca " + geocerca.getDescripcion() + " Estado: " + String.valueOf(geocerca.getEstado()));
+                Logtrack.e("ERROR","Hubo un cambio de estado en geocerca " + geocerca.getDescripcion() + " Estado: " + String.valueOf(geocerca.getEstado()));
                 mIntent = new Intent(BROADCAST_ACTION);
                 mIntent.setPackage(getPackageName());
                 Location alertLocation = new Location();
@@ -465,7 +466,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                 // Leaving the base raises alert 9 only when no travel is running.
                 if(lastRecordedState == 1 && geocerca.getEstado() == 0
                         && StorageHelper.getInstance().getLongPreferences("RUNNING") == 0){
-                    Log.e("ERROR", "Entrando en salida Geofencing");
+                    Logtrack.e("ERROR", "Entrando en salida Geofencing");
                     createAlert(9, alertLocation);
                     mIntent.putExtra("GEOFENCE_NEW_EVENT_KEY", "SALIDA DE BASE");
                     sendBroadcast(mIntent);
@@ -480,7 +481,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                     // end sound, then stopSelf(), whose onDestroy raises the end-of-travel alert
                     // 1.
                     if (AppController.getInstance().isAppIsInBackground()) {
-                        Log.e("ERROR", "SERVICIO EN BACKGROUND");
+                        Logtrack.e("ERROR", "SERVICIO EN BACKGROUND");
                         BusinessHelper.buildSummary(mLastTravel, UserController.getInstance().getUser());
                         BusinessHelper.finishTravel(getApplicationContext(), mLastTravel);
                         Database.mTravelDao.updateTravel(mLastTravel);
@@ -493,7 +494,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                     } else {
                         mIntent.putExtra("GEOFENCE_NEW_EVENT_KEY", "ENTRADA EN BASE");
                         mIntent.putExtra("GEOFENCE_ID_KEY", geocerca.getDescripcion());
-                        Log.e("ERROR", "SERVICIO NO EN BACKGROUND");
+                        Logtrack.e("ERROR", "SERVICIO NO EN BACKGROUND");
                         sendBroadcast(mIntent);
                     }
                 }
@@ -574,20 +575,20 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
             // only after a successful call, so they accumulate across failures.
             SpeedLimit[] results = RoadsApi.speedLimits(mGeoApiContext, positions).await();
             for(SpeedLimit speedLimit: results){
-                Log.e("ERROR", String.valueOf(speedLimit.speedLimit));
+                Logtrack.e("ERROR", String.valueOf(speedLimit.speedLimit));
                 // Each returned limit is compared with the speed of the newest location, so one
                 // call can raise alert 2 more than once.
                 if (BusinessHelper.getKmsSpeed(location.speed) > speedLimit.speedLimit )
                     createAlert(2,location);
                 else
-                    Log.e("ERROR", "No hay exceso Velocidad actual: " + String.valueOf(BusinessHelper.getKmsSpeed(location.speed)));
+                    Logtrack.e("ERROR", "No hay exceso Velocidad actual: " + String.valueOf(BusinessHelper.getKmsSpeed(location.speed)));
 
             }
             mPositions.clear();
         }
 
         catch (Exception ex) {
-            Log.e("ERROR", ex.getMessage());
+            Logtrack.e("ERROR", ex.getMessage());
         }
     }
 

@@ -2,7 +2,7 @@ package com.dravavel.fleetsafetypro.task;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.api.GenericResponse;
 import com.dravavel.fleetsafetypro.helper.StringHelper;
@@ -28,7 +28,7 @@ public class SendHosEventTask extends AsyncTask<HosEvent, Void, Byte> {
 
     @Override
     protected Byte doInBackground(HosEvent... event) {
-        Log.e("ERROR", "Ejecutando tarea para envío de evento HOS");
+        Logtrack.e("ERROR", "Ejecutando tarea para envío de evento HOS");
         // Only the first event is sent; any further arguments are ignored.
         if (event != null && event [0] != null) {
             postHostEvent(event [0]);
@@ -51,7 +51,7 @@ public class SendHosEventTask extends AsyncTask<HosEvent, Void, Byte> {
                     _hosEvent.setFechaHoraProceso(StringHelper.getTime());
                     int updated = Database.mHosDao.updateHosEvent(_hosEvent);
                     if (updated > 0) {
-                        Log.e("ERROR", "Evento generado Ok en Plataforma");
+                        Logtrack.e("ERROR", "Evento generado Ok en Plataforma");
                     }
                 }
             }

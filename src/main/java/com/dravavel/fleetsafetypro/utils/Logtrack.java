@@ -3,17 +3,19 @@ package com.dravavel.fleetsafetypro.utils;
 import com.dravavel.fleetsafetypro.helper.StringHelper;
 import com.dravavel.fleetsafetypro.model.entity.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Logtrack {
 
-    private static List<Log> mLogs = new ArrayList<>();
+    // Services add entries from their own threads while the console sorts and reads the list.
+    private static List<Log> mLogs = new CopyOnWriteArrayList<>();
 
     /**
-     * Keeps an entry, stamped with the current time, for the console.
+     * Writes the entry to the system log and keeps it, stamped with the current time, for the console.
      */
     public static void e(String tag, String message) {
+        android.util.Log.e(tag, message);
         mLogs.add(new Log(StringHelper.getTime(), tag + ": " + message, "E"));
     }
 

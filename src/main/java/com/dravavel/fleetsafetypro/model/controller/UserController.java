@@ -1,6 +1,6 @@
 package com.dravavel.fleetsafetypro.model.controller;
 
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.google.gson.Gson;
 import com.dravavel.fleetsafetypro.api.GenericResponse;
@@ -360,7 +360,7 @@ public class UserController {
 
                         for (Geocerca g:obj.getGeocercas())
                         {
-                            Log.e("ERROR",g.getLatitud()+"|"+g.getLongitud());
+                            Logtrack.e("ERROR",g.getLatitud()+"|"+g.getLongitud());
                         }
 
 

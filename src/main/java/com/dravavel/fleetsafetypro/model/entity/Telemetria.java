@@ -11,13 +11,13 @@ public class Telemetria implements Parcelable {
     private String completeValue;
 
     /**
-     * Keeps only digits and commas, then turns commas into dots, so "12,5 km/h" becomes "12.5".
-     * Dots and minus signs are dropped as well, so "-3.7" becomes "37". Empty input is stored
-     * unchanged.
+     * Keeps only digits, commas and minus signs, then turns commas into dots, so "12,5 km/h"
+     * becomes "12.5" and "-7 Cº" becomes "-7". Dots are dropped, so "-3.7" becomes "-37". Empty
+     * input is stored unchanged.
      */
     public Telemetria(int id, String value) {
         this.id = id;
-        this.value = (!StringHelper.isEmpty(value)) ? value.replaceAll("[^\\d,]","").replace(",",".") : value;
+        this.value = (!StringHelper.isEmpty(value)) ? value.replaceAll("[^\\d,-]","").replace(",",".") : value;
     }
 
     public Telemetria(){}

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.helper.StringHelper;
 import com.dravavel.fleetsafetypro.model.entity.Alerta;
@@ -298,7 +298,7 @@ public class AlertDAO extends DbContentProvider implements IAlertSchema, IAlertD
             values.put("api_travel_id", app_travel_id);
             affectedRows = super.update("FS_ALERT", values, "travel_id=" + row, null);
         }
-        Log.e("ERROR", "Afectadas: "+String.valueOf(affectedRows));
+        Logtrack.e("ERROR", "Afectadas: "+String.valueOf(affectedRows));
         return affectedRows;
     }
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.model.entity.Geocerca;
 import com.dravavel.fleetsafetypro.persistence.DbContentProvider;
@@ -92,7 +92,7 @@ public class GeofenceDAO extends DbContentProvider implements IGeofenceSchema, I
 			String where = "id_geofence" + "=" + geocerca.getId();
 			rows = super.update("FS_GEOFENCE", cv, where, null);
 		}
-		Log.e("ERROR", "Geofence Afectadas: " + String.valueOf(rows));
+		Logtrack.e("ERROR", "Geofence Afectadas: " + String.valueOf(rows));
 		return rows;
 	}
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.helper.StringHelper;
 import com.dravavel.fleetsafetypro.model.entity.HosEvent;
@@ -176,7 +176,7 @@ public class HosDAO extends DbContentProvider implements IHosSchema, IHosDAO {
             String where = "id" + "=" + hosEvent.getId();
             rows = super.update("FS_HOS", cv, where, null);
         }
-        Log.e("ERROR", "Hos Event Afectadas: " + String.valueOf(rows));
+        Logtrack.e("ERROR", "Hos Event Afectadas: " + String.valueOf(rows));
         return rows;
     }
 

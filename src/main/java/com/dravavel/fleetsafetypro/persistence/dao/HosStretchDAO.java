@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.helper.StringHelper;
 import com.dravavel.fleetsafetypro.model.entity.HosStretch;
@@ -160,7 +160,7 @@ public class HosStretchDAO extends DbContentProvider implements IHosStretchSchem
             affectedRows = super.update("FS_HOS_STRETCH", cv, "id=" + hosStretch.getId(), null);
         }
 
-        Log.e("ERROR", "Hos stretch Afectadas: " + String.valueOf(affectedRows));
+        Logtrack.e("ERROR", "Hos stretch Afectadas: " + String.valueOf(affectedRows));
         return (affectedRows);
     }
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.helper.StringHelper;
 import com.dravavel.fleetsafetypro.model.entity.Location;
@@ -296,7 +296,7 @@ public class LocationDAO extends DbContentProvider implements ILocationSchema, I
             locactionsUpdated = super.update("FS_LOCATION", cv, "travel_id=" + travel_id, null);
         }
 
-        Log.e("ERROR", "Afectadas: " + String.valueOf(locactionsUpdated));
+        Logtrack.e("ERROR", "Afectadas: " + String.valueOf(locactionsUpdated));
         return (locactionsUpdated);
     }
 

@@ -1,6 +1,6 @@
 package com.dravavel.fleetsafetypro.model.rest.post;
 
-import android.util.Log;
+import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.google.gson.Gson;
 import com.dravavel.fleetsafetypro.api.GenericResponse;
@@ -35,7 +35,7 @@ public class HosEventRequest extends LTRequest {
     @Override
     protected String getJson() {
         Gson gson = new Gson();
-        Log.e("ERROR","PASO POR REQUEST HOS EVENT");
+        Logtrack.e("ERROR","PASO POR REQUEST HOS EVENT");
         // The event is serialized when getJson runs, so changes made to mHosEvent after
         // construction but before sending are included.
         return gson.toJson(mHosEvent);
