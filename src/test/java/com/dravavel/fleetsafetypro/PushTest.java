@@ -94,9 +94,7 @@ public class PushTest extends AppTest {
         Robolectric.buildService(TrackerService.class).create().startCommand(0, 1);
         main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_console));
         shadowOf(Looper.getMainLooper()).idle();
-        View decor = main.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        layout(main);
         RecyclerView logs = main.findViewById(R.id.recyclerLogs);
         assertTrue(logs.getAdapter().getItemCount() > 1);
         assertEquals("ERROR: Iniciando el servicio de Tracking", ((TextView) logs.getChildAt(0).findViewById(R.id.txtMessage)).getText().toString());
