@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravavel.fleetsafetypro.activities.MainActivity;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.helper.StringHelper;
+import com.dravavel.fleetsafetypro.model.controller.UserController;
 import com.dravavel.fleetsafetypro.model.entity.HosEvent;
 import com.dravavel.fleetsafetypro.model.entity.HosStretch;
 import com.dravavel.fleetsafetypro.persistence.Database;
@@ -42,13 +44,17 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Hours of service on the running app: the day control (On, Driving, Break, Off), the HOS alarms
@@ -340,5 +346,82 @@ public class HosTest extends AppTest {
         await(() -> serverDay().has("fechaFin"));
         assertEquals("150", serverDay().get("manejoTotal").getAsString());
         assertEquals("45", serverDay().get("descansoJornadaTotal").getAsString());
+    }
+
+    /** The working day counts from this driver's own start, though another driver started one earlier on this device. */
+    @Test
+    public void workingDayCountsFromTheDriversOwnStart() throws Exception {
+        openDayControl();
+        long now = System.currentTimeMillis();
+        long start = Math.max(now - 30 * 60000L, StringHelper.dateToMillis(StringHelper.stringDateBeforeXDaysFormat(0) + " 00:00:00"));
+        start -= start % 1000;
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        for (int employee : new int[] {999, (int) EMPLOYEE}) {
+            HosEvent event = new HosEvent();
+            event.setEmpleadoId(employee);
+            event.setType(1);
+            event.setValue(format.format(new Date(employee == 999 ? now : start)));
+            Database.mHosDao.addEvent(event);
+        }
+        openCalendar();
+        long before = System.currentTimeMillis();
+        main.findViewById(R.id.fabAddHos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long after = System.currentTimeMillis();
+        String[] left = ((TextView) main.findViewById(R.id.workingDayTimeLeft)).getText().toString().split(":");
+        // the countdown's first tick takes a second off what was computed at the tap
+        long shown = (Long.parseLong(left[0]) * 3600 + Long.parseLong(left[1]) * 60 + Long.parseLong(left[2])) * 1000;
+        assertTrue(shown + " ms left", shown >= 12 * 3600000L - (after - start) - 2000 && shown <= 12 * 3600000L - (before - start));
+    }
+
+    /** Alarms still set when the driver logs out raise no event, for nobody or for the next driver, and the app keeps running. */
+    @Test
+    public void alarmsFiringAfterTheDriverLoggedOutRaiseNoEvent() throws Exception {
+        openDayControl();
+        startDay();
+        press(R.id.btnDriving);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clickMenuItem(R.id.action_close_session);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        fire(HosWorkDayReceiver.class, HosWorkDayService.class);
+        fire(HosMaxDrivingReceiver.class, HosMaxDrivingTimeService.class);
+        login("soporte@fleet.example", "clave1234");   // the next driver has driven nothing yet
+        await(() -> UserController.getInstance().getEmployee() != null);
+        fire(HosMaxDrivingDayReceiver.class, HosMaxDrivingDayService.class);
+        assertEquals(Arrays.asList(1, 2), types());
+    }
+
+    /** The day's creation may be answered once the user has left the screen. */
+    @Test
+    public void dayCreatedAfterTheUserLeftTheScreen() throws Exception {
+        openDayControl();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            synchronized (server) {
+                press(R.id.btnOn);
+            }
+            awaitAnswer();                              // the server's time
+            shadowOf(Looper.getMainLooper()).idle();    // validation is asked
+            awaitAnswer();
+            synchronized (server) {                     // the day's creation is asked, then the user leaves
+                shadowOf(Looper.getMainLooper()).idle();
+                ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            await(() -> {
+                synchronized (server) {
+                    return server.data.has("jornadas") && server.data.getAsJsonArray("jornadas").size() == 1;
+                }
+            });
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash.get());
     }
 }

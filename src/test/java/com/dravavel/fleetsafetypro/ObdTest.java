@@ -94,6 +94,10 @@ public class ObdTest extends AppTest {
         ArrayList<Telemetria> metrics = live.getParcelableArrayListExtra("ELM_METRICS_KEY");
         assertEquals("-7", metrics.get(0).getValue());
         assertTrue(StorageHelper.getInstance().getLongPreferences("LAST_METRICS") > 0);
+
+        poller.destroy();
+        poller = null;
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());   // the user had turned it on
     }
 
     @Test

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.os.Process;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravavel.fleetsafetypro.activities.DashBoardActivity;
 import com.dravavel.fleetsafetypro.activities.MainActivity;
+import com.dravavel.fleetsafetypro.api.Service;
 import com.dravavel.fleetsafetypro.application.AppController;
 import com.dravavel.fleetsafetypro.fragments.SyncFragment;
 import com.dravavel.fleetsafetypro.helper.BusinessHelper;
@@ -39,8 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -133,16 +139,21 @@ public class TripTest extends AppTest {
         assertEquals("90", text(d, R.id.txtSpeedingIndicator));
         d.findViewById(R.id.imgVolume).performClick();
         assertEquals("0", StorageHelper.getInstance().getPreferences("1NOTIFICATION_MODE"));
+        String url = Service.WS_URL;
+        Service.WS_URL = "http://127.0.0.1:9/";   // unreachable: the driver is offered to send it again
         d.findViewById(R.id.btnPanicButton).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Service.WS_URL = url;
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> app.getString(R.string.sent_alert).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(alertTypes().contains(7));
     }
 
+    /** The alarm may fire before the trip has a fix: the alert then has no position. */
     @Test
     public void drivingTooLongRaisesItsAlertWhenTheAlarmFires() throws Exception {
         home().findViewById(R.id.fabPlay).performClick();
         Travel travel = awaitPostedTravel();
-        fix(Robolectric.buildService(TrackerService.class).create().startCommand(0, 1).get(), -34.50, -58.38, 12);
         started();
         fire("DrivingReceiver");
         assertEquals(List.of(DrivingTimeService.class.getName()), started());
@@ -183,6 +194,8 @@ public class TripTest extends AppTest {
         main.setFragment(SyncFragment.newInstance());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0 0 0 0 0", syncCounts(main));
+        // the next run finds nothing left and stops
+        assertTrue(shadowOf(Robolectric.buildService(SyncDataService.class).create().startCommand(0, 1).get()).isStoppedBySelf());
     }
 
     @Test
@@ -211,6 +224,9 @@ public class TripTest extends AppTest {
         assertEquals("70", text(main, R.id.counter));
         main.findViewById(R.id.arrowLeft).performClick();
         assertEquals("90", text(main, R.id.counter));
+
+        home.pause().stop().destroy();   // the user leaves before the home screen's state popup is due
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     // ---- the rules they rest on
@@ -258,6 +274,40 @@ public class TripTest extends AppTest {
         awaitPostedTravel();
         fix(tracker, -34.50, -58.38, 10);
         await(() -> count("ubicaciones") == 1);
+    }
+
+    /** The start alert and the fix taken before the trip had its server id are synced under that id. */
+    @Test
+    public void whatWasRecordedBeforeTheTripHadItsServerIdIsSyncedUnderIt() throws Exception {
+        MainActivity main = home();
+        ServiceController<TrackerService> tracker;
+        synchronized (server) {   // the server answers the trip's post after the first fix
+            main.findViewById(R.id.fabPlay).performClick();
+            tracker = Robolectric.buildService(TrackerService.class).create().startCommand(0, 1);
+            fix(tracker.get(), -34.50, -58.38, 10);
+        }
+        awaitPostedTravel();
+        stopAfterSeconds(120);
+        tracker.destroy();
+        await(() -> closedOnServer() == 1 && count("alertas") == 1);   // the trip's end, sent by the tracker
+        Robolectric.buildService(SyncDataService.class).create().startCommand(0, 1);
+        await(() -> count("ubicaciones") == 1);
+        assertEquals("[0, 1]", sorted(alertTypes()));
+    }
+
+    /** Entering a base with the app in the background and no trip running leaves the tracker on. */
+    @Test
+    public void enteringABaseInTheBackgroundWithNoTripEndsNothing() throws Exception {
+        home();
+        home.pause().stop();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        TrackerService tracker = Robolectric.buildService(TrackerService.class).create().startCommand(0, 1).get();
+        fix(tracker, BASE_LAT, BASE_LNG, 0);
+        fix(tracker, BASE_LAT - 0.01, BASE_LNG, 8);   // out of the base: no screen starts a trip in the background
+        fix(tracker, BASE_LAT, BASE_LNG, 0);
+        assertFalse(shadowOf(tracker).isStoppedBySelf());
     }
 
     @Test

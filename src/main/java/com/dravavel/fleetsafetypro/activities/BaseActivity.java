@@ -197,6 +197,8 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         // Any exception while creating or showing the dialog is swallowed. hideProgress checks
         // isShowing, so a dialog that never appeared is left alone.
         try {
+            // A dialog still shown by an earlier call is closed first, so none is left behind.
+            hideProgress();
             mProgress = new ProgressDialog(this, R.style.MyTheme);
             mProgress.setCancelable(false);
             mProgress.show();

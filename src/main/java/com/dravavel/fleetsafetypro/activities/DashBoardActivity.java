@@ -26,6 +26,7 @@ import com.dravavel.fleetsafetypro.R;
 import com.dravavel.fleetsafetypro.api.response.PersistenceResponse;
 import com.dravavel.fleetsafetypro.application.AppController;
 import com.dravavel.fleetsafetypro.helper.BusinessHelper;
+import com.dravavel.fleetsafetypro.helper.DialogHelper;
 import com.dravavel.fleetsafetypro.helper.DeviceHelper;
 import com.dravavel.fleetsafetypro.helper.ResourcesHelper;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
@@ -368,7 +369,19 @@ public class DashBoardActivity extends Activity {
 
             @Override
             public void onFailure(IOException e, int statusCode) {
-
+                // Panic button alert: the driver is offered to send it again.
+                if (alerta.tipoAlerta.id == 7)
+                    DashBoardActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogHelper.reintentar(DashBoardActivity.this, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    saveAlertOnServer(alerta);
+                                }
+                            });
+                        }
+                    });
             }
         });
     }

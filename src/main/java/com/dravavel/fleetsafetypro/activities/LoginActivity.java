@@ -432,7 +432,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onFailure(IOException exception, int statusCode) {
-                onFailed(statusCode, null);
+                onFailed(statusCode, exception.getMessage());
             }
         });
     }

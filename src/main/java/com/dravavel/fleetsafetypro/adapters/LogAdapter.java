@@ -103,6 +103,7 @@ public class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             imgAlertReport = (ImageView) itemView.findViewById(R.id.imgAlertError);
             txtFechaHora = (TextView) itemView.findViewById(R.id.txtFechaHora);
             txtMessage = (TextView) itemView.findViewById(R.id.txtMessage);
+            itemView.setOnClickListener(this);
         }
 
         @Override

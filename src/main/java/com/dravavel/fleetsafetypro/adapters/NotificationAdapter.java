@@ -99,6 +99,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             txtFechaHora = (TextView) itemView.findViewById(R.id.txtFechaHora);
             txtMessage = (TextView) itemView.findViewById(R.id.txtMessage);
+            itemView.setOnClickListener(this);
         }
 
         @Override

@@ -123,7 +123,7 @@ public class BaseHeaderFragment extends BaseFragment implements  View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.arrowRight:
-                if(mPager.getCurrentItem() < mPager.getRight()){
+                if(mPager.getCurrentItem() < mPager.getAdapter().getCount() - 1){
                     mPager.setCurrentItem(mPager.getCurrentItem() + 1, true);
                 }
                 break;

@@ -83,8 +83,10 @@ public class ConsoleFragment extends BaseFragment implements View.OnClickListene
         UserController.getInstance().onSendMail(email, new LTResponse<GenericResponse>() {
             @Override
             public void onSuccess(final GenericResponse body, int codigoHttp) {
-                // Logs are cleared only when the body carries code 200.
+                // Logs are cleared only when the body carries code 200; any other answer is
+                // handled as a failure.
                 if(body != null && body.getCodigo() == 200){
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -94,11 +96,14 @@ public class ConsoleFragment extends BaseFragment implements View.OnClickListene
                             showEmpty();
                         }
                     });
+                } else {
+                    onFailure(null, codigoHttp);
                 }
             }
 
             @Override
             public void onFailure(IOException error, int codigoHttp) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

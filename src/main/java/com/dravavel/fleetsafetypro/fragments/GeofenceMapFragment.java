@@ -148,6 +148,8 @@ public class GeofenceMapFragment extends BaseFragment implements OnMapReadyCallb
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mGoogleMap = googleMap;
+        // Each resume asks for the map again, so what an earlier call drew is cleared first.
+        mGoogleMap.clear();
         mGoogleMap.setOnMarkerClickListener(this);
         buildGoogleApiClient();
         // Without fine or coarse location permission it returns before anything is drawn,
@@ -156,7 +158,10 @@ public class GeofenceMapFragment extends BaseFragment implements OnMapReadyCallb
             return;
         }
         mGoogleMap.setMyLocationEnabled(true);
-        mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        // The client connects asynchronously; until it has, there is no last location to read.
+        if (mGoogleApiClient.isConnected()) {
+            mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        }
         // Each geofence gets a circle of its radius and a marker tagged with its id.
         for (Geocerca geocerca : mGeocercas) {
             drawMarkerWithCircle(geocerca);
@@ -214,6 +219,14 @@ public class GeofenceMapFragment extends BaseFragment implements OnMapReadyCallb
     }
 
     @Override
+    public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         // Zooms to 16 on the geofence of the last event. Nothing happens when there was no last
         // event.
@@ -239,8 +252,10 @@ public class GeofenceMapFragment extends BaseFragment implements OnMapReadyCallb
         for(Geocerca geocerca : mGeocercas){
             if(geocerca.getId().trim().compareTo(((String) marker.getTag()).trim()) == 0){
                 // Distance is measured from the last known location. No toast is shown while that
-                // location is unknown.
-                mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                // location is unknown, or while the client is not connected yet.
+                if (mGoogleApiClient.isConnected()) {
+                    mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                }
 
                 if(mLastLocation != null){
                     Location geofenceLocation = new Location("");

@@ -156,6 +156,7 @@ public class HosCalendarFragment extends DashBoardHosFragment implements View.On
                     @Override
                     public void onSuccess(LastMonthHosResumeResponse response, int rawResponse) {
                         // The views are updated on the UI thread from here.
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             hideProgress();
 
@@ -174,6 +175,7 @@ public class HosCalendarFragment extends DashBoardHosFragment implements View.On
 
                     @Override
                     public void onFailure(IOException e, int rawResponse) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             hideProgress();
 

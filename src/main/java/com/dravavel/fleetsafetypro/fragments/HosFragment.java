@@ -179,12 +179,12 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
             if (checkIfShouldCheckMaxDriving()) {
                 long duration = Database.mHosStretchDao.fetchTotalStretchDuration(employee.getId());
                 String maxDriving = StorageHelper.getInstance().getPreferences("hos.minutos.manejo.diario.total");
-                int minutos = 600;
+                int minutos = 600 * 60 * 1000;
                 try {
                     if (!StringHelper.isEmpty(maxDriving)) {
                         // The preference holds minutes while duration is in milliseconds, so the
                         // value is scaled before comparing: "540" gives 540 * 60 * 1000 =
-                        // 32,400,000 ms, which is 9 hours.
+                        // 32,400,000 ms, which is 9 hours. The default is 600 minutes.
                         minutos = Integer.valueOf(maxDriving) * 60 * 1000;
                     }
                 } catch (Exception e) {
@@ -486,6 +486,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
         TravelController.getInstance().onCreateHos(resume, new LTResponse<GenericResponse>() {
             @Override
             public void onSuccess(GenericResponse data, int result) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
                     if (data != null) {
                         // Both a 200 code and a positive server id are needed. The server id is
@@ -518,6 +519,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
 
             @Override
             public void onFailure(IOException e, int result) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> onFailCreate(resume, true));
             }
         });
@@ -527,6 +529,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
         TravelController.getInstance().onCreateHos(resume, new LTResponse<GenericResponse>() {
             @Override
             public void onSuccess(GenericResponse data, int result) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
                     if (data != null) {
                         if (data.getCodigo() == 200) {
@@ -540,6 +543,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
 
             @Override
             public void onFailure(IOException e, int i) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> onFailCreate(resume, false));
             }
         });
@@ -674,6 +678,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
             @Override
             public void onSuccess(String data, int result) {
 
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
                     hideProgress();
                     long timeServer = Long.valueOf(data);
@@ -711,6 +716,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
 
             @Override
             public void onFailure(IOException e, int result) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
                     hideProgress();
                     DialogHelper.reintentar(getActivity(), view -> {

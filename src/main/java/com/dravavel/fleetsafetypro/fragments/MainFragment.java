@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import com.dravavel.fleetsafetypro.utils.Logtrack;
 import android.view.LayoutInflater;
@@ -180,6 +181,8 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The user may have left this screen in the meantime.
+                        if (getActivity() == null) return;
                         ResourcesHelper.showPopupStateInfo(getContext(), finalState, finalTitle, finalMessage.toUpperCase(), (RelativeLayout) getActivity().findViewById(R.id.relative_main_container), finalColor);
                     }
                 }, 5000);
@@ -325,6 +328,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
         long id = Database.mTravelDao.addTravel(mLastTravel);
         if (id == -1) {
             stopTravel();
+            return;
         }
         mLastTravel.id = id;
         initTravel();
@@ -526,7 +530,8 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
         TravelController.getInstance().onPostTravel(travel, new LTResponse<PersistenceResponse>() {
             @Override
             public void onSuccess(final PersistenceResponse response, int requestCode) {
-                getActivity().runOnUiThread(new Runnable() {
+                // The travel's server id is stored even when the user has left this screen.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (response != null && response.getGenericResponse() != null && response.getGenericResponse().getCodigo() == 200) {
@@ -540,6 +545,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
 
             @Override
             public void onFailure(IOException ex, int requestCode) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -580,7 +586,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
 
             @Override
             public void onSuccess(final GenericResponse response, int requestCode) {
-                getActivity().runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Database.mTravelDiscardedDao.deleteDiscardedTravel(discardedTravelId);
@@ -590,6 +596,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
 
             @Override
             public void onFailure(IOException ex, int requestCode) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -147,15 +147,16 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(IOException e, int errorCode) {
-                // Transport failures carry no message. Only codes -1 and 500 lead to a retry
-                // dialog; any other code shows an empty OK message.
-                onEditFailed(errorCode, null);
+                // Only codes -1 and 500 lead to a retry dialog; any other code shows the error's
+                // message.
+                onEditFailed(errorCode, e.getMessage());
             }
         });
     }
 
     private void onEditSuccess(){
 
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -178,6 +179,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 
         // generic errors (-1) and server errors (500) offer a retry
         if(errorCode == -1 || errorCode == 500){
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -195,6 +197,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             });
         }
         else {
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -100,6 +100,7 @@ public class VehicleEditFragment extends BaseFragment implements View.OnClickLis
         } else {
             // The digit check comes first, so validateRange only parses digit strings.
             if (!BusinessHelper.validateNumbers(mEdtOil.getText().toString())) {
+                setFormValue(R.id.txtValOil,getString(R.string.format_field));
                 return false;
             }
 

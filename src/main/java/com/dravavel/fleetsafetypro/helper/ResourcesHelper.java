@@ -83,6 +83,7 @@ public class ResourcesHelper {
             URL url = new URL(imageUrl);
             InputStream input = url.openConnection().getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return bitmap;
 
         } catch (Exception e) {
@@ -117,10 +118,10 @@ public class ResourcesHelper {
         try {
             if (!StringHelper.isEmpty(value))
                 timeAlarm = Integer.valueOf(value);
-            timeAlarm = (timeAlarm * 60) * 1000;  //Tiempo de disparo
         } catch (Exception e) {
 
         }
+        timeAlarm = (timeAlarm * 60) * 1000;  //Tiempo de disparo
 
         Logtrack.e("ERROR", "Seteando tiempo de alarma para viaje m\u00e1ximo continuo: " + timeAlarm + " millis");
 

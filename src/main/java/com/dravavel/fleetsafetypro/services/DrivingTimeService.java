@@ -116,6 +116,10 @@ public class DrivingTimeService extends Service {
 
         // Get Last Travel
         mLastTravel = Database.mTravelDao.getLastTravel(Long.valueOf(mUser.id));
+        // Without a travel there is nothing to alert.
+        if (mLastTravel == null) {
+            return START_STICKY;
+        }
 
         // Get Last Location
         mLastLocation = Database.mLocationDao.getLastLocationByTravel(mLastTravel.id);
@@ -126,13 +130,14 @@ public class DrivingTimeService extends Service {
         // get Penalty
         int penalty = BusinessHelper.getPenalty(evento, mUser.id);
 
-        // The user, their last travel and that travel's last location are all dereferenced without
-        // checks. This start therefore needs a travel with at least one stored location. That
-        // location supplies the id, position and speed copied below.
-        Alerta alerta = new Alerta(evento, StringHelper.getTime(), mLastLocation.id, mLastTravel.id, penalty);
-        alerta.latitud = mLastLocation.latitud;
-        alerta.longitud = mLastLocation.longitud;
-        alerta.velocidad = mLastLocation.speed;
+        // The travel's last location supplies the id, position and speed copied below. Before
+        // the first fix the location id is 0 and the position and speed stay unset.
+        Alerta alerta = new Alerta(evento, StringHelper.getTime(), mLastLocation != null ? mLastLocation.id : 0, mLastTravel.id, penalty);
+        if (mLastLocation != null) {
+            alerta.latitud = mLastLocation.latitud;
+            alerta.longitud = mLastLocation.longitud;
+            alerta.velocidad = mLastLocation.speed;
+        }
         // The UUID is derived from the user and sent with the alert. The server id arrives later
         // in apiId.
         alerta.uuid = BusinessHelper.createUUID(mUser);

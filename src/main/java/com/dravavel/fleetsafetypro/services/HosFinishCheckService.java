@@ -103,13 +103,13 @@ public class HosFinishCheckService extends Service {
         Logtrack.e("INFO", "Ejecutando chequeo de finalizaci\u00f3n de jornada laboral");
 
         // Obteniendo Evento HOS
-        HosEvent hosEvent = Database.mHosDao.getLastHosEvent(mEmployee.getId());
+        HosEvent hosEvent = mEmployee == null ? null : Database.mHosDao.getLastHosEvent(mEmployee.getId());
 
         // 6: fin de jornada
-        if (hosEvent.getType() != 6) {
+        if (hosEvent != null && hosEvent.getType() != 6) {
             // The day is closed only once. If the last event is already type 6, nothing is
-            // written, so repeated runs never add duplicate end-of-day events. The employee and a
-            // previous HOS event must exist, since both are dereferenced directly.
+            // written, so repeated runs never add duplicate end-of-day events. Without an
+            // employee or an event today there is no day to close.
             Logtrack.e("ERROR", "Finalizando HOS");
             // Passing false stamps the event with the current time, not the delayed one.
             buildHosEvent(6, false);

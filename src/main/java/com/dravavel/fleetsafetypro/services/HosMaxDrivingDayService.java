@@ -91,7 +91,6 @@ public class HosMaxDrivingDayService extends Service {
         Empleado manager = UserController.getInstance().getEmployee();
 
         // Only a loaded employee with a positive id is checked. Otherwise the service just stops.
-        // The last stretch must exist, since it is dereferenced below.
         if (manager != null && manager.getId() > 0) {
             // CONDUCCION TOTAL DIARIA
             long drivingTotal = Database.mHosStretchDao.fetchTotalStretchDuration(manager.getId());
@@ -114,7 +113,7 @@ public class HosMaxDrivingDayService extends Service {
             } catch (Exception ex) {}
 
             // Construyendo valor de duracion con el ultimo Stretch Incompleto...
-            if (lastStretch.getDuracion() == 0) {
+            if (lastStretch != null && lastStretch.getDuracion() == 0) {
                 // A duration of 0 marks the last stretch as still open, so its time up to now is
                 // added. A stretch started 90 minutes ago adds 5,400,000 ms.
                 drivingTotal += System.currentTimeMillis() - lastStretch.getFechaInicio();

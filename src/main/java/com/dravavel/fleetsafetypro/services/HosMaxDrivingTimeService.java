@@ -142,12 +142,12 @@ public class HosMaxDrivingTimeService extends Service {
      */
     public void buildHosEvent(int type, boolean isOffTime) {
         // Verificando que se pueda citar HOS
-        if (haveParameters()) {
+        if (haveParameters() && UserController.getInstance().getEmployee() != null
+                && UserController.getInstance().getEmployee().getVehiculo() != null) {
             // Construyendo Evento
             HosEvent event = new HosEvent();
             event.setAppId(4);
-            // Employee and vehicle are dereferenced directly, so both must be present or this
-            // throws.
+            // Without a logged-in employee with a vehicle no event is made.
             event.setEmpleadoId(UserController.getInstance().getEmployee().getId());
             event.setVehiculoId(UserController.getInstance().getEmployee().getVehiculo().getId());
             event.setUuid(BusinessHelper.createUUID(UserController.getInstance().getUser()));

@@ -101,11 +101,11 @@ public class HosWorkDayService extends Service {
    * StringHelper.getDelayTime(-1) instead of the current time.
    */
   public void buildHosEvent(int eventType, boolean delay) {
-    if (haveParameters()) {
+    if (haveParameters() && UserController.getInstance().getEmployee() != null
+        && UserController.getInstance().getEmployee().getVehiculo() != null) {
       HosEvent event = new HosEvent();
       event.setAppId(4);
-      // Needs a logged-in employee with an assigned vehicle. If getEmployee() or getVehiculo()
-      // returns null, this throws before anything is saved.
+      // Needs a logged-in employee with an assigned vehicle; without them no event is made.
       event.setEmpleadoId(UserController.getInstance().getEmployee().getId());
       event.setVehiculoId(UserController.getInstance().getEmployee().getVehiculo().getId());
       event.setUuid(BusinessHelper.createUUID(UserController.getInstance().getUser()));

@@ -50,6 +50,7 @@ import com.dravavel.fleetsafetypro.persistence.Database;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -86,6 +87,8 @@ public class OBDIIService extends Service {
             };
     private BluetoothAdapter mBluetoothAdapter;
     private BluetoothGatt mBtGatt;
+    // True when this service turned Bluetooth on, so that it turns it off again when it stops.
+    private boolean mBluetoothEnabledHere;
     private BluetoothLeScanner mBtScanner;
     private ConfigELMDongle mConfigELMDongle;
     private ELM327TimerTask mMetricELMTask;
@@ -128,8 +131,9 @@ public class OBDIIService extends Service {
         if (!mBluetoothAdapter.isEnabled()) {
             Logtrack.e("ERROR", "Habilitando BT");
             // Bluetooth is turned on here and turned off again in stopELM327Task, so stopping the
-            // service leaves the adapter disabled.
+            // service leaves the adapter as the user had it.
             mBluetoothAdapter.enable();
+            mBluetoothEnabledHere = true;
         }
         // Obtenemos la configuración guardada del dongle
         String ELMConfiguration = StorageHelper.getInstance().getPreferences(BROADCAST_ACTION);
@@ -188,7 +192,10 @@ public class OBDIIService extends Service {
     public void connectToDeviceSelected(BluetoothDevice device) {
         Logtrack.e("ERROR", "Conectando a " + device.getName());
         // With autoConnect set to true, Android keeps trying to reach the device and reconnects it
-        // when it comes back in range.
+        // when it comes back in range. A client of an earlier connection is released first.
+        if (mBtGatt != null) {
+            mBtGatt.close();
+        }
         mBtGatt = device.connectGatt(OBDIIService.this, true, btleGattCallback);
 
         initializeCommands();
@@ -272,7 +279,9 @@ public class OBDIIService extends Service {
                 }
             }, 10000);
         } else {
+            // Bluetooth may still be turning on: the connection checker rescans later.
             Logtrack.e("ERROR", "mBtScanner is null");
+            startCheckConnection();
         }
     }
 
@@ -303,7 +312,7 @@ public class OBDIIService extends Service {
             }
         } catch (Exception e) {
         }
-        if (mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothEnabledHere && mBluetoothAdapter.isEnabled()) {
             mBluetoothAdapter.disable();
         }
         if(mBluetoothAdapter.isDiscovering()) {
@@ -391,7 +400,10 @@ public class OBDIIService extends Service {
                     String result = command.getResult(receivedMessage);
                     Telemetria telemetria = new Telemetria(command.getType(), result);
                     telemetria.setCompleteValue(result + " " + command.getUnit());
-                    mTelemetriaLst.add(telemetria);
+                    // The timer thread swaps the list under the same lock.
+                    synchronized (OBDIIService.this) {
+                        mTelemetriaLst.add(telemetria);
+                    }
 
                     Logtrack.e("ERROR","Mensaje nuevo! " + result);
                     Logtrack.e("ERROR", "Characteristic UUID: " + characteristic.getUuid().toString() + " Service UUID: " + characteristic.getService().getUuid().toString());
@@ -458,8 +470,12 @@ public class OBDIIService extends Service {
 
     @Override
     public void onDestroy() {
-        // Cancels both timers and disables Bluetooth before the service goes away.
+        // Cancels both timers, disables Bluetooth if it was turned on here and releases the GATT
+        // client before the service goes away.
         stopELM327Task();
+        if (mBtGatt != null) {
+            mBtGatt.close();
+        }
         super.onDestroy();
     }
 
@@ -531,10 +547,14 @@ public class OBDIIService extends Service {
                 if (characteristic.getDescriptors() != null) {
                     for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
                         Logtrack.e("ERROR", "Descriptor: " + descriptor.getUuid().toString());
-                        // Each descriptor is written with the notification-enable value before
-                        // every command, so the dongle pushes its replies.
-                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                        mBtGatt.writeDescriptor(descriptor);
+                        // Each descriptor is written once with the notification-enable value, so
+                        // the dongle pushes its replies. GATT runs one operation at a time, so a
+                        // descriptor write before every command would keep the command from
+                        // being written.
+                        if (!Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+                            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                            mBtGatt.writeDescriptor(descriptor);
+                        }
                     }
                 }
                 characteristic.setValue(command.getBytes());
@@ -587,6 +607,10 @@ public class OBDIIService extends Service {
             if (mCommands == null || mCommands.size() == 0) {
                 initializeCommands();
             }
+            // With every metric disabled there is nothing to poll.
+            if (mCommands.size() == 0) {
+                return;
+            }
             // Profile 7 is BluetoothProfile.GATT. If no GATT device is connected, the tick sends
             // nothing and counts toward the retry limit.
             if (mBtManager.getConnectedDevices(7) != null && mBtManager.getConnectedDevices(7).size() > 0) {
@@ -610,21 +634,25 @@ public class OBDIIService extends Service {
                 // if at least one reply was stored and user, employee and last travel are all
                 // known. The reply to that last command arrives after the list is swapped, so it
                 // lands in the next batch.
-                if ((mCommands == null || mCommands.size() == 0) && mTelemetriaLst != null && mTelemetriaLst.size() > 0 && mUser != null && mEmployee != null && mLastTravel != null) {
-                    Metrica metrica = new Metrica();
-                    metrica.setAppId(4);
-                    metrica.setFechaHora(StringHelper.getTime());
-                    metrica.setUuid(BusinessHelper.createUUID(mUser));
-                    metrica.setVehiculoId(mEmployee.getVehiculo().getId());
-                    metrica.setTravelId(mLastTravel.id);
-                    metrica.setTelemetria(mTelemetriaLst);
-                    saveMetricsOnServer(metrica);
+                // Replies arrive on the Bluetooth thread; the batch is built and swapped under the
+                // lock they are added under.
+                synchronized (OBDIIService.this) {
+                    if ((mCommands == null || mCommands.size() == 0) && mTelemetriaLst != null && mTelemetriaLst.size() > 0 && mUser != null && mEmployee != null && mLastTravel != null) {
+                        Metrica metrica = new Metrica();
+                        metrica.setAppId(4);
+                        metrica.setFechaHora(StringHelper.getTime());
+                        metrica.setUuid(BusinessHelper.createUUID(mUser));
+                        metrica.setVehiculoId(mEmployee.getVehiculo().getId());
+                        metrica.setTravelId(mLastTravel.id);
+                        metrica.setTelemetria(mTelemetriaLst);
+                        saveMetricsOnServer(metrica);
 
-                    // The last batch sent is kept in preferences as JSON, replacing the previous
-                    // one.
-                    StorageHelper.getInstance().putPreferences("ELM_METRICS_KEY", new Gson().toJson(mTelemetriaLst));
-                    Logtrack.e("ERROR", "Enviando " + mTelemetriaLst.size() + " métricas... ");
-                    mTelemetriaLst = new ArrayList<>();
+                        // The last batch sent is kept in preferences as JSON, replacing the previous
+                        // one.
+                        StorageHelper.getInstance().putPreferences("ELM_METRICS_KEY", new Gson().toJson(mTelemetriaLst));
+                        Logtrack.e("ERROR", "Enviando " + mTelemetriaLst.size() + " métricas... ");
+                        mTelemetriaLst = new ArrayList<>();
+                    }
                 }
             } else {
                 restartConnection();

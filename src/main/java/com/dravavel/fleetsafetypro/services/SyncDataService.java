@@ -126,8 +126,9 @@ public class SyncDataService extends Service {
                     DeviceHelper.showNotification(AppController.getInstance(),
                             getString(R.string.sync_title),
                             "No existen datos por sincronizar");
-                    // Nothing is left to send, so the repeating sync alarm is stopped.
+                    // Nothing is left to send, so the repeating sync alarm and the service are stopped.
                     ResourcesHelper.cancelAlarmSyncService(getApplicationContext());
+                    stopSelf();
                     // IS_SYNC is set when a run finds data, so the completion notice is shown
                     // once, on the first later run that finds nothing, and then cleared.
                     if (!StringHelper.isEmpty(StorageHelper.getInstance().getPreferences("IS_SYNC"))) {
@@ -150,6 +151,7 @@ public class SyncDataService extends Service {
             DeviceHelper.showNotification(AppController.getInstance(),
                     getString(R.string.sync_title),
                     getString(R.string.no_sync));
+            stopSelf();
             return START_STICKY;
         }
 
@@ -241,8 +243,10 @@ public class SyncDataService extends Service {
         if (list != null && list.size() > 0) {
             for (Location location : list) {
                 // The speed is converted with getKmsSpeed and truncated toward zero by intValue;
-                // the changed value is also in the object saved after the upload.
-                location.speed = Double.valueOf(BusinessHelper.getKmsSpeed(location.speed)).intValue();
+                // the changed value is also in the object saved after the upload. A location
+                // already retried was saved converted, so it is not converted again.
+                if (location.retries == 0)
+                    location.speed = Double.valueOf(BusinessHelper.getKmsSpeed(location.speed)).intValue();
                 saveLocationOnServer(location);
             }
         }
@@ -394,7 +398,7 @@ public class SyncDataService extends Service {
         // Fills apiTravelId from the stored travel before sending, in case the travel got its
         // server id after this alert was written.
         if ((alerta.apiTravelId == null) && (alerta.travelId > 0)) {
-            updateApiTravelId(alerta.travelId);
+            alerta.apiTravelId = updateApiTravelId(alerta.travelId);
         }
 
         TravelController.getInstance().onPostAlert(alerta, new LTResponse<PersistenceResponse>() {
@@ -413,7 +417,7 @@ public class SyncDataService extends Service {
                         if (mAlertCount == 0) {
                             syncLocations();
                         }
-                    } else if (result.getGenericResponse().getCodigo() != 403) {
+                    } else {
 
                         Logtrack.e("ERROR", "ERR ALERT: " + result.getGenericResponse().getCodigo() + " MSJ: " + result.getGenericResponse().getMensaje());
 
@@ -455,7 +459,7 @@ public class SyncDataService extends Service {
         // Same lookup as for alerts, so the location is sent with the travel's server id when one
         // exists.
         if ((location.apiTravelId == null) && (location.travelId > 0)) {
-            updateApiTravelId(location.travelId);
+            location.apiTravelId = updateApiTravelId(location.travelId);
         }
 
         TravelController.getInstance().onPostLocation(location, new LTResponse<PersistenceResponse>() {
@@ -546,7 +550,10 @@ public class SyncDataService extends Service {
         });
     }
 
-    private void updateApiTravelId(long travelId) {
+    /**
+     * Returns the travel's server id, or null when it has none.
+     */
+    private String updateApiTravelId(long travelId) {
         Logtrack.e("ERROR", "Intentando actualizar apiTravelId");
         Travel travel = Database.mTravelDao.getTravel(travelId);
         // A travel still without a server id is deleted locally, so its alerts and locations keep
@@ -555,6 +562,7 @@ public class SyncDataService extends Service {
             int affectedAlrt = Database.mAlertDao.updateApiTravelId(travel.apiId, travel.id);
             int affectedLoc = Database.mLocationDao.updateApiTravelId(travel.apiId, travel.id);
             Logtrack.e("ERROR", "Affected Rows: Alerts: "+affectedAlrt+" / Locations: "+affectedLoc);
+            return travel.apiId;
         } else {
             Logtrack.e("ERROR", "Descartando viaje...");
             //Borramos viajes en error inicial. Sin id de api
@@ -562,7 +570,7 @@ public class SyncDataService extends Service {
                 Database.mTravelDao.deleteTravel(travel.id);
             }
         }
-
+        return null;
     }
 
     @Override

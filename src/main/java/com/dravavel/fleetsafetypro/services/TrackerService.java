@@ -251,7 +251,8 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
             mWakeLock.acquire();
         }
 
-        if (servicesAvailable && !mGoogleApiClient.isConnected() && !mInProgress) {
+        // A suspended connection leaves no client; setUpLocationClientIfNeeded builds a new one.
+        if (servicesAvailable && (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) && !mInProgress) {
             setUpLocationClientIfNeeded();
             // && binds tighter than ||, so this reads as "not connected, or neither connecting nor
             // already in progress"; mInProgress is set before connect() so a second start command
@@ -477,10 +478,10 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                         createAlert(8, alertLocation);
                     }
 
-                    // In the background an entry ends the travel outright: summary, finish, save,
-                    // end sound, then stopSelf(), whose onDestroy raises the end-of-travel alert
-                    // 1.
-                    if (AppController.getInstance().isAppIsInBackground()) {
+                    // In the background an entry ends the running travel outright: summary,
+                    // finish, save, end sound, then stopSelf(), whose onDestroy raises the
+                    // end-of-travel alert 1.
+                    if (StorageHelper.getInstance().getLongPreferences("RUNNING") > 0 && AppController.getInstance().isAppIsInBackground()) {
                         Logtrack.e("ERROR", "SERVICIO EN BACKGROUND");
                         BusinessHelper.buildSummary(mLastTravel, UserController.getInstance().getUser());
                         BusinessHelper.finishTravel(getApplicationContext(), mLastTravel);

@@ -256,7 +256,7 @@ public class UserController {
             public void onSuccess(GenericResponse obj, int caller) {
                 // The token is remembered only after code 200. After a failure the saved value
                 // stays as it was, so the next sendTokenIfNeeded call sends it again.
-                if(obj.getCodigo() == 200){
+                if(obj != null && obj.getCodigo() == 200){
                     StorageHelper.getInstance().putPreferences(TOKEN, userToken.getTokenId());
                 }
             }
@@ -353,7 +353,7 @@ public class UserController {
 
                 // The geofence list is replaced only for code 200 with a non-empty list. Otherwise
                 // the previous list stays in memory.
-                if(obj.response.getCodigo() == 200){
+                if(obj != null && obj.response != null && obj.response.getCodigo() == 200){
 
                     if(obj.getGeocercas() != null && obj.getGeocercas().size() > 0){
 

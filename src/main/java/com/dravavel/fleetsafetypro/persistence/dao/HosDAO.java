@@ -87,6 +87,7 @@ public class HosDAO extends DbContentProvider implements IHosSchema, IHosDAO {
                 maxDrivingEvents = mCursor.getInt(0);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         return maxDrivingEvents;
     }
 
@@ -134,7 +135,7 @@ public class HosDAO extends DbContentProvider implements IHosSchema, IHosDAO {
         String now = StringHelper.stringDateBeforeXDays(0);
         HosEvent event = null;
         mCursor = super.query("FS_HOS", HOS_COLUMNS, "employee_id = " + idEmployee + " AND " +
-                "ID = (SELECT MIN(ID) FROM FS_HOS WHERE type=" + type + " AND substr(fecha_hora,7,4)||substr(fecha_hora,4,2)||substr(fecha_hora,1,2) = '" + now + "');", null, null);
+                "ID = (SELECT MIN(ID) FROM FS_HOS WHERE employee_id = " + idEmployee + " AND type=" + type + " AND substr(fecha_hora,7,4)||substr(fecha_hora,4,2)||substr(fecha_hora,1,2) = '" + now + "');", null, null);
         if (mCursor != null) {
             mCursor.moveToFirst();
             while (!mCursor.isAfterLast()) {

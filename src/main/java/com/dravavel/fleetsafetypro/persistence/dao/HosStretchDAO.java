@@ -90,6 +90,7 @@ public class HosStretchDAO extends DbContentProvider implements IHosStretchSchem
                 total_duration = mCursor.getLong(0);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
 
         return total_duration;
     }
@@ -114,6 +115,7 @@ public class HosStretchDAO extends DbContentProvider implements IHosStretchSchem
                 weekly_duration = mCursor.getLong(0);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
 
         return weekly_duration;
     }

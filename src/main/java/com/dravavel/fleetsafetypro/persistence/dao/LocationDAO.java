@@ -244,6 +244,7 @@ public class LocationDAO extends DbContentProvider implements ILocationSchema, I
                 avg_speed /= total_items;
             }
         }
+        mCursor.close();
 
         return avg_speed;
     }

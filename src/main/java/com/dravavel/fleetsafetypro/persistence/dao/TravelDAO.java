@@ -46,7 +46,8 @@ public class TravelDAO extends DbContentProvider implements ITravelSchema, ITrav
     public List<Travel> fetchAllTravels() {
         final List<Travel> mList = new ArrayList<Travel>();
         // Includes travels still in progress.
-        mCursor = super.query("FS_TRAVEL", TRAVEL_COLUMNS, null, null, "fecha_hora");
+        // fecha_hora is stored as dd/mm/yyyy hh:mm:ss; it is rearranged to sort by date and time.
+        mCursor = super.query("FS_TRAVEL", TRAVEL_COLUMNS, null, null, "substr(fecha_hora,7,4)||substr(fecha_hora,4,2)||substr(fecha_hora,1,2)||substr(fecha_hora,12)");
         if (mCursor != null) {
             // On an empty result moveToFirst leaves the cursor after the last row, so the loop is
             // skipped and an empty list is returned.
@@ -85,6 +86,7 @@ public class TravelDAO extends DbContentProvider implements ITravelSchema, ITrav
                 avgScore =   this.mCursor.getInt(0) ;
             } while(mCursor.moveToNext());
         }
+        mCursor.close();
 
         return avgScore;
     }
@@ -303,6 +305,7 @@ public class TravelDAO extends DbContentProvider implements ITravelSchema, ITrav
         mInitialValues.put("score_max_speed", travel.scoreMaxSpeed);
         mInitialValues.put("score_acceleration", travel.scoreAcceleration);
         mInitialValues.put("score_turn", travel.scoreTurn);
+        mInitialValues.put("score_braking", travel.scoreBraking);
         mInitialValues.put("score_driving", travel.scoreDriving);
         mInitialValues.put("score_general", travel.scoreGeneral);
 

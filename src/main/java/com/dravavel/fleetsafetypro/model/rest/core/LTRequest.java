@@ -72,6 +72,8 @@ public abstract class LTRequest {
                         String responseString = response.body().string();
                         success(responseString, responseCode);
                     } else {
+                        // The body is not read, so it is closed to release the connection.
+                        response.close();
 
                         // A 500 triggers a retry when a timeout listener is set
                         if (mTimeoutListener != null && responseCode == 500) {
