@@ -11,7 +11,7 @@ public abstract class Command
 
     public abstract String getUnit();
 
-    public abstract String getResult(String paramString);
+    public abstract String getResult(String output);
 
-    public abstract String getCompleteResult(String paramString);
+    public abstract String getCompleteResult(String output);
 }
