@@ -43,6 +43,7 @@ import com.dravavel.fleetsafetypro.helper.BusinessHelper;
 import com.dravavel.fleetsafetypro.helper.DeviceHelper;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.helper.StringHelper;
+import com.dravavel.fleetsafetypro.model.AlertType;
 import com.dravavel.fleetsafetypro.model.TrackingModeType;
 import com.dravavel.fleetsafetypro.model.controller.TravelController;
 import com.dravavel.fleetsafetypro.model.controller.UserController;
@@ -53,6 +54,7 @@ import com.dravavel.fleetsafetypro.model.entity.Travel;
 import com.dravavel.fleetsafetypro.model.entity.User;
 import com.dravavel.fleetsafetypro.model.rest.core.LTResponse;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -103,8 +105,8 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
         mLocationRequest = LocationRequest .create();
         // Fixes arrive about every 5 s, never faster than 3 s; the 6 s window in onLocationChanged
         // relies on this.
-        mLocationRequest.setInterval(5000L);
-        mLocationRequest.setFastestInterval(3000L);
+        mLocationRequest.setInterval(Constantes.UPDATE_INTERVAL);
+        mLocationRequest.setFastestInterval(Constantes.FASTEST_INTERVAL);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         mIntent = new Intent(BROADCAST_ACTION);
 
@@ -275,15 +277,13 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
 
     private GeoApiContext getGeoContext() {
         // At most one Roads API query per second, each phase timing out after 10 s.
-        GeoApiContext geoApiContext = new GeoApiContext.Builder()
+        return new GeoApiContext.Builder()
                 .queryRateLimit(1)
                 .apiKey(getString(R.string.google_maps_api_key))
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
                 .build();
-
-        return geoApiContext;
     }
 
     @Override
@@ -319,10 +319,10 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                             || (location.getLatitude() != mLastLocation.latitud
                             || location.getLongitude() != mLastLocation.longitud)) {
                         // getSpeed() is meters per second and is rounded to an int before storing.
-                        Location dataLocation = new Location(mLastTravel.id, location.getLatitude(), location.getLongitude(), StringHelper.getTime(), (int) Math.round(location.getSpeed()));
+                        Location dataLocation = new Location(mLastTravel.id, location.getLatitude(), location.getLongitude(), StringHelper.getTime(), Math.round(location.getSpeed()));
                         dataLocation.uuid = BusinessHelper.createUUID(mUser);
                         dataLocation.apiTravelId = mLastTravel.apiId;
-                        dataLocation.appId = 4;
+                        dataLocation.appId = Constantes.SAFETY_APP_ID;
                         // addLocation returns the stored id; later steps treat an id above 0 as
                         // persisted.
                         dataLocation.id = Database.mLocationDao.addLocation(dataLocation);
@@ -331,19 +331,19 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                             // Speeds are compared only for fixes 1 to 5 seconds apart; with the 5
                             // s request interval normal consecutive fixes qualify, while a gap
                             // after a pause or a lost fix skips the check.
-                            if (differenceSeconds > 0 && differenceSeconds < 6) {
+                            if (differenceSeconds > 0 && differenceSeconds < Constantes.MAX_DIFF_SPEED_TIME) {
                                 // Positive result is a speed gain. For example, 20 to 48 gives 28,
                                 // which is at least 25 and raises alert 3; 60 to 30 gives -30 and
                                 // raises alert 5.
                                 double difference = checkAbruptManeuver(mLastLocation, dataLocation);
                                 // abrupt acceleration
                                 if (difference >= 25) {
-                                    createAlert(3, dataLocation);
+                                    createAlert(AlertType.TYPE_ACELERACION_BRUSCA, dataLocation);
                                 }
 
                                 // hard braking
                                 if (difference <= -25) {
-                                    createAlert(5, dataLocation);
+                                    createAlert(AlertType.TYPE_FRENADA_BRUSCA, dataLocation);
                                 }
                             }
                         }
@@ -365,7 +365,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                         // start of travel alert, sent once
                         if (StringHelper.isEmpty(StorageHelper.getInstance().getPreferences("START_TRAVEL"))
                                 && dataLocation.id > 0) {
-                            createAlert(0, dataLocation);
+                            createAlert(AlertType.TYPE_INICIO_VIAJE, dataLocation);
                             StorageHelper.getInstance().putPreferences("START_TRAVEL", "START_TRAVEL");
                         }
                         // Updated before the speeding check so that mMaxSpeedLocation points at
@@ -383,7 +383,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                             // speeding ended: report the fastest location
                             if (!StringHelper.isEmpty(StorageHelper.getInstance().getPreferences("IS_SPEEDING"))) {
                                 if (mMaxSpeedLocation != null && mMaxSpeedLocation.id > 0) {
-                                    createAlert(2, mMaxSpeedLocation);
+                                    createAlert(AlertType.TYPE_EXCESO_VELOCIDAD, mMaxSpeedLocation);
                                     StorageHelper.getInstance().remove("IS_SPEEDING");
                                     mMaxSpeedRegistered = 0;
                                 }
@@ -468,14 +468,14 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                 if(lastRecordedState == 1 && geocerca.getEstado() == 0
                         && StorageHelper.getInstance().getLongPreferences("RUNNING") == 0){
                     Logtrack.e("ERROR", "Entrando en salida Geofencing");
-                    createAlert(9, alertLocation);
+                    createAlert(AlertType.TYPE_EXIT_GEOFENCE, alertLocation);
                     mIntent.putExtra("GEOFENCE_NEW_EVENT_KEY", "SALIDA DE BASE");
                     sendBroadcast(mIntent);
                 }
                 if ((lastRecordedState == 0 && geocerca.getEstado() == 1)
                         || (StorageHelper.getInstance().getLongPreferences("RUNNING") > 0 && geocerca.getEstado() == 1)){
                     if(StorageHelper.getInstance().getLongPreferences("RUNNING") > 0){
-                        createAlert(8, alertLocation);
+                        createAlert(AlertType.TYPE_ENTER_GEOFENCE, alertLocation);
                     }
 
                     // In the background an entry ends the running travel outright: summary,
@@ -509,7 +509,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
         int alertScore = BusinessHelper.getPenalty(alertId, mUser.id);
         String fechaHora =  StringHelper.getTime();
         // The end alert's timestamp is taken from getDelayTime(-5) instead of the current time.
-        if(alertId == 1)
+        if(alertId == AlertType.TYPE_FIN_VIAJE)
             fechaHora = StringHelper.getDelayTime(-5);
 
         Alerta alerta = new Alerta(alertId, fechaHora, location.id, location.travelId, alertScore);
@@ -519,7 +519,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
         alerta.longitud = location.longitud;
         alerta.velocidad = location.speed;
         alerta.uuid = BusinessHelper.createUUID(mUser);
-        alerta.appId = 4;
+        alerta.appId = Constantes.SAFETY_APP_ID;
         alerta.apiTravelId = mLastTravel.apiId;
         // Every shown caller passes false, so alerts start without a processed time.
         if(isLastPosition)
@@ -546,8 +546,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
     private double checkAbruptManeuver(Location lastLocation, Location newLocation) {
         double lastSpeed = BusinessHelper.getKmsSpeed(lastLocation.speed);
         double newSpeed = BusinessHelper.getKmsSpeed(newLocation.speed);
-        double difference = newSpeed - lastSpeed;
-        return difference;
+        return newSpeed - lastSpeed;
     }
 
     MediaPlayer.OnCompletionListener releaseOnFinishListener = new MediaPlayer.OnCompletionListener() {
@@ -568,8 +567,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
         mPositions.add(new LatLng(location.latitud, location.longitud));
         if(mPositions.size() < 1) return;
 
-        LatLng[] aux = new LatLng[mPositions.size()];
-        LatLng[] positions = mPositions.toArray(aux);
+        LatLng[] positions = mPositions.toArray(new LatLng[mPositions.size()]);
 
         try {
             // await() blocks the calling thread for up to the 10 s timeouts. Positions are cleared
@@ -580,7 +578,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
                 // Each returned limit is compared with the speed of the newest location, so one
                 // call can raise alert 2 more than once.
                 if (BusinessHelper.getKmsSpeed(location.speed) > speedLimit.speedLimit )
-                    createAlert(2,location);
+                    createAlert(AlertType.TYPE_EXCESO_VELOCIDAD,location);
                 else
                     Logtrack.e("ERROR", "No hay exceso Velocidad actual: " + String.valueOf(BusinessHelper.getKmsSpeed(location.speed)));
 
@@ -660,7 +658,7 @@ public class TrackerService extends Service implements GoogleApiClient.Connectio
         }
         // end of travel alert, sent once: only for a travel whose start alert was sent
         if (!StringHelper.isEmpty(StorageHelper.getInstance().getPreferences("START_TRAVEL"))) {
-            createAlert(1, mLastLocation);
+            createAlert(AlertType.TYPE_FIN_VIAJE, mLastLocation);
             StorageHelper.getInstance().remove("START_TRAVEL");
         }
         StorageHelper.getInstance().remove("IS_SPEEDING");
