@@ -30,6 +30,7 @@ import com.dravavel.fleetsafetypro.model.entity.Travel;
 import com.dravavel.fleetsafetypro.model.entity.User;
 import com.dravavel.fleetsafetypro.model.rest.core.LTResponse;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -256,7 +257,7 @@ public class SyncDataService extends Service {
         List<Travel> list = Database.mTravelDao.fetchNotFinishedTravelsByUser(Long.valueOf(mUser.id));
         if (list != null && list.size() > 0) {
             for (Travel travel : list) {
-                travel.appId = 4;
+                travel.appId = Constantes.SAFETY_APP_ID;
                 saveFinishTravelOnServer(travel);
             }
         }
@@ -286,8 +287,7 @@ public class SyncDataService extends Service {
      */
     public String getTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        String currentDateandTime = sdf.format(new Date());
-        return currentDateandTime;
+        return sdf.format(new Date());
     }
 
     private void saveTravelOnServer(final Travel travel) {
@@ -348,7 +348,7 @@ public class SyncDataService extends Service {
     private void setTravelOnError(Travel travel) {
         // With retries starting at 0, failures raise it to 5; the next failure deletes the record
         // and counts it as done. A record therefore gets six attempts before it is dropped.
-        if (travel.retries >= 5) {
+        if (travel.retries >= Constantes.MAX_ENTITY_RETRIES) {
             mTravelCount--;
             Database.mTravelDao.deleteTravel(travel.id);
         } else {
@@ -411,7 +411,7 @@ public class SyncDataService extends Service {
                         mAlertCount--;
                         alerta.apiId = result.getId();
                         alerta.fechaHoraProceso = getTime();
-                        alerta.appId = 4;
+                        alerta.appId = Constantes.SAFETY_APP_ID;
                         Database.mAlertDao.updateAlert(alerta);
 
                         if (mAlertCount == 0) {
@@ -443,7 +443,7 @@ public class SyncDataService extends Service {
     }
 
     private void setAlertOnError(Alerta alert) {
-        if (alert.retries >= 5) {
+        if (alert.retries >= Constantes.MAX_ENTITY_RETRIES) {
             mAlertCount--;
             Database.mAlertDao.deleteAlertById(alert.id);
         } else {
@@ -501,7 +501,7 @@ public class SyncDataService extends Service {
     }
 
     private void setLocationOnError(Location location) {
-        if (location.retries >= 5) {
+        if (location.retries >= Constantes.MAX_ENTITY_RETRIES) {
             mLocationCount--;
             Database.mLocationDao.deleteLocationById(location.id);
         } else {
