@@ -16,6 +16,7 @@ import com.dravavel.fleetsafetypro.api.response.PersistenceResponse;
 import com.dravavel.fleetsafetypro.helper.BusinessHelper;
 import com.dravavel.fleetsafetypro.helper.ResourcesHelper;
 import com.dravavel.fleetsafetypro.helper.StringHelper;
+import com.dravavel.fleetsafetypro.model.AlertType;
 import com.dravavel.fleetsafetypro.model.controller.TravelController;
 import com.dravavel.fleetsafetypro.model.controller.UserController;
 import com.dravavel.fleetsafetypro.model.entity.Alerta;
@@ -125,7 +126,7 @@ public class DrivingTimeService extends Service {
         mLastLocation = Database.mLocationDao.getLastLocationByTravel(mLastTravel.id);
 
         // Build Alert
-        int evento = 4;
+        int evento = AlertType.TYPE_EXCESO_MANEJO;
 
         // get Penalty
         int penalty = BusinessHelper.getPenalty(evento, mUser.id);

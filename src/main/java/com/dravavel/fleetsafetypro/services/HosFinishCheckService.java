@@ -23,6 +23,7 @@ import com.dravavel.fleetsafetypro.model.entity.Empleado;
 import com.dravavel.fleetsafetypro.model.entity.HosEvent;
 import com.dravavel.fleetsafetypro.model.rest.core.LTResponse;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.io.IOException;
 
@@ -106,13 +107,13 @@ public class HosFinishCheckService extends Service {
         HosEvent hosEvent = mEmployee == null ? null : Database.mHosDao.getLastHosEvent(mEmployee.getId());
 
         // 6: fin de jornada
-        if (hosEvent != null && hosEvent.getType() != 6) {
+        if (hosEvent != null && hosEvent.getType() != HosType.HOS_OFF) {
             // The day is closed only once. If the last event is already type 6, nothing is
             // written, so repeated runs never add duplicate end-of-day events. Without an
             // employee or an event today there is no day to close.
             Logtrack.e("ERROR", "Finalizando HOS");
             // Passing false stamps the event with the current time, not the delayed one.
-            buildHosEvent(6, false);
+            buildHosEvent(HosType.HOS_OFF, false);
         } else {
             Logtrack.e("ERROR", "HOS ya finalizado");
         }
@@ -130,7 +131,7 @@ public class HosFinishCheckService extends Service {
     public void buildHosEvent(int type, boolean isOffTime) {
         // Construyendo Evento
         HosEvent event = new HosEvent();
-        event.setAppId(4);
+        event.setAppId(Constantes.SAFETY_APP_ID);
         // Employee and vehicle are read again from UserController rather than from mEmployee. The
         // employee must have a vehicle assigned, or this throws.
         event.setEmpleadoId(UserController.getInstance().getEmployee().getId());

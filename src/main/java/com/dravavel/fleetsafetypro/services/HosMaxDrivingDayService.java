@@ -24,6 +24,7 @@ import com.dravavel.fleetsafetypro.model.entity.Empleado;
 import com.dravavel.fleetsafetypro.model.entity.HosEvent;
 import com.dravavel.fleetsafetypro.model.entity.HosStretch;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 import com.dravavel.fleetsafetypro.task.SendHosEventTask;
 
 /**
@@ -134,7 +135,7 @@ public class HosMaxDrivingDayService extends Service {
                 DeviceHelper.playMP3(getApplicationContext(), R.raw.maxima_diaria);
 
                 // sending event (10: máxima conducción diaria)
-                buildHosEvent(10, false);
+                buildHosEvent(HosType.HOS_MAX_DRIVING_DAY, false);
 
                 // cancel max driving day service alarm
                 ResourcesHelper.cancelAlarmHosMaxDrivingDayService(getApplicationContext());
@@ -184,7 +185,7 @@ public class HosMaxDrivingDayService extends Service {
         if (haveParameters()) {
             // Construyendo Evento
             HosEvent event = new HosEvent();
-            event.setAppId(4);
+            event.setAppId(Constantes.SAFETY_APP_ID);
             // Employee and vehicle are dereferenced directly, so both must be present or this
             // throws.
             event.setEmpleadoId(UserController.getInstance().getEmployee().getId());

@@ -22,6 +22,7 @@ import com.dravavel.fleetsafetypro.model.HosType;
 import com.dravavel.fleetsafetypro.model.controller.UserController;
 import com.dravavel.fleetsafetypro.model.entity.HosEvent;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 import com.dravavel.fleetsafetypro.task.SendHosEventTask;
 
 /**
@@ -98,7 +99,7 @@ public class HosMaxDrivingTimeService extends Service {
         DeviceHelper.playMP3(getApplicationContext(), R.raw.maxima_continua);
 
         // sending event (7: máxima conducción continua)
-        buildHosEvent(7, false);
+        buildHosEvent(HosType.HOS_MAX_DRIVING_CONTINUOUS, false);
 
         // Stopping Self
         stopSelf();
@@ -146,7 +147,7 @@ public class HosMaxDrivingTimeService extends Service {
                 && UserController.getInstance().getEmployee().getVehiculo() != null) {
             // Construyendo Evento
             HosEvent event = new HosEvent();
-            event.setAppId(4);
+            event.setAppId(Constantes.SAFETY_APP_ID);
             // Without a logged-in employee with a vehicle no event is made.
             event.setEmpleadoId(UserController.getInstance().getEmployee().getId());
             event.setVehiculoId(UserController.getInstance().getEmployee().getVehiculo().getId());

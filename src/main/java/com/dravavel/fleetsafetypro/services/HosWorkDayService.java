@@ -22,6 +22,7 @@ import com.dravavel.fleetsafetypro.model.HosType;
 import com.dravavel.fleetsafetypro.model.controller.UserController;
 import com.dravavel.fleetsafetypro.model.entity.HosEvent;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 import com.dravavel.fleetsafetypro.task.SendHosEventTask;
 
 /**
@@ -77,7 +78,7 @@ public class HosWorkDayService extends Service {
     DeviceHelper.playMP3(getApplicationContext(), R.raw.maxima_jornada);
 
     // Passing false for delay makes the event value the current time from StringHelper.getTime().
-    buildHosEvent(8, false);
+    buildHosEvent(HosType.HOS_WORK_DAY, false);
     stopSelf();
     return START_STICKY;
   }
@@ -104,7 +105,7 @@ public class HosWorkDayService extends Service {
     if (haveParameters() && UserController.getInstance().getEmployee() != null
         && UserController.getInstance().getEmployee().getVehiculo() != null) {
       HosEvent event = new HosEvent();
-      event.setAppId(4);
+      event.setAppId(Constantes.SAFETY_APP_ID);
       // Needs a logged-in employee with an assigned vehicle; without them no event is made.
       event.setEmpleadoId(UserController.getInstance().getEmployee().getId());
       event.setVehiculoId(UserController.getInstance().getEmployee().getVehiculo().getId());
