@@ -89,15 +89,15 @@ public class HosMaxDrivingDayService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Get Usuario Actual
-        Empleado manager = UserController.getInstance().getEmployee();
+        Empleado employee = UserController.getInstance().getEmployee();
 
         // Only a loaded employee with a positive id is checked. Otherwise the service just stops.
-        if (manager != null && manager.getId() > 0) {
+        if (employee != null && employee.getId() > 0) {
             // CONDUCCION TOTAL DIARIA
-            long drivingTotal = Database.mHosStretchDao.fetchTotalStretchDuration(manager.getId());
+            long drivingTotal = Database.mHosStretchDao.fetchTotalStretchDuration(employee.getId());
 
             // Obteniendo ultimo tramo
-            HosStretch lastStretch = Database.mHosStretchDao.getLastHosStretch(manager.getId());
+            HosStretch lastStretch = Database.mHosStretchDao.getLastHosStretch(employee.getId());
 
             // Obteniendo Parametros (minutos)
             String param = StorageHelper.getInstance().getPreferences("hos.minutos.manejo.diario.total");

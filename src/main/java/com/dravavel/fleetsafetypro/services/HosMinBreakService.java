@@ -21,7 +21,7 @@ import com.dravavel.fleetsafetypro.helper.StorageHelper;
  */
 public class HosMinBreakService extends Service {
 
-  public static final String CHANNEL_NOTIFICATION_MAX_DRIVING = HosMinBreakService.class.getName();
+  public static final String CHANNEL_NOTIFICATION_MIN_BREAK = HosMinBreakService.class.getName();
 
   private Context mContext;
 
@@ -38,7 +38,7 @@ public class HosMinBreakService extends Service {
       createNotificationChannel();
       Intent notificationIntent = new Intent(this, MainActivity.class);
       PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-      Notification.Builder builder = new Notification.Builder(this, CHANNEL_NOTIFICATION_MAX_DRIVING);
+      Notification.Builder builder = new Notification.Builder(this, CHANNEL_NOTIFICATION_MIN_BREAK);
       Notification notification =
           builder.setContentTitle("Descanso mínimo")
               .setContentText("Detectando descanso mínimo no cumplido...")
@@ -56,7 +56,7 @@ public class HosMinBreakService extends Service {
     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel serviceChannel =
           new NotificationChannel(
-              CHANNEL_NOTIFICATION_MAX_DRIVING,
+              CHANNEL_NOTIFICATION_MIN_BREAK,
               "Foreground Service Channel",
               NotificationManager.IMPORTANCE_DEFAULT);
       NotificationManager manager = getSystemService(NotificationManager.class);

@@ -31,7 +31,7 @@ import com.dravavel.fleetsafetypro.task.SendHosEventTask;
  */
 public class HosWorkDayService extends Service {
 
-  public static final String CHANNEL_NOTIFICATION_MAX_DRIVING = HosWorkDayService.class.getName();
+  public static final String CHANNEL_NOTIFICATION_WORK_DAY = HosWorkDayService.class.getName();
 
   private Context mContext;
 
@@ -46,7 +46,7 @@ public class HosWorkDayService extends Service {
       createNotificationChannel();
       Intent notificationIntent = new Intent(this, MainActivity.class);
       PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-      Notification.Builder builder = new Notification.Builder(this, CHANNEL_NOTIFICATION_MAX_DRIVING);
+      Notification.Builder builder = new Notification.Builder(this, CHANNEL_NOTIFICATION_WORK_DAY);
       Notification notification =
           builder.setContentTitle("Descanso mínimo")
               .setContentText("Detectando descanso mínimo no cumplido...")
@@ -64,7 +64,7 @@ public class HosWorkDayService extends Service {
     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel serviceChannel =
           new NotificationChannel(
-              CHANNEL_NOTIFICATION_MAX_DRIVING,
+              CHANNEL_NOTIFICATION_WORK_DAY,
               "Foreground Service Channel",
               NotificationManager.IMPORTANCE_DEFAULT);
       NotificationManager manager = getSystemService(NotificationManager.class);
