@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -47,6 +48,7 @@ import com.dravavel.fleetsafetypro.obdii.OBD2SpeedCommand;
 import com.dravavel.fleetsafetypro.obdii.OBD2ThrottlePositionCommand;
 import com.dravavel.fleetsafetypro.obdii.OBD2TimeSinceEngineIgnitionCommand;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -277,7 +279,7 @@ public class OBDIIService extends Service {
                     stopScanning();
                     startCheckConnection();
                 }
-            }, 10000);
+            }, SCAN_PERIOD);
         } else {
             // Bluetooth may still be turning on: the connection checker rescans later.
             Logtrack.e("ERROR", "mBtScanner is null");
@@ -427,7 +429,7 @@ public class OBDIIService extends Service {
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
             // this will get called when a device connects or disconnects
-            if (newState == 2) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
 
                 // Marks the link as up for the Bluetooth indicators. This key is cleared by the
                 // connection checker and when the retry limit is reached.
@@ -570,7 +572,7 @@ public class OBDIIService extends Service {
         // The attempt count only grows, so at most five rescans happen in the life of this
         // service, no matter which task triggered them. After that the service stops itself and
         // Bluetooth is switched off.
-        if (mAttempsCount >= 5) {
+        if (mAttempsCount >= Constantes.MAX_ATTEMPS) {
             Logtrack.e("ERROR", "Cantidad máxima de reintentos alcanzada");
             StorageHelper.getInstance().remove("OBDII_CONNECTED_KEY");
             stopSelf();
@@ -588,7 +590,7 @@ public class OBDIIService extends Service {
             // Runs every 60 seconds after the first scan window ends. It mirrors the connection
             // state into the OBDII_CONNECTED_KEY preference and uses up a retry whenever nothing
             // is connected.
-            if (mBtManager != null && mBtManager.getConnectedDevices(7) != null && mBtManager.getConnectedDevices(7).size() != 0) {
+            if (mBtManager != null && mBtManager.getConnectedDevices(BluetoothProfile.GATT) != null && mBtManager.getConnectedDevices(BluetoothProfile.GATT).size() != 0) {
                 StorageHelper.getInstance().putPreferences("OBDII_CONNECTED_KEY", "OBDII_CONNECTED_KEY");
             } else {
                 StorageHelper.getInstance().remove("OBDII_CONNECTED_KEY");
@@ -611,9 +613,9 @@ public class OBDIIService extends Service {
             if (mCommands.size() == 0) {
                 return;
             }
-            // Profile 7 is BluetoothProfile.GATT. If no GATT device is connected, the tick sends
-            // nothing and counts toward the retry limit.
-            if (mBtManager.getConnectedDevices(7) != null && mBtManager.getConnectedDevices(7).size() > 0) {
+            // If no GATT device is connected, the tick sends nothing and counts toward the retry
+            // limit.
+            if (mBtManager.getConnectedDevices(BluetoothProfile.GATT) != null && mBtManager.getConnectedDevices(BluetoothProfile.GATT).size() > 0) {
 
                 // Each tick sends exactly one command and removes it from the queue. With every
                 // check enabled, the 13 commands take 13 ticks, about 39 seconds at the 3-second
@@ -639,7 +641,7 @@ public class OBDIIService extends Service {
                 synchronized (OBDIIService.this) {
                     if ((mCommands == null || mCommands.size() == 0) && mTelemetriaLst != null && mTelemetriaLst.size() > 0 && mUser != null && mEmployee != null && mLastTravel != null) {
                         Metrica metrica = new Metrica();
-                        metrica.setAppId(4);
+                        metrica.setAppId(Constantes.SAFETY_APP_ID);
                         metrica.setFechaHora(StringHelper.getTime());
                         metrica.setUuid(BusinessHelper.createUUID(mUser));
                         metrica.setVehiculoId(mEmployee.getVehiculo().getId());
