@@ -54,12 +54,12 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         mContext.startService(new Intent(mContext, TrackerService.class));
 
         // Iniciamos el servicio de Jornada laboral solamente si en la configuración genera jornada laboral
-        String tra = StorageHelper.getInstance().getPreferences("hos.genera.jornada.laboral");
+        String workWithHos = StorageHelper.getInstance().getPreferences("hos.genera.jornada.laboral");
         // An empty or missing setting means no work-day alarm.
-        if( !StringHelper.isEmpty( tra ) ) {
+        if( !StringHelper.isEmpty( workWithHos ) ) {
             // Only "TRUE" counts, ignoring case and surrounding spaces; values like "1" or "yes"
             // do not.
-            if( tra.toUpperCase().trim().compareTo("TRUE") == 0 ) {
+            if( workWithHos.toUpperCase().trim().compareTo("TRUE") == 0 ) {
                 ResourcesHelper.setupAlarmDrivingService(AppController.getInstance());
             }
         }
