@@ -114,22 +114,22 @@ public class HosMaxDrivingTimeService extends Service {
      */
     public boolean haveParameters() {
         // Captura de parametros, para crear nuevos eventos
-        String param = StorageHelper.getInstance().getPreferences("hos.genera.jornada.laboral");
+        String workWithHos = StorageHelper.getInstance().getPreferences("hos.genera.jornada.laboral");
         // These values are read only for the log line. The return value does not depend on them.
-        String param2 = StorageHelper.getInstance().getPreferences("hos.horas.jornada.laboral");
-        String param3 = StorageHelper.getInstance().getPreferences("hos.minutos.manejo.diario.continuo");
-        String param4 = StorageHelper.getInstance().getPreferences("hos.minutos.descanso.diario");
-        String param5 = StorageHelper.getInstance().getPreferences("hos.horas.manejo.semanal");
-        String param6 = StorageHelper.getInstance().getPreferences("hos.horas.descanso.nocturno");
+        String workingDay = StorageHelper.getInstance().getPreferences("hos.horas.jornada.laboral");
+        String driving = StorageHelper.getInstance().getPreferences("hos.minutos.manejo.diario.continuo");
+        String breaking = StorageHelper.getInstance().getPreferences("hos.minutos.descanso.diario");
+        String drivingWeekly = StorageHelper.getInstance().getPreferences("hos.horas.manejo.semanal");
+        String breakNight = StorageHelper.getInstance().getPreferences("hos.horas.descanso.nocturno");
 
         // Debugging
         Logtrack.e("ERROR", "PARAMS: " +
-                "workWithHos" + param + " " +
-                "| workingDay" + param2 + " " +
-                "| driving" + param3 + " " +
-                "| breaking" + param4 + " " +
-                "| drivingWeekly" + param5 + " " +
-                "| breakNight" + param6
+                "workWithHos" + workWithHos + " " +
+                "| workingDay" + workingDay + " " +
+                "| driving" + driving + " " +
+                "| breaking" + breaking + " " +
+                "| drivingWeekly" + drivingWeekly + " " +
+                "| breakNight" + breakNight
         );
 
         // This always returns true, and onStartCommand checks nothing itself. Every start
