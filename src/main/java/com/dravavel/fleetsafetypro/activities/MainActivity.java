@@ -3,6 +3,7 @@ package com.dravavel.fleetsafetypro.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 import com.dravavel.fleetsafetypro.utils.Logtrack;
 import android.widget.Toast;
 
@@ -34,7 +35,7 @@ public class MainActivity extends BaseActivity {
         setupNavigationDrawer();
 
         setFirstFragment(MainFragment.newInstance());
-        setItemDefaultSelected(0);
+        setItemDefaultSelected(Constantes.MAIN_ITEM);
 
         StorageHelper.getInstance().getPreferences("franja.horaria.reporte.posiciones");
 

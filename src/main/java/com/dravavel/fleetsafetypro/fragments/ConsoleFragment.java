@@ -20,6 +20,7 @@ import com.dravavel.fleetsafetypro.model.controller.UserController;
 import com.dravavel.fleetsafetypro.model.entity.Email;
 import com.dravavel.fleetsafetypro.model.entity.Log;
 import com.dravavel.fleetsafetypro.model.rest.core.LTResponse;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 import com.dravavel.fleetsafetypro.utils.LogComparator;
 import com.dravavel.fleetsafetypro.utils.Logtrack;
 
@@ -180,7 +181,7 @@ public class ConsoleFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         initialize();
-        ((MainActivity)getActivity()).setItemDefaultSelected(7);
+        ((MainActivity)getActivity()).setItemDefaultSelected(Constantes.CONSOLE_ITEM);
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.dravavel.fleetsafetypro.helper.ResourcesHelper;
 import com.dravavel.fleetsafetypro.helper.StringHelper;
 import com.dravavel.fleetsafetypro.model.entity.Geocerca;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.util.List;
 
@@ -214,7 +215,7 @@ public class GeofenceMapFragment extends BaseFragment implements OnMapReadyCallb
     public void onResume() {
         super.onResume();
 
-        ((MainActivity) getActivity()).setItemDefaultSelected(5);
+        ((MainActivity) getActivity()).setItemDefaultSelected(Constantes.GEOFENCES_ITEM);
         initialize();
     }
 

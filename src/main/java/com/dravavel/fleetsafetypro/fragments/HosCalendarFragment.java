@@ -18,6 +18,7 @@ import com.dravavel.fleetsafetypro.model.controller.UserController;
 import com.dravavel.fleetsafetypro.model.entity.HosResume;
 import com.dravavel.fleetsafetypro.model.rest.core.LTResponse;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -274,7 +275,7 @@ public class HosCalendarFragment extends DashBoardHosFragment implements View.On
     public void onResume() {
         super.onResume();
 
-        ((MainActivity)getActivity()).setItemDefaultSelected(4);
+        ((MainActivity)getActivity()).setItemDefaultSelected(Constantes.HOS_ITEM);
 
         // initialize runs on every resume. It looks up the views again, replaces the listeners,
         // and reloads from the database and the server.

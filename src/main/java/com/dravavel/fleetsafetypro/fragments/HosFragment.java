@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 import com.dravavel.fleetsafetypro.utils.Logtrack;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -919,7 +920,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).setItemDefaultSelected(4);
+        ((MainActivity)getActivity()).setItemDefaultSelected(Constantes.HOS_ITEM);
         initialize();
     }
 }

@@ -16,6 +16,7 @@ import com.dravavel.fleetsafetypro.model.controller.UserController;
 import com.dravavel.fleetsafetypro.model.entity.Empleado;
 import com.dravavel.fleetsafetypro.model.entity.HosEvent;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.util.List;
 
@@ -111,6 +112,6 @@ public class NotificationFragment extends BaseFragment {
 
         initialize();
 
-        ((MainActivity)getActivity()).setItemDefaultSelected(4);
+        ((MainActivity)getActivity()).setItemDefaultSelected(Constantes.HOS_ITEM);
     }
 }

@@ -20,6 +20,7 @@ import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.helper.StringHelper;
 import com.dravavel.fleetsafetypro.model.TelemetriaType;
 import com.dravavel.fleetsafetypro.model.entity.Telemetria;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +162,7 @@ public class OBDIIMetricsFragment extends BaseFragment {
 
         loadLastMetrics();
 
-        ((MainActivity)getActivity()).setItemDefaultSelected(6);
+        ((MainActivity)getActivity()).setItemDefaultSelected(Constantes.OBDII_ITEM);
     }
 
     @Override

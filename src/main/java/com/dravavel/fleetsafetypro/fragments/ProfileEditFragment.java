@@ -17,6 +17,7 @@ import com.dravavel.fleetsafetypro.helper.ResourcesHelper;
 import com.dravavel.fleetsafetypro.helper.StringHelper;
 import com.dravavel.fleetsafetypro.model.controller.UserController;
 import com.dravavel.fleetsafetypro.model.rest.core.LTResponse;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.io.IOException;
 
@@ -64,7 +65,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         // initialize() runs on both start and resume, so views are looked up again and refilled
         // from mUser each time. Text typed but not saved is lost when the screen comes back.
         initialize();
-        ((MainActivity)getActivity()).setItemDefaultSelected(8);
+        ((MainActivity)getActivity()).setItemDefaultSelected(Constantes.SETTNIGS_ITEM);
     }
 
     private void initialize(){

@@ -28,6 +28,7 @@ import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.helper.StringHelper;
 import com.dravavel.fleetsafetypro.model.entity.TripItem;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -327,6 +328,6 @@ public class ScoreFragment extends BaseMapFragment {
         // ClassCastException.
         super.onResume();
 
-        ((MainActivity) getActivity()).setItemDefaultSelected(3);
+        ((MainActivity) getActivity()).setItemDefaultSelected(Constantes.RESUME_ITEM);
     }
 }

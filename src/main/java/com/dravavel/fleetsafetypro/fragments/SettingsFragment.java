@@ -32,6 +32,7 @@ import com.dravavel.fleetsafetypro.helper.StringHelper;
 import com.dravavel.fleetsafetypro.model.controller.UserController;
 import com.dravavel.fleetsafetypro.model.entity.SettingOption;
 import com.dravavel.fleetsafetypro.services.TrackerService;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -328,7 +329,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // initialize() runs here as well as in onStart, so resuming rebuilds the screen a second
         // time.
         initialize();
-        ((MainActivity) getActivity()).setItemDefaultSelected(8);
+        ((MainActivity) getActivity()).setItemDefaultSelected(Constantes.SETTNIGS_ITEM);
     }
 
     @Override

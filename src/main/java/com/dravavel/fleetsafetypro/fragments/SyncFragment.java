@@ -2,6 +2,7 @@ package com.dravavel.fleetsafetypro.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 import com.dravavel.fleetsafetypro.utils.Logtrack;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,7 +167,7 @@ public class SyncFragment extends BaseFragment implements View.OnClickListener{
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).setItemDefaultSelected(8);
+        ((MainActivity)getActivity()).setItemDefaultSelected(Constantes.SETTNIGS_ITEM);
     }
     //endregion
 

@@ -16,6 +16,7 @@ import com.dravavel.fleetsafetypro.adapters.TripAdapter;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.model.entity.Travel;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public class TravelFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).setItemDefaultSelected(1);
+        ((MainActivity)getActivity()).setItemDefaultSelected(Constantes.TRAVELS_ITEM);
     }
     //endregion
 }
