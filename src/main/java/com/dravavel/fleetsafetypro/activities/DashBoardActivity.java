@@ -31,6 +31,7 @@ import com.dravavel.fleetsafetypro.helper.DeviceHelper;
 import com.dravavel.fleetsafetypro.helper.ResourcesHelper;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.helper.StringHelper;
+import com.dravavel.fleetsafetypro.model.AlertType;
 import com.dravavel.fleetsafetypro.model.controller.TravelController;
 import com.dravavel.fleetsafetypro.model.controller.UserController;
 import com.dravavel.fleetsafetypro.model.entity.Alerta;
@@ -102,7 +103,7 @@ public class DashBoardActivity extends Activity {
             public void onClick(View view) {
                 // Type 7 is the panic alert, and saveAlertOnServer shows a confirmation toast only
                 // for this type.
-                createAlert(7);
+                createAlert(AlertType.TYPE_PANIC_BUTTON);
             }
         });
 
@@ -199,11 +200,11 @@ public class DashBoardActivity extends Activity {
      * for the same kind of alert.
      */
     private void calculateScores() {
-        this.mCountMaxSpeed = Database.mAlertDao.getAlertCount(this.mTravelId, 2);
-        this.mCountAcceleration = Database.mAlertDao.getAlertCount(this.mTravelId, 3);
-        this.mCountBraking = Database.mAlertDao.getAlertCount(this.mTravelId, 5);
-        this.mCountTurn = Database.mAlertDao.getAlertCount(this.mTravelId, 6);
-        this.mCountDriving = Database.mAlertDao.getAlertCount(this.mTravelId, 4);
+        this.mCountMaxSpeed = Database.mAlertDao.getAlertCount(this.mTravelId, AlertType.TYPE_EXCESO_VELOCIDAD);
+        this.mCountAcceleration = Database.mAlertDao.getAlertCount(this.mTravelId, AlertType.TYPE_ACELERACION_BRUSCA);
+        this.mCountBraking = Database.mAlertDao.getAlertCount(this.mTravelId, AlertType.TYPE_FRENADA_BRUSCA);
+        this.mCountTurn = Database.mAlertDao.getAlertCount(this.mTravelId, AlertType.TYPE_GIRO_BRUSCO);
+        this.mCountDriving = Database.mAlertDao.getAlertCount(this.mTravelId, AlertType.TYPE_EXCESO_MANEJO);
 
         // The alert total is only refreshed while sound is on. Alerts added while muted therefore
         // trigger a ringtone on the first check after sound is turned back on.
@@ -245,10 +246,10 @@ public class DashBoardActivity extends Activity {
 
     private void setScores() {
         // Get scores
-        int speedingScore = BusinessHelper.calculateScore(this.mCountMaxSpeed, 2, this.mUser.id);
-        int acceleratingScore = BusinessHelper.calculateScore(this.mCountAcceleration, 3, this.mUser.id);
-        int brakingScore = BusinessHelper.calculateScore(this.mCountBraking, 5, this.mUser.id);
-        int drivingScore = BusinessHelper.calculateScore(this.mCountDriving, 4, this.mUser.id);
+        int speedingScore = BusinessHelper.calculateScore(this.mCountMaxSpeed, AlertType.TYPE_EXCESO_VELOCIDAD, this.mUser.id);
+        int acceleratingScore = BusinessHelper.calculateScore(this.mCountAcceleration, AlertType.TYPE_ACELERACION_BRUSCA, this.mUser.id);
+        int brakingScore = BusinessHelper.calculateScore(this.mCountBraking, AlertType.TYPE_FRENADA_BRUSCA, this.mUser.id);
+        int drivingScore = BusinessHelper.calculateScore(this.mCountDriving, AlertType.TYPE_EXCESO_MANEJO, this.mUser.id);
         String finalScore = String.valueOf(BusinessHelper.calculateFinalScore(this.mLastTravel, this.mCountMaxSpeed, this.mCountAcceleration,
                 this.mCountBraking, this.mCountTurn, this.mCountDriving, speedingScore, acceleratingScore, drivingScore,
                 brakingScore, 100));
@@ -357,7 +358,7 @@ public class DashBoardActivity extends Activity {
                     Database.mAlertDao.updateAlert(alerta);
 
                     // Panic button alert.
-                    if (alerta.tipoAlerta.id == 7)
+                    if (alerta.tipoAlerta.id == AlertType.TYPE_PANIC_BUTTON)
                         DashBoardActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -370,7 +371,7 @@ public class DashBoardActivity extends Activity {
             @Override
             public void onFailure(IOException e, int statusCode) {
                 // Panic button alert: the driver is offered to send it again.
-                if (alerta.tipoAlerta.id == 7)
+                if (alerta.tipoAlerta.id == AlertType.TYPE_PANIC_BUTTON)
                     DashBoardActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.dravavel.fleetsafetypro.R;
 import com.dravavel.fleetsafetypro.helper.BusinessHelper;
 import com.dravavel.fleetsafetypro.helper.ResourcesHelper;
+import com.dravavel.fleetsafetypro.model.AlertType;
 import com.dravavel.fleetsafetypro.model.entity.Alerta;
 import com.dravavel.fleetsafetypro.model.entity.Location;
 import com.dravavel.fleetsafetypro.persistence.Database;
@@ -176,11 +177,11 @@ public class BaseMapFragment extends BaseFragment implements OnMapReadyCallback,
 
             // Type 0 gets the start icon and type 1 the end icon; every other type uses the
             // default marker.
-            if (alerta.tipoAlerta != null && alerta.tipoAlerta.id == 0) {
+            if (alerta.tipoAlerta != null && alerta.tipoAlerta.id == AlertType.TYPE_INICIO_VIAJE) {
                 resource = R.drawable.ic_start_travel;
             }
 
-            if (alerta.tipoAlerta != null && alerta.tipoAlerta.id == 1) {
+            if (alerta.tipoAlerta != null && alerta.tipoAlerta.id == AlertType.TYPE_FIN_VIAJE) {
                 resource = R.drawable.ic_end_travel;
             }
 
@@ -259,6 +260,6 @@ public class BaseMapFragment extends BaseFragment implements OnMapReadyCallback,
 
     // Start (0) and end (1) of travel alerts have no detail
     private boolean canSeeDetail(int idAlerta){
-        return (idAlerta != 0 && idAlerta != 1);
+        return (idAlerta != AlertType.TYPE_INICIO_VIAJE && idAlerta != AlertType.TYPE_FIN_VIAJE);
     }
 }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import com.dravavel.fleetsafetypro.model.AlertType;
 import com.dravavel.fleetsafetypro.utils.Logtrack;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -478,16 +479,16 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
     }
 
     private void buildSummary() {
-        int alertsSpeed = Database.mAlertDao.getAlertCount(mLastTravel.id, 2);
-        int alertsAcceleration = Database.mAlertDao.getAlertCount(mLastTravel.id, 3);
-        int alertsBreaking = Database.mAlertDao.getAlertCount(mLastTravel.id, 5);
-        int alertsTurn = Database.mAlertDao.getAlertCount(mLastTravel.id, 6);
-        int alertsDriving = Database.mAlertDao.getAlertCount(mLastTravel.id, 4);
-        mLastTravel.scoreMaxSpeed = BusinessHelper.calculateScore(alertsSpeed, 2, mUser.id);
-        mLastTravel.scoreAcceleration = BusinessHelper.calculateScore(alertsAcceleration, 3, mUser.id);
-        mLastTravel.scoreTurn = BusinessHelper.calculateScore(alertsTurn, 6, mUser.id);
-        mLastTravel.scoreBraking = BusinessHelper.calculateScore(alertsBreaking, 5, mUser.id);
-        mLastTravel.scoreDriving = BusinessHelper.calculateScore(alertsDriving, 4, mUser.id);
+        int alertsSpeed = Database.mAlertDao.getAlertCount(mLastTravel.id, AlertType.TYPE_EXCESO_VELOCIDAD);
+        int alertsAcceleration = Database.mAlertDao.getAlertCount(mLastTravel.id, AlertType.TYPE_ACELERACION_BRUSCA);
+        int alertsBreaking = Database.mAlertDao.getAlertCount(mLastTravel.id, AlertType.TYPE_FRENADA_BRUSCA);
+        int alertsTurn = Database.mAlertDao.getAlertCount(mLastTravel.id, AlertType.TYPE_GIRO_BRUSCO);
+        int alertsDriving = Database.mAlertDao.getAlertCount(mLastTravel.id, AlertType.TYPE_EXCESO_MANEJO);
+        mLastTravel.scoreMaxSpeed = BusinessHelper.calculateScore(alertsSpeed, AlertType.TYPE_EXCESO_VELOCIDAD, mUser.id);
+        mLastTravel.scoreAcceleration = BusinessHelper.calculateScore(alertsAcceleration, AlertType.TYPE_ACELERACION_BRUSCA, mUser.id);
+        mLastTravel.scoreTurn = BusinessHelper.calculateScore(alertsTurn, AlertType.TYPE_GIRO_BRUSCO, mUser.id);
+        mLastTravel.scoreBraking = BusinessHelper.calculateScore(alertsBreaking, AlertType.TYPE_FRENADA_BRUSCA, mUser.id);
+        mLastTravel.scoreDriving = BusinessHelper.calculateScore(alertsDriving, AlertType.TYPE_EXCESO_MANEJO, mUser.id);
         mLastTravel.scoreGeneral = BusinessHelper.calculateFinalScore(mLastTravel, alertsSpeed, alertsAcceleration, alertsBreaking, alertsTurn, alertsDriving, mLastTravel.scoreMaxSpeed, mLastTravel.scoreAcceleration, mLastTravel.scoreDriving, mLastTravel.scoreBraking, 100);
         mLastTravel.endTime = mYearToSecond.format(new Date());
         mLastTravel.totalTime = getTotalTime();

@@ -26,6 +26,7 @@ import com.dravavel.fleetsafetypro.helper.DialogHelper;
 import com.dravavel.fleetsafetypro.helper.ResourcesHelper;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.helper.StringHelper;
+import com.dravavel.fleetsafetypro.model.AlertType;
 import com.dravavel.fleetsafetypro.model.entity.TripItem;
 import com.dravavel.fleetsafetypro.persistence.Database;
 import com.dravavel.fleetsafetypro.utils.Constantes;
@@ -218,17 +219,17 @@ public class ScoreFragment extends BaseMapFragment {
         if (StorageHelper.getInstance().getLongPreferences("RUNNING") > 0) {
             // Each alert-type code passed to getAlertCount must match the one passed to
             // calculateScore for the same score, e.g. 2 for speed in both calls.
-            int speed = Database.mAlertDao.getAlertCount(mLastTravel.id, 2);
-            int acceleration = Database.mAlertDao.getAlertCount(mLastTravel.id, 3);
-            int brake = Database.mAlertDao.getAlertCount(mLastTravel.id, 5);
-            int turn = Database.mAlertDao.getAlertCount(mLastTravel.id, 6);
-            int driving = Database.mAlertDao.getAlertCount(mLastTravel.id, 4);
+            int speed = Database.mAlertDao.getAlertCount(mLastTravel.id, AlertType.TYPE_EXCESO_VELOCIDAD);
+            int acceleration = Database.mAlertDao.getAlertCount(mLastTravel.id, AlertType.TYPE_ACELERACION_BRUSCA);
+            int brake = Database.mAlertDao.getAlertCount(mLastTravel.id, AlertType.TYPE_FRENADA_BRUSCA);
+            int turn = Database.mAlertDao.getAlertCount(mLastTravel.id, AlertType.TYPE_GIRO_BRUSCO);
+            int driving = Database.mAlertDao.getAlertCount(mLastTravel.id, AlertType.TYPE_EXCESO_MANEJO);
 
-            mLastTravel.scoreMaxSpeed = BusinessHelper.calculateScore(speed, 2, mUser.id);
-            mLastTravel.scoreAcceleration = BusinessHelper.calculateScore(acceleration, 3, mUser.id);
-            mLastTravel.scoreTurn = BusinessHelper.calculateScore(turn, 6, mUser.id);
-            mLastTravel.scoreBraking = BusinessHelper.calculateScore(brake, 5, mUser.id);
-            mLastTravel.scoreDriving = BusinessHelper.calculateScore(driving, 4, mUser.id);
+            mLastTravel.scoreMaxSpeed = BusinessHelper.calculateScore(speed, AlertType.TYPE_EXCESO_VELOCIDAD, mUser.id);
+            mLastTravel.scoreAcceleration = BusinessHelper.calculateScore(acceleration, AlertType.TYPE_ACELERACION_BRUSCA, mUser.id);
+            mLastTravel.scoreTurn = BusinessHelper.calculateScore(turn, AlertType.TYPE_GIRO_BRUSCO, mUser.id);
+            mLastTravel.scoreBraking = BusinessHelper.calculateScore(brake, AlertType.TYPE_FRENADA_BRUSCA, mUser.id);
+            mLastTravel.scoreDriving = BusinessHelper.calculateScore(driving, AlertType.TYPE_EXCESO_MANEJO, mUser.id);
             mLastTravel.scoreGeneral = BusinessHelper.calculateFinalScore(mLastTravel, speed, acceleration, brake, turn, driving,
                     mLastTravel.scoreMaxSpeed, mLastTravel.scoreAcceleration, mLastTravel.scoreDriving, mLastTravel.scoreBraking, 100);
 
