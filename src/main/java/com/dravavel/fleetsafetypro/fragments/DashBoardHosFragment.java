@@ -2,6 +2,7 @@ package com.dravavel.fleetsafetypro.fragments;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import com.dravavel.fleetsafetypro.model.HosType;
 import com.dravavel.fleetsafetypro.utils.Logtrack;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +119,7 @@ public class DashBoardHosFragment extends BaseFragment {
 
             // Working-day elapsed time counts from the first working-day-start event, capped at
             // the full allowance.
-            HosEvent hosEvent = Database.mHosDao.getFirstHosEventByType(mEmployee.getId(), 1);
+            HosEvent hosEvent = Database.mHosDao.getFirstHosEventByType(mEmployee.getId(), HosType.HOS_START);
 
             if(hosEvent != null){
                 long millis = this.calculateElapsedTime(hosEvent.getValue());
@@ -137,7 +138,7 @@ public class DashBoardHosFragment extends BaseFragment {
         if(mCountDownBreak == null){
             // Break and driving use the sum of all start/finish intervals rather than a single
             // start time.
-            long realTotalTimeBreak = calculateAccumulatedTime(3, 5);
+            long realTotalTimeBreak = calculateAccumulatedTime(HosType.HOS_START_BREAK, HosType.HOS_STOP_BREAK);
 
             long lastTimeAvailableBreak = mBreakingMillis;
             if(realTotalTimeBreak < lastTimeAvailableBreak){
@@ -149,7 +150,7 @@ public class DashBoardHosFragment extends BaseFragment {
             mCountDownBreak = this.createCountDown(mBreakingMillis, mPbBreak, breakPercentage, mTxtBreakTimeLeft, lastTimeAvailableBreak);
         }
         if(mCountDownDriving == null){
-            long realTotalTimeDriving = calculateAccumulatedTime(2, 4);
+            long realTotalTimeDriving = calculateAccumulatedTime(HosType.HOS_START_DRIVING, HosType.HOS_STOP_DRIVING);
 
             long lastTimeAvailableDriving = mDrivingMillis;
             if(realTotalTimeDriving < lastTimeAvailableDriving){
@@ -169,7 +170,7 @@ public class DashBoardHosFragment extends BaseFragment {
             case 0:
                 //NO EVENT
                 break;
-            case 1:
+            case HosType.HOS_START:
                 //WORKING DAY START
                 if(mCountDownWorkingDay != null){
                     // cancel() comes before start() so an already running timer is not scheduled
@@ -186,7 +187,7 @@ public class DashBoardHosFragment extends BaseFragment {
                     mCountDownBreak.cancel();
                 }
                 break;
-            case 2:
+            case HosType.HOS_START_DRIVING:
                 //DRIVING START
                 if(mCountDownWorkingDay != null){
                     mCountDownWorkingDay.cancel();
@@ -201,7 +202,7 @@ public class DashBoardHosFragment extends BaseFragment {
                     mCountDownBreak.cancel();
                 }
                 break;
-            case 3:
+            case HosType.HOS_START_BREAK:
                 //BREAK START
                 if(mCountDownWorkingDay != null){
                     mCountDownWorkingDay.cancel();
@@ -215,8 +216,8 @@ public class DashBoardHosFragment extends BaseFragment {
                     mCountDownDriving.cancel();
                 }
                 break;
-            case 4:
-            case 5:
+            case HosType.HOS_STOP_DRIVING:
+            case HosType.HOS_STOP_BREAK:
                 //DRIVING OR BREAK FINISH
                 if(mCountDownWorkingDay != null){
                     mCountDownWorkingDay.cancel();

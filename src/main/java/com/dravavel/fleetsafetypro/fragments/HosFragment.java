@@ -195,7 +195,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
                     Logtrack.e("ERROR", "DURATION: " + duration);
                     DeviceHelper.createNotification(getContext(), "ALERTA", getString(R.string.hos_max_driving_day));
                     DeviceHelper.playMP3(getContext(), R.raw.maxima_diaria);
-                    buildHosEvent(10, false);
+                    buildHosEvent(HosType.HOS_MAX_DRIVING_DAY, false);
                     ResourcesHelper.cancelAlarmHosMaxDrivingDayService(getContext());
                 }
             }
@@ -239,34 +239,34 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
 
     private void showViewByLastEventType(int event) {
         switch (event) {
-            case 1: {
+            case HosType.HOS_START: {
                 // jornada iniciada
                 showViewOnWorkingDay();
                 break;
             }
-            case 2: {
+            case HosType.HOS_START_DRIVING: {
                 // manejando
                 showViewOnWorkingDay();
                 showViewOnDriving();
                 break;
             }
-            case 3: {
+            case HosType.HOS_START_BREAK: {
                 // en descanso
                 showViewOnWorkingDay();
                 showViewOnBreak();
                 break;
             }
-            case 4: {
+            case HosType.HOS_STOP_DRIVING: {
                 // fin de manejo
                 showViewOnWorkingDay();
                 break;
             }
-            case 5: {
+            case HosType.HOS_STOP_BREAK: {
                 // fin de descanso
                 showViewOnWorkingDay();
                 break;
             }
-            case 6: {
+            case HosType.HOS_OFF: {
                 // jornada finalizada
                 showViewOnOff();
                 break;
@@ -341,9 +341,9 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
      * and 4 for driving, 3 and 5 for breaks, as listed in showViewByLastEventType.
      */
     private void buildAndSendWorkDay() {
-        long workingDay = calculateAccumulatedTime(1, 6);
-        long drivingDuration = calculateAccumulatedTime(2, 4);
-        long breakDuration = calculateAccumulatedTime(3, 5);
+        long workingDay = calculateAccumulatedTime(HosType.HOS_START, HosType.HOS_OFF);
+        long drivingDuration = calculateAccumulatedTime(HosType.HOS_START_DRIVING, HosType.HOS_STOP_DRIVING);
+        long breakDuration = calculateAccumulatedTime(HosType.HOS_START_BREAK, HosType.HOS_STOP_BREAK);
         int continuousDays = Database.mHosResumeDao.getStraightHosDays(mEmployee.getId());
         long weekDuration = Database.mHosStretchDao.fetchWeeklyDrivingDuration(UserController.getInstance().getEmployee().getId());
         // Zero or one straight days are both reported as "1".
@@ -501,7 +501,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
                                 StorageHelper.getInstance().putLongPreferences("LAST_HOS_REGISTERED", rowid);
                                 Toast.makeText(getActivity(), getString(R.string.hos_init_saved_ok), Toast.LENGTH_LONG).show();
                                 showViewOnWorkingDay();
-                                buildHosEvent(1, false);
+                                buildHosEvent(HosType.HOS_START, false);
                                 Handler handler = new Handler();
                                 Runnable r = new Runnable() {
                                     public void run() {
@@ -743,7 +743,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
                 // mode. Pressing Driving while on break first closes the break with type 5.
                 if (mBtnBreak.isChecked()) { // si veniamos on break, tambien significa volver a working day
                     checkIfHaveEnoughBreak();
-                    buildHosEvent(5, true);
+                    buildHosEvent(HosType.HOS_STOP_BREAK, true);
                 }
                 if (mBtnDriving.isChecked()) {
                     saveInitStretch();
@@ -754,14 +754,14 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
                     if (checkIfShouldCheckMaxDriving()) {
                         ResourcesHelper.setupAlarmHosMaxDrivingDayService(getActivity()); // ponemos a correr el servicio de verificacion
                     }
-                    buildHosEvent(2, false);
+                    buildHosEvent(HosType.HOS_START_DRIVING, false);
                     showViewOnDriving();
                 } else {
                     saveEndStretch();
                     Logtrack.e("ERROR", "Cancelando alarma de viaje máximo continuo");
                     ResourcesHelper.cancelAlarmHosMaxDrivingService(getActivity()); // apagamos el servicio de verificacion
                     ResourcesHelper.cancelAlarmHosMaxDrivingDayService(getActivity()); // apagamos el servicio de verificacion
-                    buildHosEvent(4, false);
+                    buildHosEvent(HosType.HOS_STOP_DRIVING, false);
                     showViewOnWorkingDay();
                 }
                 // loadCountDowns already ran in saveHosEvent. This second run, 2000 ms later,
@@ -784,7 +784,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
                 ResourcesHelper.cancelAlarmHosMaxDrivingService(getActivity()); // apagamos el servicio de verificacion
                 if (mBtnDriving.isChecked()) {
                     saveEndStretch();
-                    buildHosEvent(4, true);
+                    buildHosEvent(HosType.HOS_STOP_DRIVING, true);
                 }
                 if (mBtnBreak.isChecked()) {
                     reCreateBreakCounter();
@@ -793,11 +793,11 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
                     StorageHelper.getInstance().putBoolPreferences("HOS_BREAK_OK", false);
                     ResourcesHelper.cancelAlarmHosMinBreakService(getActivity()); // apagamos el servicio de verificacion
                     ResourcesHelper.setupAlarmHosMinBreakService(getActivity()); // seteamos el servicio de verificacion
-                    buildHosEvent(3, false);
+                    buildHosEvent(HosType.HOS_START_BREAK, false);
                     showViewOnBreak();
                 } else {
                     checkIfHaveEnoughBreak();
-                    buildHosEvent(5, false);
+                    buildHosEvent(HosType.HOS_STOP_BREAK, false);
                     showViewOnWorkingDay();
                 }
 
@@ -827,12 +827,12 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
     private void finalizeWorkDay() {
         if (mBtnDriving.isChecked()) { // si veniamos manejando, se cierra el tramo de manejo
             saveEndStretch();
-            buildHosEvent(4, true);
+            buildHosEvent(HosType.HOS_STOP_DRIVING, true);
         }
         if (mBtnBreak.isChecked()) { // si veniamos on break, tambien significa volver a working day
-            buildHosEvent(5, true);
+            buildHosEvent(HosType.HOS_STOP_BREAK, true);
         }
-        buildHosEvent(6, false);
+        buildHosEvent(HosType.HOS_OFF, false);
         ResourcesHelper.cancelAlarmWorkDayService(getContext());
         ResourcesHelper.cancelAlarmHosMaxDrivingService(getActivity()); // apagamos el servicio de verificacion
         ResourcesHelper.cancelAlarmHosMaxDrivingDayService(getActivity()); // apagamos el servicio de verificacion
@@ -912,7 +912,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
             if (!AppController.getInstance().isAppIsInBackground()) {
                 DeviceHelper.createNotification(getActivity(), "DESCANSO MÍNIMO", getString(R.string.hos_short_break));
             }
-            buildHosEvent(9, false);
+            buildHosEvent(HosType.HOS_MIN_BREAK, false);
             DeviceHelper.playMP3(getActivity(), R.raw.descanso_minimo);
         }
     }
