@@ -40,6 +40,7 @@ import com.dravavel.fleetsafetypro.model.entity.Travel;
 import com.dravavel.fleetsafetypro.model.entity.User;
 import com.dravavel.fleetsafetypro.model.rest.core.LTResponse;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.io.IOException;
 
@@ -322,7 +323,7 @@ public class DashBoardActivity extends Activity {
         }
 
         alerta.uuid = BusinessHelper.createUUID(this.mUser);
-        alerta.appId = 4;
+        alerta.appId = Constantes.SAFETY_APP_ID;
         alerta.apiTravelId = this.mLastTravel.apiId;
 
         // Save alert to local database.

@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100) {
+        if (requestCode == Constantes.REQUEST_CHECK_SETTINGS) {
             // The current fragment is cast to MainFragment when the result is OK.
             if (resultCode == Activity.RESULT_OK && mActualFragment != null) {
                 ((MainFragment) mActualFragment).startTravel();

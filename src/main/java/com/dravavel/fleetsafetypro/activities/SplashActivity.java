@@ -25,6 +25,7 @@ import com.dravavel.fleetsafetypro.model.controller.UserController;
 import com.dravavel.fleetsafetypro.model.entity.MobileApp;
 import com.dravavel.fleetsafetypro.model.rest.core.LTResponse;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class SplashActivity extends BaseActivity {
                 public void run() {
                     checkAndRequestPermissions();
                 }
-            }, 500);
+            }, SPLASH_DISPLAY_LENGTH);
         }
 
     }
@@ -260,7 +261,7 @@ public class SplashActivity extends BaseActivity {
 
         // The version check starts only here, after request 100 returns RESULT_OK. RESULT_CANCELED
         // closes the app, and other result codes are ignored.
-        if(requestCode == 100) {
+        if(requestCode == Constantes.REQUEST_CHECK_SETTINGS) {
             if(resultCode == RESULT_OK) {
                 checkVersion();
             }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.dravavel.fleetsafetypro.R;
 import com.dravavel.fleetsafetypro.model.entity.SettingOption;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.util.List;
 
@@ -69,13 +70,13 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // 1: alerts, 2: score, 3: fleet
         switch (option.id) {
-            case 1:
+            case Constantes.OPTION_ALERT:
                 oHolder.imgOptionSettingIcon.setImageResource(R.drawable.ic_alert_primary);
                 break;
-            case 2:
+            case Constantes.OPTION_SCORE:
                 oHolder.imgOptionSettingIcon.setImageResource(R.drawable.ic_score_primary);
                 break;
-            case 3:
+            case Constantes.OPTION_VEHICLE:
                 oHolder.imgOptionSettingIcon.setImageResource(R.drawable.ic_fleet_primary);
                 break;
             // Any other id leaves the icon the recycled holder showed last, though the text is

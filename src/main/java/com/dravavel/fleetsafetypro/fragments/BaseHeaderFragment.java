@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dravavel.fleetsafetypro.R;
 import com.dravavel.fleetsafetypro.adapters.ViewPagerAdapter;
 import com.dravavel.fleetsafetypro.helper.BusinessHelper;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 import com.dravavel.fleetsafetypro.view.NonSwipeableViewPager;
 import com.evvebex.gauges.ScArcGauge;
 
@@ -104,7 +105,7 @@ public class BaseHeaderFragment extends BaseFragment implements  View.OnClickLis
                 days = 15;
                 break;
             case 3:
-                days = 30;
+                days = Constantes.MONTH_IN_DAYS;
                 break;
         }
         int score = 0;

@@ -176,8 +176,8 @@ public class GeofenceMapFragment extends BaseFragment implements OnMapReadyCallb
         // Radius, latitude and longitude are stored as strings and parsed here. A non-numeric
         // value throws NumberFormatException.
         double radiusInMeters = Double.valueOf(geocerca.getRadio());
-        int strokeColor = 822018048; //translucent red outline
-        int shadeColor = 822018048; //translucent red fill
+        int strokeColor = 0x30ff0000; //translucent red outline
+        int shadeColor = 0x30ff0000; //translucent red fill
 
         LatLng latLng = new LatLng(Double.valueOf(geocerca.getLatitud()), Double.valueOf(geocerca.getLongitud()));
         CircleOptions circleOptions = new CircleOptions().center(latLng).radius(radiusInMeters).fillColor(shadeColor).strokeColor(strokeColor).strokeWidth(8);

@@ -162,7 +162,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
             HosStretch stretch = new HosStretch(2);
             stretch.setFecha(StringHelper.getTime());
             stretch.setFechaInicio(System.currentTimeMillis());
-            stretch.setAppId(4);
+            stretch.setAppId(Constantes.SAFETY_APP_ID);
             stretch.setEmpleadoId(employee.getId());
             stretch.setVehiculoId(employee.getVehiculo().getId());
             stretch.setUuid(DeviceHelper.getDeviceUniqueId(getContext()));
@@ -628,7 +628,7 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
     public void buildHosEvent(int type, boolean useDelay) {
         if (haveParameters()) {
             HosEvent event = new HosEvent();
-            event.setAppId(4);
+            event.setAppId(Constantes.SAFETY_APP_ID);
             event.setEmpleadoId(UserController.getInstance().getEmployee().getId());
             event.setVehiculoId(UserController.getInstance().getEmployee().getVehiculo().getId());
             event.setUuid(BusinessHelper.createUUID(UserController.getInstance().getUser()));

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import com.dravavel.fleetsafetypro.model.AlertType;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 import com.dravavel.fleetsafetypro.utils.Logtrack;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -251,8 +252,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
     }
 
     private void deleteTripsFromLastMonth() {
-        int daysAgo = 30;
-        String dateFrom = StringHelper.stringDateBeforeXDays(daysAgo);
+        String dateFrom = StringHelper.stringDateBeforeXDays(Constantes.MONTH_IN_DAYS);
         Database.mTravelDao.deleteTravelSinceDate(dateFrom, Long.valueOf(mUser.id));
     }
 
@@ -325,7 +325,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
         mLastTravel.empleadoId = mEmployee.getId();
         mLastTravel.empresaId = mEmployee.getEmpresa().getId();
         mLastTravel.vehiculoId = mEmployee.getVehiculo().getId();
-        mLastTravel.appId = 4;
+        mLastTravel.appId = Constantes.SAFETY_APP_ID;
         long id = Database.mTravelDao.addTravel(mLastTravel);
         if (id == -1) {
             stopTravel();
@@ -353,7 +353,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
     public void buildHosEvent(int type, boolean removeMinute) {
         if (haveParameters()) {
             HosEvent hostEvent = new HosEvent();
-            hostEvent.setAppId(4);
+            hostEvent.setAppId(Constantes.SAFETY_APP_ID);
             hostEvent.setEmpleadoId(UserController.getInstance().getEmployee().getId());
             hostEvent.setVehiculoId(UserController.getInstance().getEmployee().getVehiculo().getId());
             hostEvent.setUuid(BusinessHelper.createUUID(UserController.getInstance().getUser()));
@@ -462,7 +462,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
             long startTime = mYearToSecond.parse(mLastTravel.endTime).getTime();
             long endTime = mYearToSecond.parse(mLastTravel.startTime).getTime();
             long totalTime = startTime - endTime;
-            if (totalTime < 60000) {
+            if (totalTime < Constantes.ONE_MINUTE) {
                 return false;
             }
         } catch (Exception ex) {

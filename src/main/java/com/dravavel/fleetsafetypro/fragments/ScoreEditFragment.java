@@ -13,6 +13,7 @@ import com.dravavel.fleetsafetypro.helper.BusinessHelper;
 import com.dravavel.fleetsafetypro.helper.ResourcesHelper;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.helper.StringHelper;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 /**
  * Screen for five per-user score settings: max speed, acceleration, braking, turn and driving.
@@ -186,7 +187,7 @@ public class ScoreEditFragment extends BaseFragment implements View.OnClickListe
 
             // The range 1 to 10 is checked only after the text passes validateNumbers, so
             // validateRange never receives non-numeric text.
-            if(!BusinessHelper.validateRange(mEdtScoreMaxSpeed.getText().toString(), 1, 10)){
+            if(!BusinessHelper.validateRange(mEdtScoreMaxSpeed.getText().toString(), Constantes.SCORE_MIN_RANGE, Constantes.SCORE_MAX_RANGE)){
                 setFormValue(R.id.txtValScoreMaxSpeed, getString(R.string.range_field));
                 retorno = false;
             }
@@ -204,7 +205,7 @@ public class ScoreEditFragment extends BaseFragment implements View.OnClickListe
 
             setFormValue(R.id.txtValScoreAcceleration);
 
-            if(!BusinessHelper.validateRange(mEdtScoreAcceleration.getText().toString(), 1, 10)){
+            if(!BusinessHelper.validateRange(mEdtScoreAcceleration.getText().toString(), Constantes.SCORE_MIN_RANGE, Constantes.SCORE_MAX_RANGE)){
                 setFormValue(R.id.txtValScoreAcceleration, getString(R.string.range_field));
                 retorno = false;
             }
@@ -222,7 +223,7 @@ public class ScoreEditFragment extends BaseFragment implements View.OnClickListe
 
             setFormValue(R.id.txtValScoreBraking);
 
-            if(!BusinessHelper.validateRange(mEdtScoreBraking.getText().toString(), 1, 10)){
+            if(!BusinessHelper.validateRange(mEdtScoreBraking.getText().toString(), Constantes.SCORE_MIN_RANGE, Constantes.SCORE_MAX_RANGE)){
                 setFormValue(R.id.txtValScoreBraking, getString(R.string.range_field));
                 retorno = false;
             }
@@ -240,7 +241,7 @@ public class ScoreEditFragment extends BaseFragment implements View.OnClickListe
 
             setFormValue(R.id.txtValScoreTurn);
 
-            if(!BusinessHelper.validateRange(mEdtScoreTurn.getText().toString(), 1, 10)){
+            if(!BusinessHelper.validateRange(mEdtScoreTurn.getText().toString(), Constantes.SCORE_MIN_RANGE, Constantes.SCORE_MAX_RANGE)){
                 setFormValue(R.id.txtValScoreTurn, getString(R.string.range_field));
                 retorno = false;
             }
@@ -258,7 +259,7 @@ public class ScoreEditFragment extends BaseFragment implements View.OnClickListe
 
             setFormValue(R.id.txtValScoreDriving);
 
-            if(!BusinessHelper.validateRange(mEdtScoreDriving.getText().toString(), 1, 10)){
+            if(!BusinessHelper.validateRange(mEdtScoreDriving.getText().toString(), Constantes.SCORE_MIN_RANGE, Constantes.SCORE_MAX_RANGE)){
                 setFormValue(R.id.txtValScoreDriving, getString(R.string.range_field));
                 retorno = false;
             }

@@ -123,9 +123,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         // These ids must match the cases in showList's callback; an id without a case does nothing
         // when tapped.
-        mOptionSetting.add(new SettingOption(1, getString(R.string.option_alert)));
-        mOptionSetting.add(new SettingOption(2, getString(R.string.option_score)));
-        mOptionSetting.add(new SettingOption(3, getString(R.string.option_vehicle)));
+        mOptionSetting.add(new SettingOption(Constantes.OPTION_ALERT, getString(R.string.option_alert)));
+        mOptionSetting.add(new SettingOption(Constantes.OPTION_SCORE, getString(R.string.option_score)));
+        mOptionSetting.add(new SettingOption(Constantes.OPTION_VEHICLE, getString(R.string.option_vehicle)));
 
         showList();
     }
@@ -176,13 +176,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // A null option and an id with no case are both ignored.
                 if (option != null) {
                     switch (option.id) {
-                        case 1:
+                        case Constantes.OPTION_ALERT:
                             goToFragment(AlertEditFragment.newInstance());
                             break;
-                        case 2:
+                        case Constantes.OPTION_SCORE:
                             goToFragment(ScoreEditFragment.newInstance());
                             break;
-                        case 3:
+                        case Constantes.OPTION_VEHICLE:
                             goToFragment(VehicleEditFragment.newInstance());
                             break;
                     }

@@ -13,6 +13,7 @@ import com.dravavel.fleetsafetypro.helper.BusinessHelper;
 import com.dravavel.fleetsafetypro.helper.ResourcesHelper;
 import com.dravavel.fleetsafetypro.helper.StorageHelper;
 import com.dravavel.fleetsafetypro.helper.StringHelper;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 /**
  * Edits the per-user consumption value stored under "PREF_OIL_<user id>".
@@ -104,7 +105,7 @@ public class VehicleEditFragment extends BaseFragment implements View.OnClickLis
                 return false;
             }
 
-            if (!BusinessHelper.validateRange(mEdtOil.getText().toString(), 10, 100)) {
+            if (!BusinessHelper.validateRange(mEdtOil.getText().toString(), Constantes.OIL_MIN_RANGE, Constantes.OIL_MAX_RANGE)) {
                 setFormValue(R.id.txtValOil,getString(R.string.range_field));
                 return false;
             }
