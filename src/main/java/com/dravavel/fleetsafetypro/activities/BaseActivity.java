@@ -81,16 +81,16 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void setupNavigationDrawer() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         View view = navigationView.getHeaderView(0);
-        mTxtVersion = (TextView) view.findViewById(R.id.txtVersion);
+        mTxtVersion = view.findViewById(R.id.txtVersion);
         mTxtVersion.setText(getString(R.string.version_title) + BuildConfig.VERSION_NAME);
         // The OBD-II entry is made visible only when the employee's vehicle reports obd2 == 1.
         // Otherwise it keeps the visibility the menu defines.
@@ -102,7 +102,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
             navigationView.getMenu().findItem(R.id.nav_console).setVisible(true);
         }
 
-        mImgAvatar = (ImageView) view.findViewById(R.id.imgNavigationAvatar);
+        mImgAvatar = view.findViewById(R.id.imgNavigationAvatar);
         // Precondition: mUser must be non-null here, because this method dereferences it without a
         // check.
         if (!StringHelper.isEmpty(mUser.avatarUrl)) {
@@ -157,7 +157,7 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void setItemDefaultSelected(int index) {
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         // This is a position in the menu, not a menu item id.
         navigationView.getMenu().getItem(index).setChecked(true);
     }
@@ -259,13 +259,13 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         } else if (id == R.id.nav_console) {
             setFragment(ConsoleFragment.newInstance());
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     private void closeDrawer() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
     }
 

@@ -413,7 +413,7 @@ public class DashBoardActivity extends Activity {
             if (lastLocation != null && lastLocation.latitud != 0 && lastLocation.longitud != 0) {
                 mLastLocation = lastLocation;
 
-                int speed = BusinessHelper.getIntSpeed((float) mLastLocation.speed);
+                int speed = BusinessHelper.getIntSpeed(mLastLocation.speed);
                 String txtSpeed = String.valueOf(speed);
                 mActualSpeed = speed;
                 DashBoardActivity.this.mTxtSpeed.setText(txtSpeed + " KMS/H");

@@ -34,12 +34,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
         setContentView(R.layout.activity_confirm_reset_password);
 
-        mEdtPasswd = (EditText) findViewById(R.id.registry_clave);
-        mEdtPasswdConfirm = (EditText) findViewById(R.id.registry_clave_confirm);
-        mImgEyePasswd = (ImageView) findViewById(R.id.imgEyePasswd);
-        mImgEyePasswdConfirm = (ImageView) findViewById(R.id.imgEyePasswdConfirm);
+        mEdtPasswd = findViewById(R.id.registry_clave);
+        mEdtPasswdConfirm = findViewById(R.id.registry_clave_confirm);
+        mImgEyePasswd = findViewById(R.id.imgEyePasswd);
+        mImgEyePasswdConfirm = findViewById(R.id.imgEyePasswdConfirm);
 
-        mButton = (Button) findViewById(R.id.btnConfirmReset);
+        mButton = findViewById(R.id.btnConfirmReset);
         mButton.setOnClickListener(this);
         mImgEyePasswd.setOnClickListener(this);
         mImgEyePasswdConfirm.setOnClickListener(this);

@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
 
             setContentView(R.layout.activity_splash);
 
-            TextView txtVersion = (TextView) findViewById(R.id.txtVersion);
+            TextView txtVersion = findViewById(R.id.txtVersion);
             txtVersion.setText(getString(R.string.version_title) + "1.3.7.l.27.170821");
 
             // Permissions are requested only after the splash has been shown for 500 ms.

@@ -108,12 +108,12 @@ public class AlertaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         AlertaViewHolder(View itemView) {
             super(itemView);
-            alerta = (CardView) itemView.findViewById(R.id.alerta);
-            imgIcon = (ImageView) itemView.findViewById(R.id.imgAlertIcon);
-            txtDescrip = (TextView) itemView.findViewById(R.id.txtAlertDescrip);
-            txtFechaHora = (TextView) itemView.findViewById(R.id.txtAlertDateTime);
+            alerta = itemView.findViewById(R.id.alerta);
+            imgIcon = itemView.findViewById(R.id.imgAlertIcon);
+            txtDescrip = itemView.findViewById(R.id.txtAlertDescrip);
+            txtFechaHora = itemView.findViewById(R.id.txtAlertDateTime);
             severityMark = itemView.findViewById(R.id.severityMark);
-            ripple = (MaterialRippleLayout) itemView.findViewById(R.id.rippleAlert);
+            ripple = itemView.findViewById(R.id.rippleAlert);
             // Only the ripple layer receives clicks, not the card under it.
             ripple.setOnClickListener(this);
         }

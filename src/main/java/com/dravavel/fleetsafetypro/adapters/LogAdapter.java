@@ -100,9 +100,9 @@ public class LogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         LogViewHolder(View itemView) {
             super(itemView);
-            imgAlertReport = (ImageView) itemView.findViewById(R.id.imgAlertError);
-            txtFechaHora = (TextView) itemView.findViewById(R.id.txtFechaHora);
-            txtMessage = (TextView) itemView.findViewById(R.id.txtMessage);
+            imgAlertReport = itemView.findViewById(R.id.imgAlertError);
+            txtFechaHora = itemView.findViewById(R.id.txtFechaHora);
+            txtMessage = itemView.findViewById(R.id.txtMessage);
             itemView.setOnClickListener(this);
         }
 

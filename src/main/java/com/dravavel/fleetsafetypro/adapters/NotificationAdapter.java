@@ -97,8 +97,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         LogViewHolder(View itemView) {
             super(itemView);
-            txtFechaHora = (TextView) itemView.findViewById(R.id.txtFechaHora);
-            txtMessage = (TextView) itemView.findViewById(R.id.txtMessage);
+            txtFechaHora = itemView.findViewById(R.id.txtFechaHora);
+            txtMessage = itemView.findViewById(R.id.txtMessage);
             itemView.setOnClickListener(this);
         }
 

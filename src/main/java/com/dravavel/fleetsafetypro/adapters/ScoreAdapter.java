@@ -68,9 +68,9 @@ public class ScoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             super(itemView);
             // The card is found by R.id.tripItem and kept on the holder, but binding never touches
             // it.
-            score = (CardView) itemView.findViewById(R.id.tripItem);
-            mTxtItemDetail = (TextView) itemView.findViewById(R.id.txtItemDetail);
-            mTxtItemValue = (TextView) itemView.findViewById(R.id.txtItemValue);
+            score = itemView.findViewById(R.id.tripItem);
+            mTxtItemDetail = itemView.findViewById(R.id.txtItemDetail);
+            mTxtItemValue = itemView.findViewById(R.id.txtItemValue);
         }
     }
 }

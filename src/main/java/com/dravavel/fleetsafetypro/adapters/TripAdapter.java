@@ -153,15 +153,15 @@ public class TripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         TripViewHolder(View itemView) {
             super(itemView);
-            mTripItemCard = (CardView) itemView.findViewById(R.id.tripItemCard);
-            mTxtItemDetail = (TextView) itemView.findViewById(R.id.txtTripDate);
-            mTripGauge = (ScArcGauge) itemView.findViewById(R.id.gaugeSmall);
-            mSmallCounter = (TextView) itemView.findViewById(R.id.counterSmall);
-            mSmallIndicator = (ImageView) itemView.findViewById(R.id.indicatorSmall);
-            mTxtTripTimeStart = (TextView) itemView.findViewById(R.id.txtTripTimeStart);
-            mTxtTripTimeEnd = (TextView) itemView.findViewById(R.id.txtTripTimeEnd);
+            mTripItemCard = itemView.findViewById(R.id.tripItemCard);
+            mTxtItemDetail = itemView.findViewById(R.id.txtTripDate);
+            mTripGauge = itemView.findViewById(R.id.gaugeSmall);
+            mSmallCounter = itemView.findViewById(R.id.counterSmall);
+            mSmallIndicator = itemView.findViewById(R.id.indicatorSmall);
+            mTxtTripTimeStart = itemView.findViewById(R.id.txtTripTimeStart);
+            mTxtTripTimeEnd = itemView.findViewById(R.id.txtTripTimeEnd);
             severityMark = itemView.findViewById(R.id.severityMark);
-            ripple = (MaterialRippleLayout) itemView.findViewById(R.id.rippleTrip);
+            ripple = itemView.findViewById(R.id.rippleTrip);
             // Taps are taken on the ripple layer that wraps the card.
             ripple.setOnClickListener(this);
         }

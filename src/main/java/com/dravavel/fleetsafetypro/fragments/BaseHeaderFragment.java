@@ -58,17 +58,17 @@ public class BaseHeaderFragment extends BaseFragment implements  View.OnClickLis
      * the activity has its content; onActivityCreated guarantees that.
      */
     private void initialize(){
-        mPager = (NonSwipeableViewPager) getActivity().findViewById(R.id.pager);
-        mImgArrowLeft = (ImageView) getActivity().findViewById(R.id.arrowLeft);
-        mImgArrowRight = (ImageView) getActivity().findViewById(R.id.arrowRight);
+        mPager = getActivity().findViewById(R.id.pager);
+        mImgArrowLeft = getActivity().findViewById(R.id.arrowLeft);
+        mImgArrowRight = getActivity().findViewById(R.id.arrowRight);
         mImgArrowLeft.setOnClickListener(this);
         mImgArrowRight.setOnClickListener(this);
 
 
-        mGauge = (ScArcGauge) getActivity().findViewById(R.id.gauge);
+        mGauge = getActivity().findViewById(R.id.gauge);
 
-        mImgGaugeIndicator = (ImageView) getActivity().findViewById(R.id.indicator);
-        mTxtCounter = (TextView) getActivity().findViewById(R.id.counter);
+        mImgGaugeIndicator = getActivity().findViewById(R.id.indicator);
+        mTxtCounter = getActivity().findViewById(R.id.counter);
 
         // The order matters: the page index is the filter in showScoreFiltered (0 current, 1 seven
         // days, 2 fifteen, 3 thirty).

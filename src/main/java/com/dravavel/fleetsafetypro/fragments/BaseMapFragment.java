@@ -61,9 +61,9 @@ public class BaseMapFragment extends BaseFragment implements OnMapReadyCallback,
     }
 
     private void initialize(){
-        mAlertDetail = (RelativeLayout) getActivity().findViewById(R.id.alertDetails);
-        mTxtTitle = (TextView) getActivity().findViewById(R.id.txtTitle);
-        mRecycler = (RecyclerView) getActivity().findViewById(R.id.recyclerAlerts);
+        mAlertDetail = getActivity().findViewById(R.id.alertDetails);
+        mTxtTitle = getActivity().findViewById(R.id.txtTitle);
+        mRecycler = getActivity().findViewById(R.id.recyclerAlerts);
         FragmentManager childFm = getChildFragmentManager();
         // An existing map fragment is reused by tag, so a recreated screen does not add a second
         // map.
@@ -218,12 +218,12 @@ public class BaseMapFragment extends BaseFragment implements OnMapReadyCallback,
         if(mRecycler != null){
             mRecycler.setVisibility(View.GONE);
         }
-        TextView txtAlertType = (TextView) getActivity().findViewById(R.id.txtAlertType);
-        TextView txtAlertSpeed = (TextView) getActivity().findViewById(R.id.txtAlertSpeed);
-        TextView txtAlertDateTime = (TextView) getActivity().findViewById(R.id.txtAlertDateTime);
-        TextView txtAlertLatLng = (TextView) getActivity().findViewById(R.id.txtAlertLatLng);
-        TextView txtDiscountedPoints = (TextView) getActivity().findViewById(R.id.txtDiscountedPoints);
-        ImageView imgClose = (ImageView) getActivity().findViewById(R.id.imgCloseDetail);
+        TextView txtAlertType = getActivity().findViewById(R.id.txtAlertType);
+        TextView txtAlertSpeed = getActivity().findViewById(R.id.txtAlertSpeed);
+        TextView txtAlertDateTime = getActivity().findViewById(R.id.txtAlertDateTime);
+        TextView txtAlertLatLng = getActivity().findViewById(R.id.txtAlertLatLng);
+        TextView txtDiscountedPoints = getActivity().findViewById(R.id.txtDiscountedPoints);
+        ImageView imgClose = getActivity().findViewById(R.id.imgCloseDetail);
         imgClose.setOnClickListener(this);
 
         final Location loc = mLocationMap.get(""+position.latitude+position.longitude);

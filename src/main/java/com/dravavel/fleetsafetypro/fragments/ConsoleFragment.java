@@ -63,9 +63,9 @@ public class ConsoleFragment extends BaseFragment implements View.OnClickListene
 
     private void initialize(){
         hideButtons();
-        mRecyclerLogs = (RecyclerView) getActivity().findViewById(R.id.recyclerLogs);
-        mRelativeEmpty = (RelativeLayout) getActivity().findViewById(R.id.relativeEmpty);
-        mFabSend = (FloatingActionButton) getActivity().findViewById(R.id.fabSend);
+        mRecyclerLogs = getActivity().findViewById(R.id.recyclerLogs);
+        mRelativeEmpty = getActivity().findViewById(R.id.relativeEmpty);
+        mFabSend = getActivity().findViewById(R.id.fabSend);
         mFabSend.setOnClickListener(this);
         // The send button is shown only when there are logs.
         if(Logtrack.getLogs() != null && Logtrack.getLogs().size()>0){

@@ -85,13 +85,13 @@ public class DashBoardHosFragment extends BaseFragment {
 
         // Views are looked up on the activity, so this must run after the fragment's layout is
         // attached.
-        mPbWorkingDay = ((ProgressBar) getActivity().findViewById(R.id.pbWorkingDay));
-        mPbDriving = ((ProgressBar) getActivity().findViewById(R.id.pbDriving));
-        mPbBreak = ((ProgressBar) getActivity().findViewById(R.id.pbBreak));
+        mPbWorkingDay = getActivity().findViewById(R.id.pbWorkingDay);
+        mPbDriving = getActivity().findViewById(R.id.pbDriving);
+        mPbBreak = getActivity().findViewById(R.id.pbBreak);
 
-        mTxtWorkingDayTimeLeft = (TextView) getActivity().findViewById(R.id.workingDayTimeLeft);
-        mTxtDrivingTimeLeft = (TextView) getActivity().findViewById(R.id.drivingTimeLeft);
-        mTxtBreakTimeLeft = (TextView) getActivity().findViewById(R.id.breakTimeLeft);
+        mTxtWorkingDayTimeLeft = getActivity().findViewById(R.id.workingDayTimeLeft);
+        mTxtDrivingTimeLeft = getActivity().findViewById(R.id.drivingTimeLeft);
+        mTxtBreakTimeLeft = getActivity().findViewById(R.id.breakTimeLeft);
 
         mEmployee = UserController.getInstance().getEmployee();
 

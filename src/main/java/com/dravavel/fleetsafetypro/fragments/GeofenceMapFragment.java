@@ -86,12 +86,12 @@ public class GeofenceMapFragment extends BaseFragment implements OnMapReadyCallb
         mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map);
 
-        mRelativeEmpty = (RelativeLayout) getActivity().findViewById(R.id.relativeEmpty);
-        mRelativeInfo = (RelativeLayout) getActivity().findViewById(R.id.relative_info);
+        mRelativeEmpty = getActivity().findViewById(R.id.relativeEmpty);
+        mRelativeInfo = getActivity().findViewById(R.id.relative_info);
 
-        mTxtLasEventType = (TextView) getActivity().findViewById(R.id.txtLasEventType);
-        mTxtLasEventType = (TextView) getActivity().findViewById(R.id.txtLasEventType);
-        mImgLastEventPosition = (ImageView)getActivity().findViewById(R.id.imgLastEventPosition);
+        mTxtLasEventType = getActivity().findViewById(R.id.txtLasEventType);
+        mTxtLasEventType = getActivity().findViewById(R.id.txtLasEventType);
+        mImgLastEventPosition = getActivity().findViewById(R.id.imgLastEventPosition);
         mImgLastEventPosition.setOnClickListener(this);
 
         mGeocercas = Database.mGeofenceDao.fetchAllGeofences();

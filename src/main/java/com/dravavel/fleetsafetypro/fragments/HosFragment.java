@@ -106,17 +106,17 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
 
         // Views are looked up through the activity, so this only works once the fragment's layout
         // is attached. onResume calls it on every resume, assigning the listeners again.
-        this.mBtnOn = (ToggleButton) getActivity().findViewById(R.id.btnOn);
-        this.mBtnDriving = (ToggleButton) getActivity().findViewById(R.id.btnDriving);
-        this.mBtnBreak = (ToggleButton) getActivity().findViewById(R.id.btnBreak);
-        this.mBtnOff = (ToggleButton) getActivity().findViewById(R.id.btnOff);
-        this.mRelativeOn = (RelativeLayout) getActivity().findViewById(R.id.relativeOn);
-        this.mRelativeDriving = (RelativeLayout) getActivity().findViewById(R.id.relativeDriving);
-        this.mRelativeBreak = (RelativeLayout) getActivity().findViewById(R.id.relativeBreak);
-        this.mRelativeOff = (RelativeLayout) getActivity().findViewById(R.id.relativeOff);
-        this.mTxtDateTitle = (TextView) getActivity().findViewById(R.id.date_title);
-        this.mTxtSemanal = (TextView) getActivity().findViewById(R.id.txtSemanal);
-        mTxtJornadas = (TextView) getActivity().findViewById(R.id.txtJornadas);
+        this.mBtnOn = getActivity().findViewById(R.id.btnOn);
+        this.mBtnDriving = getActivity().findViewById(R.id.btnDriving);
+        this.mBtnBreak = getActivity().findViewById(R.id.btnBreak);
+        this.mBtnOff = getActivity().findViewById(R.id.btnOff);
+        this.mRelativeOn = getActivity().findViewById(R.id.relativeOn);
+        this.mRelativeDriving = getActivity().findViewById(R.id.relativeDriving);
+        this.mRelativeBreak = getActivity().findViewById(R.id.relativeBreak);
+        this.mRelativeOff = getActivity().findViewById(R.id.relativeOff);
+        this.mTxtDateTitle = getActivity().findViewById(R.id.date_title);
+        this.mTxtSemanal = getActivity().findViewById(R.id.txtSemanal);
+        mTxtJornadas = getActivity().findViewById(R.id.txtJornadas);
         mBtnOn.setOnClickListener(this);
         mBtnDriving.setOnClickListener(this);
         mBtnBreak.setOnClickListener(this);
@@ -127,9 +127,9 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
         setOnCheckedListener(mBtnDriving);
         setOnCheckedListener(mBtnOff);
 
-        this.mTableLayout = (TableLayout) getActivity().findViewById(R.id.table_layout);
-        this.mRelativeEmpty = (RelativeLayout) getActivity().findViewById(R.id.relativeEmpty);
-        this.mLinearDashboard = (LinearLayout) getActivity().findViewById(R.id.linearDashboard);
+        this.mTableLayout = getActivity().findViewById(R.id.table_layout);
+        this.mRelativeEmpty = getActivity().findViewById(R.id.relativeEmpty);
+        this.mLinearDashboard = getActivity().findViewById(R.id.linearDashboard);
 
         // This checks MainActivity's haveParameters, not the one in this class. Without parameters
         // the countdowns are not started, but the weekly hours and straight days below are still

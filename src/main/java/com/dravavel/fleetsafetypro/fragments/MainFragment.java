@@ -92,26 +92,26 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
 
     private void initialize() {
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        mSummaryRelative = (RelativeLayout) getActivity().findViewById(R.id.summary);
-        mTxtLoading = (TextView) getActivity().findViewById(R.id.txtLoading);
-        mTxtStartTime = (TextView) getActivity().findViewById(R.id.txtStartTime);
-        mTxtEndTime = (TextView) getActivity().findViewById(R.id.txtEndTime);
-        mTxtTotalTime = (TextView) getActivity().findViewById(R.id.txtTotalTime);
-        mTxtTotalDistance = (TextView) getActivity().findViewById(R.id.txtTotalDistance);
-        mGauge = (ScArcGauge) getActivity().findViewById(R.id.gauge);
-        mImgGaugeIndicator = (ImageView) getActivity().findViewById(R.id.indicator);
+        mSummaryRelative = getActivity().findViewById(R.id.summary);
+        mTxtLoading = getActivity().findViewById(R.id.txtLoading);
+        mTxtStartTime = getActivity().findViewById(R.id.txtStartTime);
+        mTxtEndTime = getActivity().findViewById(R.id.txtEndTime);
+        mTxtTotalTime = getActivity().findViewById(R.id.txtTotalTime);
+        mTxtTotalDistance = getActivity().findViewById(R.id.txtTotalDistance);
+        mGauge = getActivity().findViewById(R.id.gauge);
+        mImgGaugeIndicator = getActivity().findViewById(R.id.indicator);
         mTxtCounter = getActivity().findViewById(R.id.counter);
         mTxtSpeed = getActivity().findViewById(R.id.txtSpeed);
         mHeader = getActivity().findViewById(R.id.header);
-        mRelativeDravavel = (LinearLayout) getActivity().findViewById(R.id.relativeDravavel);
-        mRelativeOnTravel = (RelativeLayout) getActivity().findViewById(R.id.relative_on_travel);
+        mRelativeDravavel = getActivity().findViewById(R.id.relativeDravavel);
+        mRelativeOnTravel = getActivity().findViewById(R.id.relative_on_travel);
         mRelativeDravavel.setOnClickListener(this);
 
         mFloatPlayButton.setOnClickListener(this);
         mFloatStopButton.setOnClickListener(this);
 
         mSummaryRelative.setVisibility(View.GONE);
-        mChronometer = (Chronometer) getActivity().findViewById(R.id.chronometer);
+        mChronometer = getActivity().findViewById(R.id.chronometer);
         mGeocercas = Database.mGeofenceDao.fetchAllGeofences();
         Logtrack.e("ERROR", "Geocercas Nro: "+mGeocercas.size());
 
@@ -185,7 +185,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
                     public void run() {
                         // The user may have left this screen in the meantime.
                         if (getActivity() == null) return;
-                        ResourcesHelper.showPopupStateInfo(getContext(), finalState, finalTitle, finalMessage.toUpperCase(), (RelativeLayout) getActivity().findViewById(R.id.relative_main_container), finalColor);
+                        ResourcesHelper.showPopupStateInfo(getContext(), finalState, finalTitle, finalMessage.toUpperCase(), getActivity().findViewById(R.id.relative_main_container), finalColor);
                     }
                 }, 5000);
 
@@ -700,7 +700,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
             {
                 Location location = intent.getParcelableExtra("LAST_LOCATIONS");
                 if (location != null) {
-                    int speed = BusinessHelper.getIntSpeed((float) location.speed);
+                    int speed = BusinessHelper.getIntSpeed(location.speed);
                     mTxtSpeed.setVisibility(View.VISIBLE);
                     mTxtSpeed.setText(speed + " KMS/H");
                 }

@@ -73,11 +73,11 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
         hideButtons();
         hideFilterMessage();
 
-        mImgAvatar = (ImageView) getActivity().findViewById(R.id.avatar);
-        mEdtNombre = (EditText) getActivity().findViewById(R.id.edtNombre);
-        mEdtEmail = (EditText) getActivity().findViewById(R.id.edtEmail);
+        mImgAvatar = getActivity().findViewById(R.id.avatar);
+        mEdtNombre = getActivity().findViewById(R.id.edtNombre);
+        mEdtEmail = getActivity().findViewById(R.id.edtEmail);
 
-        mBtnUpdateProfile = (Button) getActivity().findViewById(R.id.btnUpdateProfile);
+        mBtnUpdateProfile = getActivity().findViewById(R.id.btnUpdateProfile);
         mBtnUpdateProfile.setOnClickListener(this);
 
         setActualValues();

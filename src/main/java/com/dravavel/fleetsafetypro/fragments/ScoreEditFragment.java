@@ -62,13 +62,13 @@ public class ScoreEditFragment extends BaseFragment implements View.OnClickListe
         hideButtons();
         hideFilterMessage();
 
-        mEdtScoreMaxSpeed = (EditText) getActivity().findViewById(R.id.edtScoreMaxSpeed);
-        mEdtScoreAcceleration = (EditText) getActivity().findViewById(R.id.edtScoreAcceleration);
-        mEdtScoreBraking = (EditText) getActivity().findViewById(R.id.edtScoreBraking);
-        mEdtScoreTurn = (EditText) getActivity().findViewById(R.id.edtScoreTurn);
-        mEdtScoreDriving = (EditText) getActivity().findViewById(R.id.edtScoreDriving);
+        mEdtScoreMaxSpeed = getActivity().findViewById(R.id.edtScoreMaxSpeed);
+        mEdtScoreAcceleration = getActivity().findViewById(R.id.edtScoreAcceleration);
+        mEdtScoreBraking = getActivity().findViewById(R.id.edtScoreBraking);
+        mEdtScoreTurn = getActivity().findViewById(R.id.edtScoreTurn);
+        mEdtScoreDriving = getActivity().findViewById(R.id.edtScoreDriving);
 
-        mBtnSaveScoreSettings = (Button) getActivity().findViewById(R.id.btnSaveSettingScore);
+        mBtnSaveScoreSettings = getActivity().findViewById(R.id.btnSaveSettingScore);
         mBtnSaveScoreSettings.setOnClickListener(this);
 
         setActualValues();

@@ -35,9 +35,9 @@ public class Popup extends Dialog implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup);
 
-        mImgClose = (ImageView) findViewById(R.id.imgClose);
-        mEdtEmail = (EditText) findViewById(R.id.edtEmail);
-        mConfirmButton = (Button) findViewById(R.id.btnConfirmar);
+        mImgClose = findViewById(R.id.imgClose);
+        mEdtEmail = findViewById(R.id.edtEmail);
+        mConfirmButton = findViewById(R.id.btnConfirmar);
         mConfirmButton.setOnClickListener(this);
         mImgClose.setOnClickListener(this);
 
@@ -51,7 +51,7 @@ public class Popup extends Dialog implements
                 break;
             case R.id.imgClose:
                 if(isShowing())
-                    ((Dialog) this).dismiss();
+                    dismiss();
                 break;
         }
     }

@@ -46,10 +46,10 @@ public class PopupSpinner extends Dialog implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_spinner);
 
-        mImgClose = (ImageView) findViewById(R.id.imgClose);
-        mSpnVehicle = (SearchableSpinner) findViewById(R.id.spnVehicle);
-        mVehicleLayout = (TextInputLayout) findViewById(R.id.vehicleLayout);
-        mConfirmButton = (Button) findViewById(R.id.btnConfirmar);
+        mImgClose = findViewById(R.id.imgClose);
+        mSpnVehicle = findViewById(R.id.spnVehicle);
+        mVehicleLayout = findViewById(R.id.vehicleLayout);
+        mConfirmButton = findViewById(R.id.btnConfirmar);
         mConfirmButton.setOnClickListener(this);
         mImgClose.setOnClickListener(this);
         mSpnVehicle.setPositiveButton(mContext.getString(R.string.seleccionar));
@@ -89,7 +89,7 @@ public class PopupSpinner extends Dialog implements
                 break;
             case R.id.imgClose:
                 if (isShowing())
-                    ((Dialog) this).dismiss();
+                    dismiss();
                 break;
         }
     }
