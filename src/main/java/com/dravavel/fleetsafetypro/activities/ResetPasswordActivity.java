@@ -82,13 +82,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 if (response == null || response.getResponse() == null) {
                     onLoginFailed(-1, null);
                 } else {
-                    int code1 = response.getResponse().getCodigo();
+                    int codigo = response.getResponse().getCodigo();
                     // Success is decided by the body code, not the HTTP code. Any other body code
                     // shows the server message.
-                    if (code1 == 200){
+                    if (codigo == 200){
                         onLoginSuccess();
                     } else {
-                        onLoginFailed(code1, response.getResponse().getMensaje());
+                        onLoginFailed(codigo, response.getResponse().getMensaje());
                     }
 
                 }

@@ -180,18 +180,18 @@ public class HosFragment extends DashBoardHosFragment implements View.OnClickLis
             if (checkIfShouldCheckMaxDriving()) {
                 long duration = Database.mHosStretchDao.fetchTotalStretchDuration(employee.getId());
                 String maxDriving = StorageHelper.getInstance().getPreferences("hos.minutos.manejo.diario.total");
-                int minutos = 600 * 60 * 1000;
+                int maxDrivingMillis = 600 * 60 * 1000;
                 try {
                     if (!StringHelper.isEmpty(maxDriving)) {
                         // The preference holds minutes while duration is in milliseconds, so the
                         // value is scaled before comparing: "540" gives 540 * 60 * 1000 =
                         // 32,400,000 ms, which is 9 hours. The default is 600 minutes.
-                        minutos = Integer.valueOf(maxDriving) * 60 * 1000;
+                        maxDrivingMillis = Integer.valueOf(maxDriving) * 60 * 1000;
                     }
                 } catch (Exception e) {
 
                 }
-                if (duration > minutos) {
+                if (duration > maxDrivingMillis) {
                     Logtrack.e("ERROR", "DURATION: " + duration);
                     DeviceHelper.createNotification(getContext(), "ALERTA", getString(R.string.hos_max_driving_day));
                     DeviceHelper.playMP3(getContext(), R.raw.maxima_diaria);

@@ -459,9 +459,9 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
 
     private boolean validateTravel() {
         try {
-            long startTime = mYearToSecond.parse(mLastTravel.endTime).getTime();
-            long endTime = mYearToSecond.parse(mLastTravel.startTime).getTime();
-            long totalTime = startTime - endTime;
+            long endTime = mYearToSecond.parse(mLastTravel.endTime).getTime();
+            long startTime = mYearToSecond.parse(mLastTravel.startTime).getTime();
+            long totalTime = endTime - startTime;
             if (totalTime < Constantes.ONE_MINUTE) {
                 return false;
             }
@@ -498,9 +498,9 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
     private String getTotalTime() {
         String totalTime;
         try {
-            Date startTime = mYearToSecond.parse(mLastTravel.endTime);
-            Date endTime = mYearToSecond.parse(mLastTravel.startTime);
-            totalTime = StringHelper.stringTotalTime(startTime, endTime);
+            Date endTime = mYearToSecond.parse(mLastTravel.endTime);
+            Date startTime = mYearToSecond.parse(mLastTravel.startTime);
+            totalTime = StringHelper.stringTotalTime(endTime, startTime);
         } catch (Exception ex) {
             totalTime = String.valueOf(mChronometer.getText());
         }
