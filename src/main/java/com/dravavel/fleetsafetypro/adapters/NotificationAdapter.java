@@ -15,8 +15,7 @@ import com.dravavel.fleetsafetypro.model.entity.HosEvent;
 import java.util.List;
 
 /**
- * Lists HosEvent items in item_notification rows. Its LogViewHolder is its own inner class,
- * separate from the one in LogAdapter.
+ * Lists HosEvent items in item_notification rows.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ////////////////////////////////////////////////////////////////////////////////////
@@ -57,14 +56,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_notification, parent, false);
-        return new LogViewHolder(view);
+        return new NotificationViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Null events are skipped, and the recycled row keeps its previous text.
         HosEvent event = mNotificationList.get(position);
-        LogViewHolder oHolder = (LogViewHolder) holder;
+        NotificationViewHolder oHolder = (NotificationViewHolder) holder;
         if (event == null || oHolder == null) return;
 
         // The event value goes into the date-time field, and the readable event type goes into the
@@ -91,11 +90,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     ////////////////////////////////////////////////////////////////////////////////////
     //VIEW HOLDERS
     ////////////////////////////////////////////////////////////////////////////////////
-    public class LogViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class NotificationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
        TextView txtFechaHora;
         TextView txtMessage;
 
-        LogViewHolder(View itemView) {
+        NotificationViewHolder(View itemView) {
             super(itemView);
             txtFechaHora = itemView.findViewById(R.id.txtFechaHora);
             txtMessage = itemView.findViewById(R.id.txtMessage);
