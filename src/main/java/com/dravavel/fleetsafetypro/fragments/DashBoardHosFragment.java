@@ -269,8 +269,7 @@ public class DashBoardHosFragment extends BaseFragment {
     private long calculateElapsedTime(String date){
         // A timestamp in the future gives a negative result, which calculatePercentage and
         // getTimeLeft treat as nothing elapsed.
-        long millis = System.currentTimeMillis() - StringHelper.dateToMillis(date);
-        return millis;
+        return System.currentTimeMillis() - StringHelper.dateToMillis(date);
     }
 
     private void setWorkingDayMillis(){

@@ -90,7 +90,6 @@ public class GeofenceMapFragment extends BaseFragment implements OnMapReadyCallb
         mRelativeInfo = getActivity().findViewById(R.id.relative_info);
 
         mTxtLasEventType = getActivity().findViewById(R.id.txtLasEventType);
-        mTxtLasEventType = getActivity().findViewById(R.id.txtLasEventType);
         mImgLastEventPosition = getActivity().findViewById(R.id.imgLastEventPosition);
         mImgLastEventPosition.setOnClickListener(this);
 

@@ -37,8 +37,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     }
 
     public static ProfileEditFragment newInstance() {
-        ProfileEditFragment fragment = new ProfileEditFragment();
-        return fragment;
+        return new ProfileEditFragment();
     }
 
     @Override
@@ -49,8 +48,7 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View viewInflater = inflater.inflate(R.layout.fragment_edit_profile, container, false);
-        return viewInflater;
+        return inflater.inflate(R.layout.fragment_edit_profile, container, false);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class ScoreEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     public static ScoreEditFragment newInstance() {
-        ScoreEditFragment fragment = new ScoreEditFragment();
-        return fragment;
+        return new ScoreEditFragment();
     }
 
     @Override
@@ -45,8 +44,7 @@ public class ScoreEditFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View viewInflater = inflater.inflate(R.layout.fragment_edit_score, container, false);
-        return viewInflater;
+        return inflater.inflate(R.layout.fragment_edit_score, container, false);
     }
 
     @Override

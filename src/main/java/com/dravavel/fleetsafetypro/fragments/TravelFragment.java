@@ -95,10 +95,9 @@ public class TravelFragment extends BaseFragment {
             public void callbackCall(Travel travel) {
 
                 //Set Travel
-                Gson gson = new Gson();
                 // The selected travel is passed as JSON under the "travel" key. This is the same
                 // key that BusinessHelper.finishTravel and removeFilter remove.
-                StorageHelper.getInstance().putPreferences("travel", gson.toJson(travel));
+                StorageHelper.getInstance().putPreferences("travel", new Gson().toJson(travel));
 
                 //Go to Score Fragment
                 goToFragment(ScoreFragment.newInstance());
