@@ -123,7 +123,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
 
         UserController.getInstance().sendTokenIfNeeded(FirebaseInstanceId.getInstance().getToken());
 
-        checkIfBluetoothIsNeeded();
+        checkIfGpsIsNeeded();
         if(getActivity() != null)
         {
             checkIfPushActionIfNeeded(getActivity().getIntent());
@@ -230,7 +230,7 @@ public class MainFragment extends BaseHeaderFragment implements View.OnClickList
         }
     }
 
-    private void checkIfBluetoothIsNeeded() {
+    private void checkIfGpsIsNeeded() {
         Bundle extras = getActivity().getIntent().getExtras();
         if (extras != null) {
             String fromNotification = extras.getString("DISABLED");
