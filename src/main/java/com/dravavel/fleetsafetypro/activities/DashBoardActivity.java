@@ -156,7 +156,7 @@ public class DashBoardActivity extends Activity {
         // A stored "0" means muted. The single toggle flips the initial "on" state to "off" and
         // writes "0" back. A missing or any other value leaves sound on.
         String volume = StorageHelper.getInstance().getPreferences(mUser.id + "NOTIFICATION_MODE");
-        if (!StringHelper.isEmpty(volume) && volume.compareTo("0") == 0)
+        if (!StringHelper.isEmpty(volume) && volume.compareTo(Constantes.NOTIFICATION_SILENT_MODE) == 0)
             changeVolumePreferences();
 
         checkIfDashboardDisplayed();
@@ -181,9 +181,9 @@ public class DashBoardActivity extends Activity {
 
         // Change data on internal storage.
         if (this.mIsVolumeOn)
-            StorageHelper.getInstance().putPreferences(mUser.id + "NOTIFICATION_MODE", "1");
+            StorageHelper.getInstance().putPreferences(mUser.id + "NOTIFICATION_MODE", Constantes.NOTIFICATION_NORMAL_MODE);
         else
-            StorageHelper.getInstance().putPreferences(mUser.id + "NOTIFICATION_MODE", "0");
+            StorageHelper.getInstance().putPreferences(mUser.id + "NOTIFICATION_MODE", Constantes.NOTIFICATION_SILENT_MODE);
 
     }
 
