@@ -74,7 +74,7 @@ public class AlertDAO extends DbContentProvider implements IAlertSchema, IAlertD
             mCursor.moveToFirst();
 
             while (!mCursor.isAfterLast()) {
-                Alerta alerta = (Alerta) cursorToEntity(mCursor);
+                Alerta alerta = cursorToEntity(mCursor);
 
                 lista.add(alerta);//lo agrego al arreglo de alertas
 
@@ -104,7 +104,7 @@ public class AlertDAO extends DbContentProvider implements IAlertSchema, IAlertD
             mCursor.moveToFirst();
 
             while (!mCursor.isAfterLast()) {
-                Alerta alerta = (Alerta) cursorToEntity(mCursor);
+                Alerta alerta = cursorToEntity(mCursor);
 
                 lista.add(alerta);//lo agrego al arreglo de alertas
 
@@ -131,7 +131,7 @@ public class AlertDAO extends DbContentProvider implements IAlertSchema, IAlertD
             mCursor.moveToFirst();
 
             while (!mCursor.isAfterLast()) {
-                Alerta alerta = (Alerta) cursorToEntity(mCursor);
+                Alerta alerta = cursorToEntity(mCursor);
                 alertas.add(alerta);//lo agrego al arreglo de alertas
 
                 mCursor.moveToNext();
@@ -215,10 +215,10 @@ public class AlertDAO extends DbContentProvider implements IAlertSchema, IAlertD
             // Seteo todas las propiedades con los indices de columna
             // ALERT
             if (cursor.getColumnIndex("id") != -1)
-                alerta.id = (int) cursor.getInt(cursor.getColumnIndexOrThrow("id"));
+                alerta.id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
 
             if (cursor.getColumnIndex("travel_id") != -1)
-                alerta.travelId = (long) cursor.getLong(cursor.getColumnIndexOrThrow("travel_id"));
+                alerta.travelId = cursor.getLong(cursor.getColumnIndexOrThrow("travel_id"));
 
             if (cursor.getColumnIndex("tipo_id") != -1) {
                 int tipoAlertaId = cursor.getInt(cursor.getColumnIndexOrThrow("tipo_id"));
@@ -226,44 +226,44 @@ public class AlertDAO extends DbContentProvider implements IAlertSchema, IAlertD
             }
 
             if (cursor.getColumnIndex("fecha_hora") != -1)
-                alerta.fechaHora = (String) cursor.getString(cursor.getColumnIndexOrThrow("fecha_hora"));
+                alerta.fechaHora = cursor.getString(cursor.getColumnIndexOrThrow("fecha_hora"));
 
             // getInt returns 0 for a NULL value, so a missing points, location_id or app_id reads
             // as 0.
             if (cursor.getColumnIndex("points") != -1)
-                alerta.points = (int) cursor.getInt(cursor.getColumnIndexOrThrow("points"));
+                alerta.points = cursor.getInt(cursor.getColumnIndexOrThrow("points"));
 
             if (cursor.getColumnIndex("location_id") != -1)
-                alerta.locationId = (int) cursor.getInt(cursor.getColumnIndexOrThrow("location_id"));
+                alerta.locationId = cursor.getInt(cursor.getColumnIndexOrThrow("location_id"));
 
             // latitud is a TEXT column, so the double written by setContentValue is stored as
             // text, e.g. -34.6 as '-34.6'. getDouble converts it back.
             if (cursor.getColumnIndex("latitud") != -1)
-                alerta.latitud = (double) cursor.getDouble(cursor.getColumnIndexOrThrow("latitud"));
+                alerta.latitud = cursor.getDouble(cursor.getColumnIndexOrThrow("latitud"));
 
             if (cursor.getColumnIndex("longitud") != -1)
-                alerta.longitud = (double) cursor.getDouble(cursor.getColumnIndexOrThrow("longitud"));
+                alerta.longitud = cursor.getDouble(cursor.getColumnIndexOrThrow("longitud"));
 
             if (cursor.getColumnIndex("retries") != -1)
-                alerta.retries = (int) cursor.getInt(cursor.getColumnIndexOrThrow("retries"));
+                alerta.retries = cursor.getInt(cursor.getColumnIndexOrThrow("retries"));
 
             if (cursor.getColumnIndex("last_datetime_retry") != -1)
-                alerta.lastDatetimeRetry = (String) cursor.getString(cursor.getColumnIndexOrThrow("last_datetime_retry"));
+                alerta.lastDatetimeRetry = cursor.getString(cursor.getColumnIndexOrThrow("last_datetime_retry"));
 
             if (cursor.getColumnIndex("fecha_hora_proceso") != -1)
-                alerta.fechaHoraProceso = (String) cursor.getString(cursor.getColumnIndexOrThrow("fecha_hora_proceso"));
+                alerta.fechaHoraProceso = cursor.getString(cursor.getColumnIndexOrThrow("fecha_hora_proceso"));
 
             if (cursor.getColumnIndex("uuid") != -1)
-                alerta.uuid = (String) cursor.getString(cursor.getColumnIndexOrThrow("uuid"));
+                alerta.uuid = cursor.getString(cursor.getColumnIndexOrThrow("uuid"));
 
             if (cursor.getColumnIndex("api_id") != -1)
-                alerta.apiId = (String) cursor.getString(cursor.getColumnIndexOrThrow("api_id"));
+                alerta.apiId = cursor.getString(cursor.getColumnIndexOrThrow("api_id"));
 
             if (cursor.getColumnIndex("api_travel_id") != -1)
-                alerta.apiTravelId = (String) cursor.getString(cursor.getColumnIndexOrThrow("api_travel_id"));
+                alerta.apiTravelId = cursor.getString(cursor.getColumnIndexOrThrow("api_travel_id"));
 
             if (cursor.getColumnIndex("app_id") != -1)
-                alerta.appId = (int) cursor.getInt(cursor.getColumnIndexOrThrow("app_id"));
+                alerta.appId = cursor.getInt(cursor.getColumnIndexOrThrow("app_id"));
 
         }
         return alerta;
