@@ -289,14 +289,14 @@ public class AlertDAO extends DbContentProvider implements IAlertSchema, IAlertD
     }
 
     // Actualiza el api_travel_id de las alertas del viaje
-    public int updateApiTravelId(String app_travel_id, long row) {
+    public int updateApiTravelId(String api_travel_id, long travel_id) {
         int affectedRows = 0;
-        // Nothing is written, and 0 is returned, for an empty id, the exact string "0", or row <=
-        // 0. Otherwise every alert of local travel row gets the same value.
-        if (!StringHelper.isEmpty(app_travel_id) && (app_travel_id.compareTo("0") != 0) && row > 0) {
+        // Nothing is written, and 0 is returned, for an empty id, the exact string "0", or
+        // travel_id <= 0. Otherwise every alert of the local travel gets the same value.
+        if (!StringHelper.isEmpty(api_travel_id) && (api_travel_id.compareTo("0") != 0) && travel_id > 0) {
             ContentValues values = new ContentValues();
-            values.put("api_travel_id", app_travel_id);
-            affectedRows = super.update("FS_ALERT", values, "travel_id=" + row, null);
+            values.put("api_travel_id", api_travel_id);
+            affectedRows = super.update("FS_ALERT", values, "travel_id=" + travel_id, null);
         }
         Logtrack.e("ERROR", "Afectadas: "+String.valueOf(affectedRows));
         return affectedRows;

@@ -5,8 +5,8 @@ import com.dravavel.fleetsafetypro.model.entity.Alerta;
 import java.util.List;
 
 /**
- * Alert rows are keyed by the local travel id, but updateApiTravelId finds them by the travel's
- * UUID instead.
+ * Alert rows are keyed by the local travel id; updateApiTravelId gives all of a travel's alerts
+ * the travel's server id.
  */
 public interface IAlertDAO {
     /**
@@ -22,5 +22,5 @@ public interface IAlertDAO {
     int fetchNotProcessedAlertsByTravel(long travel_id);
     List<Alerta> fetchNotProcessedAlertsByUser(long user_id);
     void deleteAllAlerts(long travel_id);
-    int updateApiTravelId(String uuid_travel, long api_travel_id);
+    int updateApiTravelId(String api_travel_id, long travel_id);
 }

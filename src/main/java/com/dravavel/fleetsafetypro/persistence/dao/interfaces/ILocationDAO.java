@@ -22,8 +22,8 @@ public interface ILocationDAO {
     float getAvgSpeed(long travel_id);
     List<Location> fetchNotProcessedLocationsByUser(long user_id);
     /**
-     * Finds rows by the travel's UUID, not by the local travel id the other lookups take.
+     * Gives every location of the local travel the travel's server id.
      */
-    int updateApiTravelId(String uuid_travel, long api_travel_id);
+    int updateApiTravelId(String api_travel_id, long travel_id);
     Location getLocation(long id);
 }

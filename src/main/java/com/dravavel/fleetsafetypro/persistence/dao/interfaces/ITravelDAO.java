@@ -15,10 +15,10 @@ public interface ITravelDAO {
     List<Travel> fetchAllTravels();
     List<Travel> fetchAllTravelsByUser(long user_id);
     /**
-     * Keyed by api_travel_id rather than the local travel_id the other lookups take. Returns an
-     * int because the score columns are INTEGER.
+     * Averages score_general of the user's finished travels dated from fecha1 to fecha2 (yyyyMMdd).
+     * Returns an int because the score columns are INTEGER.
      */
-    int getAvgScore(long api_travel_id, String field, String operator);
+    int getAvgScore(long user_id, String fecha1, String fecha2);
     List<Travel> fetchNotProcessedTravelsByUser(long user_id);
     int fetchNotProcessedTravelsCountByUser(long user_id);
     /**
