@@ -26,10 +26,9 @@ public interface IMetricSchema {
     String COLUMN_FECHA_HORA_PROCESO = "fecha_hora_proceso";
 
     /**
-     * Lists the FS_METRIC columns in table order. IAlertSchema declares an ALERT_COLUMNS with
-     * different contents, so a class implementing both must qualify the name.
+     * Lists the FS_METRIC columns in table order.
      */
-    String[] ALERT_COLUMNS = {
+    String[] METRIC_COLUMNS = {
             COLUMN_ID,
             COLUMN_TRAVEL_ID,
             COLUMN_VEHICLE_ID,
