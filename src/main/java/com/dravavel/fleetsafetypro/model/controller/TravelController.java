@@ -69,8 +69,8 @@ public class TravelController {
         }), 3);
     }
 
-    public void onPostLocation(final Location travel, final LTResponse<PersistenceResponse> listener) {
-        LTRestServices.newJsonCall(LTRestServices.createPostLocationRequest(travel, new LTResponse<PersistenceResponse>() {
+    public void onPostLocation(final Location location, final LTResponse<PersistenceResponse> listener) {
+        LTRestServices.newJsonCall(LTRestServices.createPostLocationRequest(location, new LTResponse<PersistenceResponse>() {
             @Override
             public void onSuccess(PersistenceResponse result, int code) {
                 listener.onSuccess(result, code);
@@ -85,11 +85,11 @@ public class TravelController {
     }
 
     /**
-     * Sends the travel through createUpdateLocationRequest; success and failure pass through as in
+     * Sends the travel through createUpdateTravelRequest; success and failure pass through as in
      * the other calls.
      */
     public void onUpdateTravel(Travel travel, final LTResponse<GenericResponse> listener) {
-        LTRestServices.newJsonCall(LTRestServices.createUpdateLocationRequest(travel, new LTResponse<GenericResponse>() {
+        LTRestServices.newJsonCall(LTRestServices.createUpdateTravelRequest(travel, new LTResponse<GenericResponse>() {
             @Override
             public void onSuccess(GenericResponse result, int code) {
                 listener.onSuccess(result, code);

@@ -345,9 +345,9 @@ public class UserController {
     }
 
 
-    public void onGetGeocercas(String overridedRestUrl, final LTResponse<GetGeocercasResponse> listener){
+    public void onGetGeocercas(String employeeId, final LTResponse<GetGeocercasResponse> listener){
 
-        LTRestServices.newJsonCall(LTRestServices.createGetGeocercasRequest(overridedRestUrl, new LTResponse<GetGeocercasResponse>() {
+        LTRestServices.newJsonCall(LTRestServices.createGetGeocercasRequest(employeeId, new LTResponse<GetGeocercasResponse>() {
             @Override
             public void onSuccess(GetGeocercasResponse obj, int caller) {
 
@@ -481,9 +481,9 @@ public class UserController {
         return StorageHelper.getInstance().getBoolPreferences(IS_USER_LOGGED_KEY);
     }
 
-    public void onGetParameters(String overridedRestUrl, final LTResponse<GetParametersResponse> listener){
+    public void onGetParameters(String employeeId, final LTResponse<GetParametersResponse> listener){
 
-        LTRestServices.newJsonCall(LTRestServices.createGetParametersRequest(overridedRestUrl, new LTResponse<GetParametersResponse>() {
+        LTRestServices.newJsonCall(LTRestServices.createGetParametersRequest(employeeId, new LTResponse<GetParametersResponse>() {
             @Override
             public void onSuccess(GetParametersResponse obj, int caller) {
 

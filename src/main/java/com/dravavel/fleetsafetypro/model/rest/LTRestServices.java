@@ -107,7 +107,7 @@ public class LTRestServices {
         return new PostLocationRequest(location, responseCallback);
     }
 
-    public static LTRequest createUpdateLocationRequest(Travel travel, LTResponse<GenericResponse> responseCallback) {
+    public static LTRequest createUpdateTravelRequest(Travel travel, LTResponse<GenericResponse> responseCallback) {
         return new UpdateTravelRequest(travel, responseCallback);
     }
 
@@ -131,8 +131,8 @@ public class LTRestServices {
         return new HosEventRequest(hosEvent, responseCallback);
     }
 
-    public static LTRequest createGetParametersRequest(String phone, LTResponse<GetParametersResponse> responseCallback) {
-        return new GetParametersRequest(phone, responseCallback);
+    public static LTRequest createGetParametersRequest(String employeeId, LTResponse<GetParametersResponse> responseCallback) {
+        return new GetParametersRequest(employeeId, responseCallback);
     }
 
     public static LTRequest createGetVehiclesRequest(Empleado empleado, LTResponse<VehiclesResponse> responseCallback) {
@@ -143,8 +143,8 @@ public class LTRestServices {
         return new GetEmployeesRequest(responseCallback);
     }
 
-    public static LTRequest createGetGeocercasRequest(String deviceUniqueId, LTResponse<GetGeocercasResponse> responseCallback) {
-        return new GetGeocercasRequest(deviceUniqueId, responseCallback);
+    public static LTRequest createGetGeocercasRequest(String employeeId, LTResponse<GetGeocercasResponse> responseCallback) {
+        return new GetGeocercasRequest(employeeId, responseCallback);
     }
 
     public static LTRequest createHosRequest(HosResume hosResume, LTResponse<GenericResponse> responseCallback) {
