@@ -41,15 +41,14 @@ public class SendHosEventTask extends AsyncTask<HosEvent, Void, Byte> {
     private void postHostEvent(final HosEvent hosEvent) {
         TravelController.getInstance().onPostHosEvent(hosEvent, new LTResponse<GenericResponse>() {
             @Override
-            public void onSuccess(GenericResponse genericResponse, int requestId) {
+            public void onSuccess(GenericResponse genericResponse, int responseCode) {
                 // Only code 200 marks the event processed; a null response, any other code or a
                 // failure leaves the stored event unchanged.
                 if (genericResponse != null && genericResponse.getCodigo() == 200) {
                     // This is the same object as the argument, so the caller's event also gets the
                     // new process time.
-                    HosEvent _hosEvent = hosEvent;
-                    _hosEvent.setFechaHoraProceso(StringHelper.getTime());
-                    int updated = Database.mHosDao.updateHosEvent(_hosEvent);
+                    hosEvent.setFechaHoraProceso(StringHelper.getTime());
+                    int updated = Database.mHosDao.updateHosEvent(hosEvent);
                     if (updated > 0) {
                         Logtrack.e("ERROR", "Evento generado Ok en Plataforma");
                     }
@@ -57,7 +56,7 @@ public class SendHosEventTask extends AsyncTask<HosEvent, Void, Byte> {
             }
 
             @Override
-            public void onFailure(IOException ioException, int requestId) {
+            public void onFailure(IOException ioException, int responseCode) {
 
             }
         });
