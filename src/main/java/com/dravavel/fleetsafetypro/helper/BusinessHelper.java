@@ -4,6 +4,7 @@ import android.content.Context;
 import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.R;
+import com.dravavel.fleetsafetypro.model.AlertType;
 import com.dravavel.fleetsafetypro.model.HosType;
 import com.dravavel.fleetsafetypro.model.controller.UserController;
 import com.dravavel.fleetsafetypro.model.entity.HosEvent;
@@ -11,6 +12,7 @@ import com.dravavel.fleetsafetypro.model.entity.Location;
 import com.dravavel.fleetsafetypro.model.entity.Travel;
 import com.dravavel.fleetsafetypro.model.entity.User;
 import com.dravavel.fleetsafetypro.persistence.Database;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -99,17 +101,17 @@ public class BusinessHelper {
      * This also stamps endTime with the current time, so it belongs at the end of a travel.
      */
     public static void buildSummary(Travel travel, User user) {
-        int speedCount = Database.mAlertDao.getAlertCount(travel.id, 2);
-        int accelerationCount = Database.mAlertDao.getAlertCount(travel.id, 3);
-        int brakingCount = Database.mAlertDao.getAlertCount(travel.id, 5);
-        int turnCount = Database.mAlertDao.getAlertCount(travel.id, 6);
-        int drivingCount = Database.mAlertDao.getAlertCount(travel.id, 4);
+        int speedCount = Database.mAlertDao.getAlertCount(travel.id, AlertType.TYPE_EXCESO_VELOCIDAD);
+        int accelerationCount = Database.mAlertDao.getAlertCount(travel.id, AlertType.TYPE_ACELERACION_BRUSCA);
+        int brakingCount = Database.mAlertDao.getAlertCount(travel.id, AlertType.TYPE_FRENADA_BRUSCA);
+        int turnCount = Database.mAlertDao.getAlertCount(travel.id, AlertType.TYPE_GIRO_BRUSCO);
+        int drivingCount = Database.mAlertDao.getAlertCount(travel.id, AlertType.TYPE_EXCESO_MANEJO);
 
-        travel.scoreMaxSpeed = BusinessHelper.calculateScore(speedCount, 2, user.id);
-        travel.scoreAcceleration = BusinessHelper.calculateScore(accelerationCount, 3, user.id);
-        travel.scoreTurn = BusinessHelper.calculateScore(turnCount, 6, user.id);
-        travel.scoreBraking = BusinessHelper.calculateScore(brakingCount, 5, user.id);
-        travel.scoreDriving = BusinessHelper.calculateScore(drivingCount, 4, user.id);
+        travel.scoreMaxSpeed = BusinessHelper.calculateScore(speedCount, AlertType.TYPE_EXCESO_VELOCIDAD, user.id);
+        travel.scoreAcceleration = BusinessHelper.calculateScore(accelerationCount, AlertType.TYPE_ACELERACION_BRUSCA, user.id);
+        travel.scoreTurn = BusinessHelper.calculateScore(turnCount, AlertType.TYPE_GIRO_BRUSCO, user.id);
+        travel.scoreBraking = BusinessHelper.calculateScore(brakingCount, AlertType.TYPE_FRENADA_BRUSCA, user.id);
+        travel.scoreDriving = BusinessHelper.calculateScore(drivingCount, AlertType.TYPE_EXCESO_MANEJO, user.id);
         travel.scoreGeneral = BusinessHelper.calculateFinalScore(travel, speedCount,accelerationCount,brakingCount,turnCount,drivingCount
                 ,travel.scoreMaxSpeed
                 ,travel.scoreAcceleration
@@ -125,7 +127,7 @@ public class BusinessHelper {
 
     public static void finishTravel(Context context, Travel travel) {
         //generar evento de fin en HOS pero sin contabilizar la demora de conexión con elm
-        BusinessHelper.buildHosEvent(4, false);
+        BusinessHelper.buildHosEvent(HosType.HOS_STOP_DRIVING, false);
 
         //Quitamos Filtro para que se pueda detectar un nuevo viaje
         StorageHelper.getInstance().remove("travel");
@@ -160,7 +162,7 @@ public class BusinessHelper {
         // employee and their vehicle must be non-null.
         if(haveParameters()) {
             HosEvent hosEvent = new HosEvent();
-            hosEvent.setAppId(4);
+            hosEvent.setAppId(Constantes.SAFETY_APP_ID);
             hosEvent.setEmpleadoId(UserController.getInstance().getEmployee().getId());
             hosEvent.setVehiculoId(UserController.getInstance().getEmployee().getVehiculo().getId());
             hosEvent.setUuid(BusinessHelper.createUUID(UserController.getInstance().getUser()));
@@ -207,7 +209,7 @@ public class BusinessHelper {
             long startTime = BusinessHelper.mYearToSecond.parse(travel.startTime).getTime();
 
             //El viaje debe durar al menos 60 segundos
-            return endTime - startTime >= 60 * 1000;
+            return endTime - startTime >= Constantes.ONE_MINUTE;
         } catch (Exception e) {
             return false;
         }
@@ -238,23 +240,23 @@ public class BusinessHelper {
     public static String getDescriptionByAlert(int alertType, Context context) {
         // Codes not listed, including 6, return the na_title text.
         switch (alertType) {
-            case 0:
+            case AlertType.TYPE_INICIO_VIAJE:
                 return context.getString(R.string.travel_start);
-            case 1:
+            case AlertType.TYPE_FIN_VIAJE:
                 return context.getString(R.string.travel_end);
-            case 2:
+            case AlertType.TYPE_EXCESO_VELOCIDAD:
                 return context.getString(R.string.speeding_title);
-            case 3:
+            case AlertType.TYPE_ACELERACION_BRUSCA:
                 return context.getString(R.string.acceleration_title);
-            case 4:
+            case AlertType.TYPE_EXCESO_MANEJO:
                 return context.getString(R.string.driving_title);
-            case 5:
+            case AlertType.TYPE_FRENADA_BRUSCA:
                 return context.getString(R.string.braking_title);
-            case 7:
+            case AlertType.TYPE_PANIC_BUTTON:
                 return context.getString(R.string.sos_title);
-            case 8:
+            case AlertType.TYPE_ENTER_GEOFENCE:
                 return context.getString(R.string.enter_geofence);
-            case 9:
+            case AlertType.TYPE_EXIT_GEOFENCE:
                 return context.getString(R.string.exit_geofence);
             default:
                 return context.getString(R.string.na_title);
@@ -291,19 +293,19 @@ public class BusinessHelper {
         int discount = 0;
 
         switch (alertType) {
-            case 2:
+            case AlertType.TYPE_EXCESO_VELOCIDAD:
                 discount = Integer.valueOf(StorageHelper.getInstance().getPreferences("ALERT_PREF_SCORE_SPEED_" + userId, "1")); //1 es el desc x def
                 break;
-            case 3:
+            case AlertType.TYPE_ACELERACION_BRUSCA:
                 discount = Integer.valueOf(StorageHelper.getInstance().getPreferences("ALERT_PREF_SCORE_ACCELERATION_" + userId, "1"));
                 break;
-            case 4:
+            case AlertType.TYPE_EXCESO_MANEJO:
                 discount = Integer.valueOf(StorageHelper.getInstance().getPreferences("ALERT_PREF_SCORE_DRIVING_" + userId, "1"));
                 break;
-            case 5:
+            case AlertType.TYPE_FRENADA_BRUSCA:
                 discount = Integer.valueOf(StorageHelper.getInstance().getPreferences("ALERT_PREF_SCORE_BRAKING_" + userId, "1"));
                 break;
-            case 6:
+            case AlertType.TYPE_GIRO_BRUSCO:
                 discount = Integer.valueOf(StorageHelper.getInstance().getPreferences("ALERT_PREF_SCORE_TURN_" + userId, "1"));
                 break;
             default:
@@ -324,11 +326,11 @@ public class BusinessHelper {
         int mountWithoutPenalization = (scoreMaxSpeed + scoreAcceleration + scoreBraking + scoreDriving + scoreTurn) / 5;
 
         //descuento aplicado de acuerdo al tipo de alerta
-        int penalization = (getDiscount(2, String.valueOf(travel.userId)) * speedingCount)
-                + (getDiscount(3, String.valueOf(travel.userId)) * accelerationCount)
-                + (getDiscount(5, String.valueOf(travel.userId)) * brakingCount)
-                + (getDiscount(6, String.valueOf(travel.userId)) * turningCount)
-                + (getDiscount(4, String.valueOf(travel.userId)) * drivingCount);
+        int penalization = (getDiscount(AlertType.TYPE_EXCESO_VELOCIDAD, String.valueOf(travel.userId)) * speedingCount)
+                + (getDiscount(AlertType.TYPE_ACELERACION_BRUSCA, String.valueOf(travel.userId)) * accelerationCount)
+                + (getDiscount(AlertType.TYPE_FRENADA_BRUSCA, String.valueOf(travel.userId)) * brakingCount)
+                + (getDiscount(AlertType.TYPE_GIRO_BRUSCO, String.valueOf(travel.userId)) * turningCount)
+                + (getDiscount(AlertType.TYPE_EXCESO_MANEJO, String.valueOf(travel.userId)) * drivingCount);
 
         int finalScore = mountWithoutPenalization - penalization;
 
@@ -438,7 +440,7 @@ public class BusinessHelper {
         // is not fixed, since neither the id nor the random part is padded.
         int random = (new Random()).nextInt(1000);
 
-        return String.valueOf(4) + user.id + String.valueOf(random) + String.valueOf(System.currentTimeMillis());
+        return String.valueOf(Constantes.SAFETY_APP_ID) + user.id + String.valueOf(random) + String.valueOf(System.currentTimeMillis());
     }
     //endregion
 

@@ -30,6 +30,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.dravavel.fleetsafetypro.R;
+import com.dravavel.fleetsafetypro.model.AlertType;
 import com.dravavel.fleetsafetypro.model.controller.UserController;
 import com.dravavel.fleetsafetypro.receivers.DrivingReceiver;
 import com.dravavel.fleetsafetypro.receivers.HosFinishReceiver;
@@ -49,6 +50,7 @@ import com.dravavel.fleetsafetypro.services.HosWorkDayService;
 import com.dravavel.fleetsafetypro.services.OBDIICheckMetricsService;
 import com.dravavel.fleetsafetypro.services.OBDIICheckService;
 import com.dravavel.fleetsafetypro.services.SyncDataService;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -208,7 +210,7 @@ public class ResourcesHelper {
 
 
         // The first check is one minute after setup and later ones follow every 60,000 ms.
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000L, 60000L, alarmIntent);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Constantes.ONE_MINUTE, Constantes.ONE_MINUTE, alarmIntent);
     }
 
 
@@ -302,7 +304,7 @@ public class ResourcesHelper {
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // This fires immediately and then every minute until cancelled.
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60000L, alarmIntent);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), Constantes.ONE_MINUTE, alarmIntent);
     }
 
 
@@ -415,26 +417,26 @@ public class ResourcesHelper {
      */
     public static int getIconByAlert(int alert) {
         switch (alert) {
-            case 0:
+            case AlertType.TYPE_INICIO_VIAJE:
                 return R.drawable.ic_start;
 
-            case 1:
+            case AlertType.TYPE_FIN_VIAJE:
                 return R.drawable.ic_end;
 
-            case 3:
+            case AlertType.TYPE_ACELERACION_BRUSCA:
                 return R.drawable.ic_acceleration;
 
-            case 2:
+            case AlertType.TYPE_EXCESO_VELOCIDAD:
                 return R.drawable.ic_truck;
 
-            case 4:
+            case AlertType.TYPE_EXCESO_MANEJO:
                 return R.drawable.ic_sleep;
 
-            case 8:
-            case 9:
+            case AlertType.TYPE_ENTER_GEOFENCE:
+            case AlertType.TYPE_EXIT_GEOFENCE:
                 return R.drawable.ic_base_blue;
 
-            case 7:
+            case AlertType.TYPE_PANIC_BUTTON:
                 return R.drawable.ic_panic_button;
 
             default:
@@ -448,11 +450,11 @@ public class ResourcesHelper {
      */
     public static int getSeverityByAlert(int alert) {
         switch (alert) {
-            case 1:
-            case 0:
+            case AlertType.TYPE_FIN_VIAJE:
+            case AlertType.TYPE_INICIO_VIAJE:
                 return R.color.green;
-            case 9:
-            case 8:
+            case AlertType.TYPE_EXIT_GEOFENCE:
+            case AlertType.TYPE_ENTER_GEOFENCE:
                 return R.color.colorPrimaryDark;
             default:
                 return R.color.red;
