@@ -23,6 +23,7 @@ import com.dravavel.fleetsafetypro.model.entity.User;
 import com.dravavel.fleetsafetypro.model.entity.UserToken;
 import com.dravavel.fleetsafetypro.model.rest.LTRestServices;
 import com.dravavel.fleetsafetypro.model.rest.core.LTResponse;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.io.IOException;
 import java.util.List;
@@ -463,7 +464,7 @@ public class UserController {
         if(this.getUser() == null){
             return false;
         }
-        return this.getUser().debugMode == 1? true:false;
+        return this.getUser().debugMode == Constantes.DEBUG_MODE_ON? true:false;
     }
 
     private void loadUserFromSharedPreference(){

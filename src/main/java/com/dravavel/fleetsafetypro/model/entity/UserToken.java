@@ -1,5 +1,7 @@
 package com.dravavel.fleetsafetypro.model.entity;
 
+import com.dravavel.fleetsafetypro.utils.Constantes;
+
 public class UserToken {
     private String userId;
     private int tipoToken;
@@ -16,7 +18,7 @@ public class UserToken {
         this.userId = userId;
         this.tipoToken = tipoToken;
         this.tokenId = tokenId;
-        this.appId = 4;
+        this.appId = Constantes.SAFETY_APP_ID;
     }
 
     public String getUserId() {

@@ -7,10 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dravavel.fleetsafetypro.utils.Logtrack;
 
 import com.dravavel.fleetsafetypro.helper.StringHelper;
+import com.dravavel.fleetsafetypro.model.HosType;
 import com.dravavel.fleetsafetypro.model.entity.HosEvent;
 import com.dravavel.fleetsafetypro.persistence.DbContentProvider;
 import com.dravavel.fleetsafetypro.persistence.dao.interfaces.IHosDAO;
 import com.dravavel.fleetsafetypro.persistence.schema.IHosSchema;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +83,7 @@ public class HosDAO extends DbContentProvider implements IHosSchema, IHosDAO {
         // This counts this employee's rows with type 10 that are dated today. count(*) yields
         // exactly one row, so the loop reads a single value.
         mCursor = super.rawQuery("SELECT  count(*) FROM FS_HOS WHERE employee_id=" + idEmployee +
-                " AND type = 10  AND substr(fecha_hora,7,4)||substr(fecha_hora,4,2)||substr(fecha_hora,1,2) = '" + StringHelper.stringDateBeforeXDays(0) + "';", null);
+                " AND type = " + HosType.HOS_MAX_DRIVING_DAY + "  AND substr(fecha_hora,7,4)||substr(fecha_hora,4,2)||substr(fecha_hora,1,2) = '" + StringHelper.stringDateBeforeXDays(0) + "';", null);
         if (mCursor.moveToFirst()) {
             do {
                 maxDrivingEvents = mCursor.getInt(0);
@@ -257,7 +259,7 @@ public class HosDAO extends DbContentProvider implements IHosSchema, IHosDAO {
         mInitialValues.put("fecha_hora", event.getValue());
         mInitialValues.put("latitud", event.getLatitud());
         mInitialValues.put("longitud", event.getLongitud());
-        mInitialValues.put("app_id", 4);
+        mInitialValues.put("app_id", Constantes.SAFETY_APP_ID);
         mInitialValues.put("retries", event.getRetries());
         mInitialValues.put("last_datetime_retry", event.getLastRetry());
         mInitialValues.put("fecha_hora_proceso", event.getFechaHoraProceso());

@@ -11,6 +11,7 @@ import com.dravavel.fleetsafetypro.model.entity.HosStretch;
 import com.dravavel.fleetsafetypro.persistence.DbContentProvider;
 import com.dravavel.fleetsafetypro.persistence.dao.interfaces.IHosStretchDAO;
 import com.dravavel.fleetsafetypro.persistence.schema.IHosStretchSchema;
+import com.dravavel.fleetsafetypro.utils.Constantes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -234,7 +235,7 @@ public class HosStretchDAO extends DbContentProvider implements IHosStretchSchem
         mInitialValues.put("fecha_hora_fin", hosStretch.getFechaFin());
         mInitialValues.put("duracion", hosStretch.getDuracion());
         // app_id is always stored as 4, whatever the entity holds.
-        mInitialValues.put("app_id", 4);
+        mInitialValues.put("app_id", Constantes.SAFETY_APP_ID);
         mInitialValues.put("retries", hosStretch.getRetries());
         mInitialValues.put("last_datetime_retry", hosStretch.getLastRetry());
         mInitialValues.put("fecha_hora_proceso", hosStretch.getFechaHoraProceso());
