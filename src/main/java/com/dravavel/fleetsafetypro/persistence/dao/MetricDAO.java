@@ -76,128 +76,128 @@ public class MetricDAO extends DbContentProvider implements IMetricSchema, IMetr
      */
     @Override
     protected Metrica cursorToEntity(Cursor cursor) {
-        Metrica telemetria = new Metrica();
+        Metrica metrica = new Metrica();
         // The list is always non-null, even for a null cursor, so callers can iterate it without a
         // check.
-        telemetria.telemetria = new ArrayList<>();
+        metrica.telemetria = new ArrayList<>();
 
         if (cursor != null) {
 
             // The index check makes the getColumnIndexOrThrow call below unable to throw.
             if (cursor.getColumnIndex("id") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("id");
-                telemetria.id = cursor.getLong(columnIndex);
+                metrica.id = cursor.getLong(columnIndex);
             }
 
             if (cursor.getColumnIndex("travel_id") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("travel_id");
-                telemetria.travelId = cursor.getLong(columnIndex);
+                metrica.travelId = cursor.getLong(columnIndex);
             }
 
             if (cursor.getColumnIndex("vehicle_id") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("vehicle_id");
-                telemetria.vehiculoId = cursor.getInt(columnIndex);
+                metrica.vehiculoId = cursor.getInt(columnIndex);
             }
 
             if (cursor.getColumnIndex("fecha_hora") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("fecha_hora");
-                telemetria.fechaHora = cursor.getString(columnIndex);
+                metrica.fechaHora = cursor.getString(columnIndex);
             }
 
             if (cursor.getColumnIndex("fuel_economy") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("fuel_economy");
                 // A present column with a NULL value still adds an entry, with a null value.
                 // Entries are added in this fixed column order.
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.FuelEcconomyType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.FuelEcconomyType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("liters_per_100_kms") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("liters_per_100_kms");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.LitersPer100KmType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.LitersPer100KmType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("miles_per_uk_gallon") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("miles_per_uk_gallon");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.MilesPerUKGallonType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.MilesPerUKGallonType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("liters_per_hour") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("liters_per_hour");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.LitersPerHourType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.LitersPerHourType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("fuel_consumption") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("fuel_consumption");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.FuelConsumptionType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.FuelConsumptionType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("speed") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("speed");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.SpeedType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.SpeedType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("rpm") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("rpm");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.RPMType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.RPMType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("fuel_level") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("fuel_level");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.FuelLevelType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.FuelLevelType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("fuel_pressure") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("fuel_pressure");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.FuelPressureType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.FuelPressureType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("throttle_position") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("throttle_position");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.ThrottlePositionType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.ThrottlePositionType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("fuel_rate") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("fuel_rate");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.EngineFuelRateType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.EngineFuelRateType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("engine_load") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("engine_load");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.EngineLoadType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.EngineLoadType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("intake_pressure") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("intake_pressure");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.IntakePressureType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.IntakePressureType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("air_flow") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("air_flow");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.AirFlowType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.AirFlowType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("air_temperature") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("air_temperature");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.AmbientAirTemperatureType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.AmbientAirTemperatureType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("distance_since_cc") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("distance_since_cc");
-                telemetria.telemetria.add(new Telemetria(TelemetriaType.DistanceSinceCodesClearedType.getValue(), cursor.getString(columnIndex)));
+                metrica.telemetria.add(new Telemetria(TelemetriaType.DistanceSinceCodesClearedType.getValue(), cursor.getString(columnIndex)));
             }
 
             if (cursor.getColumnIndex("api_id") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("api_id");
-                telemetria.apiId = cursor.getString(columnIndex);
+                metrica.apiId = cursor.getString(columnIndex);
             }
 
             if (cursor.getColumnIndex("fecha_hora_proceso") != -1) {
                 int columnIndex = cursor.getColumnIndexOrThrow("fecha_hora_proceso");
-                telemetria.fechaHoraProceso = cursor.getString(columnIndex);
+                metrica.fechaHoraProceso = cursor.getString(columnIndex);
             }
         }
 
-        return telemetria;
+        return metrica;
     }
 
     /**
@@ -225,34 +225,34 @@ public class MetricDAO extends DbContentProvider implements IMetricSchema, IMetr
 
     /**
      * Builds a full row for insert. A telemetry type missing from the list is written as NULL, so
-     * every column is always present. telemetria must not be null.
+     * every column is always present. metrica must not be null.
      */
-    private void setContentValue(Metrica telemetria) {
+    private void setContentValue(Metrica metrica) {
         mInitialValues = new ContentValues();
 
-        mInitialValues.put("travel_id", telemetria.travelId);
-        mInitialValues.put("vehicle_id", telemetria.vehiculoId);
-        mInitialValues.put("fecha_hora", telemetria.fechaHora);
+        mInitialValues.put("travel_id", metrica.travelId);
+        mInitialValues.put("vehicle_id", metrica.vehiculoId);
+        mInitialValues.put("fecha_hora", metrica.fechaHora);
         // Each column is paired with one TelemetriaType value, and cursorToEntity reads it back
         // with the same type. Both sides must change together when a type is added.
-        mInitialValues.put("fuel_economy", getTelemetryValue(telemetria, TelemetriaType.FuelEcconomyType.getValue()));
-        mInitialValues.put("liters_per_100_kms", getTelemetryValue(telemetria, TelemetriaType.LitersPer100KmType.getValue()));
-        mInitialValues.put("miles_per_uk_gallon", getTelemetryValue(telemetria, TelemetriaType.MilesPerUKGallonType.getValue()));
-        mInitialValues.put("liters_per_hour", getTelemetryValue(telemetria, TelemetriaType.LitersPerHourType.getValue()));
-        mInitialValues.put("fuel_consumption", getTelemetryValue(telemetria, TelemetriaType.FuelConsumptionType.getValue()));
-        mInitialValues.put("speed", getTelemetryValue(telemetria, TelemetriaType.SpeedType.getValue()));
-        mInitialValues.put("rpm", getTelemetryValue(telemetria, TelemetriaType.RPMType.getValue()));
-        mInitialValues.put("fuel_level", getTelemetryValue(telemetria, TelemetriaType.FuelLevelType.getValue()));
-        mInitialValues.put("fuel_pressure", getTelemetryValue(telemetria, TelemetriaType.FuelPressureType.getValue()));
-        mInitialValues.put("throttle_position", getTelemetryValue(telemetria, TelemetriaType.ThrottlePositionType.getValue()));
-        mInitialValues.put("fuel_rate", getTelemetryValue(telemetria, TelemetriaType.EngineFuelRateType.getValue()));
-        mInitialValues.put("engine_load", getTelemetryValue(telemetria, TelemetriaType.EngineLoadType.getValue()));
-        mInitialValues.put("intake_pressure", getTelemetryValue(telemetria, TelemetriaType.IntakePressureType.getValue()));
-        mInitialValues.put("air_flow", getTelemetryValue(telemetria, TelemetriaType.AirFlowType.getValue()));
-        mInitialValues.put("air_temperature", getTelemetryValue(telemetria, TelemetriaType.AmbientAirTemperatureType.getValue()));
-        mInitialValues.put("distance_since_cc", getTelemetryValue(telemetria, TelemetriaType.DistanceSinceCodesClearedType.getValue()));
-        mInitialValues.put("api_id", telemetria.apiId);
-        mInitialValues.put("fecha_hora_proceso", telemetria.fechaHoraProceso);
+        mInitialValues.put("fuel_economy", getTelemetryValue(metrica, TelemetriaType.FuelEcconomyType.getValue()));
+        mInitialValues.put("liters_per_100_kms", getTelemetryValue(metrica, TelemetriaType.LitersPer100KmType.getValue()));
+        mInitialValues.put("miles_per_uk_gallon", getTelemetryValue(metrica, TelemetriaType.MilesPerUKGallonType.getValue()));
+        mInitialValues.put("liters_per_hour", getTelemetryValue(metrica, TelemetriaType.LitersPerHourType.getValue()));
+        mInitialValues.put("fuel_consumption", getTelemetryValue(metrica, TelemetriaType.FuelConsumptionType.getValue()));
+        mInitialValues.put("speed", getTelemetryValue(metrica, TelemetriaType.SpeedType.getValue()));
+        mInitialValues.put("rpm", getTelemetryValue(metrica, TelemetriaType.RPMType.getValue()));
+        mInitialValues.put("fuel_level", getTelemetryValue(metrica, TelemetriaType.FuelLevelType.getValue()));
+        mInitialValues.put("fuel_pressure", getTelemetryValue(metrica, TelemetriaType.FuelPressureType.getValue()));
+        mInitialValues.put("throttle_position", getTelemetryValue(metrica, TelemetriaType.ThrottlePositionType.getValue()));
+        mInitialValues.put("fuel_rate", getTelemetryValue(metrica, TelemetriaType.EngineFuelRateType.getValue()));
+        mInitialValues.put("engine_load", getTelemetryValue(metrica, TelemetriaType.EngineLoadType.getValue()));
+        mInitialValues.put("intake_pressure", getTelemetryValue(metrica, TelemetriaType.IntakePressureType.getValue()));
+        mInitialValues.put("air_flow", getTelemetryValue(metrica, TelemetriaType.AirFlowType.getValue()));
+        mInitialValues.put("air_temperature", getTelemetryValue(metrica, TelemetriaType.AmbientAirTemperatureType.getValue()));
+        mInitialValues.put("distance_since_cc", getTelemetryValue(metrica, TelemetriaType.DistanceSinceCodesClearedType.getValue()));
+        mInitialValues.put("api_id", metrica.apiId);
+        mInitialValues.put("fecha_hora_proceso", metrica.fechaHoraProceso);
     }
 
     /**
