@@ -110,7 +110,7 @@ public class SyncFragment extends BaseFragment implements View.OnClickListener{
         mAlertCount = Database.mAlertDao.fetchNotProcessedAlertsCountByUser(Long.valueOf(mUser.id));
         mLocationCount = Database.mLocationDao.fetchNotProcessedLocationsCountByUser(Long.valueOf(mUser.id));
         mNotFinishedTravelsCount = Database.mTravelDao.fetchNotFinishedTravelsCountByUser(Long.valueOf(mUser.id));
-        mDiscardedTravelsCount = Database.mTravelDiscardedDao.fetchNotFinishedTravelsCountByUser(Long.valueOf(mUser.id));
+        mDiscardedTravelsCount = Database.mTravelDiscardedDao.fetchDiscardedTravelsCountByUser(Long.valueOf(mUser.id));
 
         // The HOS count is keyed by employee, not user, and is only queried for an employee with a
         // positive id. Otherwise the field is not touched and starts at 0.

@@ -170,7 +170,7 @@ public class SyncDataService extends Service {
             mAlertCount = Database.mAlertDao.fetchNotProcessedAlertsCountByUser(Long.valueOf(mUser.id));
             mLocationCount = Database.mLocationDao.fetchNotProcessedLocationsCountByUser(Long.valueOf(mUser.id));
             mNotFinishedTravelsCount = Database.mTravelDao.fetchNotFinishedTravelsCountByUser(Long.valueOf(mUser.id));
-            mDiscardedTravelsCount = Database.mTravelDiscardedDao.fetchNotFinishedTravelsCountByUser(Long.valueOf(mUser.id));
+            mDiscardedTravelsCount = Database.mTravelDiscardedDao.fetchDiscardedTravelsCountByUser(Long.valueOf(mUser.id));
             // Without a positive employee id the HOS count is not refreshed and keeps its earlier
             // value, 0 on a new instance.
             if (mEmployee != null && mEmployee.getId() > 0)

@@ -58,9 +58,9 @@ public class TravelDiscardedDAO extends DbContentProvider implements ITravelDisc
     }
 
     @Override
-    public int fetchNotFinishedTravelsCountByUser(long idUser) {
+    public int fetchDiscardedTravelsCountByUser(long idUser) {
         final List<Travel> mList = new ArrayList<Travel>();
-        // Unlike the TravelDAO method of the same name, this has no finish filter. It counts every
+        // Unlike TravelDAO.fetchNotFinishedTravelsCountByUser, this has no finish filter. It counts every
         // discarded travel of the user.
         mCursor = super.query("FS_DISCARDED_TRAVEL", DISCARDED_TRAVEL_COLUMNS, "user_id=" + idUser, null, "id DESC");
         if (mCursor != null) {

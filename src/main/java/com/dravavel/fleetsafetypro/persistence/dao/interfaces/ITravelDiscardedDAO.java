@@ -10,6 +10,6 @@ import java.util.List;
 public interface ITravelDiscardedDAO {
     long addDiscardTravel(Travel travel);
     List<Travel> fetchAllDiscardedTravels(long user_id);
-    int fetchNotFinishedTravelsCountByUser(long user_id);
+    int fetchDiscardedTravelsCountByUser(long user_id);
     void deleteDiscardedTravel(long travel_id);
 }
