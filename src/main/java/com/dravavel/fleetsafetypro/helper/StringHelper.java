@@ -46,9 +46,7 @@ public class StringHelper {
      */
     public static String stringTotalTime(Date deDate, Date aDate){
 
-        Date date1 = deDate;
-        Date date2 = aDate;
-        long total = date1.getTime()-date2.getTime();
+        long total = deDate.getTime()-aDate.getTime();
         int minutes = (int) ((total / (1000*60)) % 60);
         // Hours wrap at 24 and days are dropped: 26h30m gives "02:30".
         int hours   = (int) ((total / (1000*60*60)) % 24);
@@ -96,8 +94,7 @@ public class StringHelper {
 
         if (time <= 0) return "0";
         else {
-            String time2 = String.valueOf((time / 1000) / 60);
-            return time2;
+            return String.valueOf((time / 1000) / 60);
         }
     }
 

@@ -17,8 +17,8 @@ import com.dravavel.fleetsafetypro.model.rest.core.LTResponse;
 import java.io.IOException;
 
 /**
- * Each method hands one request to LTRestServices with 3 and passes the result and code on to the
- * caller's listener unchanged, with no retry or conversion here.
+ * Each method hands one request to LTRestServices, which resends it up to 3 times on an HTTP 500,
+ * and passes the result and code on to the caller's listener unchanged.
  */
 public class TravelController {
 
