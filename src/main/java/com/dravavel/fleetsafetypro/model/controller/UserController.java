@@ -70,16 +70,16 @@ public class UserController {
 
         LTRestServices.newJsonCall(LTRestServices.createCheckVersionRequest(app, new LTResponse<GenericResponse>() {
             @Override
-            public void onSuccess(GenericResponse obj, int caller) {
+            public void onSuccess(GenericResponse obj, int code) {
 
-                listener.onSuccess(obj, caller);
+                listener.onSuccess(obj, code);
 
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
+            public void onFailure(IOException e, int code) {
 
-                listener.onFailure(e, caller);
+                listener.onFailure(e, code);
             }
         }), 2);
     }
@@ -89,7 +89,7 @@ public class UserController {
 
         LTRestServices.newJsonCall(LTRestServices.createLoginRequest(user, new LTResponse<LoginResponse>() {
             @Override
-            public void onSuccess(LoginResponse obj, int caller) {
+            public void onSuccess(LoginResponse obj, int code) {
 
                 // The user is saved and marked as logged in only for response code 200. The
                 // listener is called either way, and only afterwards, so it already sees the new
@@ -106,14 +106,14 @@ public class UserController {
                     UserController.this.doLogin(logedUser);
                 }
 
-                listener.onSuccess(obj, caller);
+                listener.onSuccess(obj, code);
 
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
+            public void onFailure(IOException e, int code) {
 
-                listener.onFailure(e, caller);
+                listener.onFailure(e, code);
             }
         }), 2);
     }
@@ -122,13 +122,13 @@ public class UserController {
 
         LTRestServices.newJsonCall(LTRestServices.createRegistrationRequest(user, new LTResponse<LoginResponse>() {
             @Override
-            public void onSuccess(LoginResponse obj, int caller) {
-                listener.onSuccess(obj, caller);
+            public void onSuccess(LoginResponse obj, int code) {
+                listener.onSuccess(obj, code);
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
-                listener.onFailure(e, caller);
+            public void onFailure(IOException e, int code) {
+                listener.onFailure(e, code);
             }
         }), 2);
 
@@ -138,14 +138,14 @@ public class UserController {
 
         LTRestServices.newJsonCall(LTRestServices.createResetPasswordRequest(user, new LTResponse<GenericResponse>() {
             @Override
-            public void onSuccess(GenericResponse obj, int caller) {
-                listener.onSuccess(obj, caller);
+            public void onSuccess(GenericResponse obj, int code) {
+                listener.onSuccess(obj, code);
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
+            public void onFailure(IOException e, int code) {
 
-                listener.onFailure(e, caller);
+                listener.onFailure(e, code);
             }
         }), 2);
 
@@ -157,7 +157,7 @@ public class UserController {
 
         LTRestServices.newJsonCall(LTRestServices.createConfirmResetPasswordRequest(user, new LTResponse<LoginResponse>() {
             @Override
-            public void onSuccess(LoginResponse obj, int caller) {
+            public void onSuccess(LoginResponse obj, int code) {
 
                 // Same rule as login: the user is saved only for code 200. No default avatar is
                 // filled in here.
@@ -166,14 +166,14 @@ public class UserController {
 
                 }
 
-                listener.onSuccess(obj, caller);
+                listener.onSuccess(obj, code);
 
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
+            public void onFailure(IOException e, int code) {
 
-                listener.onFailure(e, caller);
+                listener.onFailure(e, code);
             }
 
 
@@ -188,15 +188,15 @@ public class UserController {
 
         LTRestServices.newJsonCall(LTRestServices.createEditProfileRequest(user, new LTResponse<LoginResponse>() {
             @Override
-            public void onSuccess(LoginResponse obj, int caller) {
+            public void onSuccess(LoginResponse obj, int code) {
 
-                listener.onSuccess(obj, caller);
+                listener.onSuccess(obj, code);
 
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
-                listener.onFailure(e, caller);
+            public void onFailure(IOException e, int code) {
+                listener.onFailure(e, code);
             }
         }), 2);
 
@@ -207,7 +207,7 @@ public class UserController {
 
         LTRestServices.newJsonCall(LTRestServices.createAssociateEmployeeRequest(user, new LTResponse<AsocciateEmployeeResponse>() {
             @Override
-            public void onSuccess(AsocciateEmployeeResponse obj, int caller) {
+            public void onSuccess(AsocciateEmployeeResponse obj, int code) {
 
                 // Only the first returned employee is kept. A null or empty list leaves the
                 // previously saved employee in place.
@@ -216,14 +216,14 @@ public class UserController {
                     saveEmployee(obj.getEmpleados().get(0));
                 }
 
-                listener.onSuccess(obj, caller);
+                listener.onSuccess(obj, code);
 
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
+            public void onFailure(IOException e, int code) {
 
-                listener.onFailure(e, caller);
+                listener.onFailure(e, code);
             }
         }), 2);
 
@@ -254,7 +254,7 @@ public class UserController {
 
         LTRestServices.newJsonCall(LTRestServices.createSendTokenRequest(userToken, new LTResponse<GenericResponse>() {
             @Override
-            public void onSuccess(GenericResponse obj, int caller) {
+            public void onSuccess(GenericResponse obj, int code) {
                 // The token is remembered only after code 200. After a failure the saved value
                 // stays as it was, so the next sendTokenIfNeeded call sends it again.
                 if(obj != null && obj.getCodigo() == 200){
@@ -263,7 +263,7 @@ public class UserController {
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
+            public void onFailure(IOException e, int code) {
 
             }
         }), 0);
@@ -274,14 +274,14 @@ public class UserController {
 
         LTRestServices.newJsonCall(LTRestServices.createReSendActivateRequest(user, new LTResponse<GenericResponse>() {
             @Override
-            public void onSuccess(GenericResponse obj, int caller) {
-                listener.onSuccess(obj, caller);
+            public void onSuccess(GenericResponse obj, int code) {
+                listener.onSuccess(obj, code);
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
+            public void onFailure(IOException e, int code) {
 
-                listener.onFailure(e, caller);
+                listener.onFailure(e, code);
             }
         }), 0);
 
@@ -291,15 +291,15 @@ public class UserController {
 
         LTRestServices.newJsonCall(LTRestServices.createSendMailRequest(mail, new LTResponse<GenericResponse>() {
             @Override
-            public void onSuccess(GenericResponse obj, int caller) {
+            public void onSuccess(GenericResponse obj, int code) {
 
-                listener.onSuccess(obj, caller);
+                listener.onSuccess(obj, code);
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
+            public void onFailure(IOException e, int code) {
 
-                listener.onFailure(e, caller);
+                listener.onFailure(e, code);
             }
         }), 2);
 
@@ -311,16 +311,16 @@ public class UserController {
 
         LTRestServices.newJsonCall(LTRestServices.createGetVehiclesRequest(empleado, new LTResponse<VehiclesResponse>() {
             @Override
-            public void onSuccess(VehiclesResponse obj, int caller) {
+            public void onSuccess(VehiclesResponse obj, int code) {
 
-                listener.onSuccess(obj, caller);
+                listener.onSuccess(obj, code);
 
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
+            public void onFailure(IOException e, int code) {
 
-                listener.onFailure(e, caller);
+                listener.onFailure(e, code);
             }
         }), 2);
     }
@@ -331,16 +331,16 @@ public class UserController {
 
         LTRestServices.newGetJsonCall(LTRestServices.createGetEmployeesRequest(new LTResponse<EmployeeResponse>() {
             @Override
-            public void onSuccess(EmployeeResponse obj, int caller) {
+            public void onSuccess(EmployeeResponse obj, int code) {
 
-                listener.onSuccess(obj, caller);
+                listener.onSuccess(obj, code);
 
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
+            public void onFailure(IOException e, int code) {
 
-                listener.onFailure(e, caller);
+                listener.onFailure(e, code);
             }
         }), 2);
     }
@@ -350,7 +350,7 @@ public class UserController {
 
         LTRestServices.newJsonCall(LTRestServices.createGetGeocercasRequest(employeeId, new LTResponse<GetGeocercasResponse>() {
             @Override
-            public void onSuccess(GetGeocercasResponse obj, int caller) {
+            public void onSuccess(GetGeocercasResponse obj, int code) {
 
                 // The geofence list is replaced only for code 200 with a non-empty list. Otherwise
                 // the previous list stays in memory.
@@ -371,14 +371,14 @@ public class UserController {
 
                 }
 
-                listener.onSuccess(obj, caller);
+                listener.onSuccess(obj, code);
 
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
+            public void onFailure(IOException e, int code) {
 
-                listener.onFailure(e, caller);
+                listener.onFailure(e, code);
             }
         }), 1);
 
@@ -389,14 +389,14 @@ public class UserController {
 
         LTRestServices.newJsonCall(LTRestServices.createCheckServerTimeRequest(fechaHoraRequest, new LTResponse<String>() {
             @Override
-            public void onSuccess(String obj, int caller) {
-                listener.onSuccess(obj, caller);
+            public void onSuccess(String obj, int code) {
+                listener.onSuccess(obj, code);
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
+            public void onFailure(IOException e, int code) {
 
-                listener.onFailure(e, caller);
+                listener.onFailure(e, code);
             }
         }), 2);
     }
@@ -486,21 +486,21 @@ public class UserController {
 
         LTRestServices.newJsonCall(LTRestServices.createGetParametersRequest(employeeId, new LTResponse<GetParametersResponse>() {
             @Override
-            public void onSuccess(GetParametersResponse obj, int caller) {
+            public void onSuccess(GetParametersResponse obj, int code) {
 
                 if(obj != null && obj.getResponse() != null && obj.getResponse().getCodigo() == 200){
 
                     UserController.this.saveParameters(obj.getParameters());
                 }
 
-                listener.onSuccess(obj, caller);
+                listener.onSuccess(obj, code);
 
             }
 
             @Override
-            public void onFailure(IOException e, int caller) {
+            public void onFailure(IOException e, int code) {
 
-                listener.onFailure(e, caller);
+                listener.onFailure(e, code);
             }
         }), 2);
 
