@@ -113,7 +113,7 @@ public class DashBoardHosFragment extends BaseFragment {
      */
     private void setupCountDownsByActualEvent(int actualEvent){
         if(mCountDownWorkingDay == null){
-            long timeLeft = mWorkingDayMillis;
+            long elapsedWorkingDay = mWorkingDayMillis;
             long lastWorkingDayTime = 0;
             int workingDayPercentage = mWorkingDayInitialPercent;
 
@@ -124,13 +124,13 @@ public class DashBoardHosFragment extends BaseFragment {
             if(hosEvent != null){
                 long millis = this.calculateElapsedTime(hosEvent.getValue());
 
-                if(millis < timeLeft){
-                    timeLeft = millis;
+                if(millis < elapsedWorkingDay){
+                    elapsedWorkingDay = millis;
                 }
 
-                workingDayPercentage = calculatePercentage(mWorkingDayInitialPercent, mWorkingDayMillis, timeLeft);
+                workingDayPercentage = calculatePercentage(mWorkingDayInitialPercent, mWorkingDayMillis, elapsedWorkingDay);
 
-                lastWorkingDayTime = timeLeft;
+                lastWorkingDayTime = elapsedWorkingDay;
             }
 
             mCountDownWorkingDay = this.createCountDown(mWorkingDayMillis, mPbWorkingDay, workingDayPercentage, mTxtWorkingDayTimeLeft, lastWorkingDayTime);
@@ -140,28 +140,28 @@ public class DashBoardHosFragment extends BaseFragment {
             // start time.
             long realTotalTimeBreak = calculateAccumulatedTime(HosType.HOS_START_BREAK, HosType.HOS_STOP_BREAK);
 
-            long lastTimeAvailableBreak = mBreakingMillis;
-            if(realTotalTimeBreak < lastTimeAvailableBreak){
-                lastTimeAvailableBreak = realTotalTimeBreak;
+            long elapsedBreak = mBreakingMillis;
+            if(realTotalTimeBreak < elapsedBreak){
+                elapsedBreak = realTotalTimeBreak;
             }
 
-            int breakPercentage = calculatePercentage(mBreakInitialPercent, mBreakingMillis, lastTimeAvailableBreak);
+            int breakPercentage = calculatePercentage(mBreakInitialPercent, mBreakingMillis, elapsedBreak);
 
-            mCountDownBreak = this.createCountDown(mBreakingMillis, mPbBreak, breakPercentage, mTxtBreakTimeLeft, lastTimeAvailableBreak);
+            mCountDownBreak = this.createCountDown(mBreakingMillis, mPbBreak, breakPercentage, mTxtBreakTimeLeft, elapsedBreak);
         }
         if(mCountDownDriving == null){
             long realTotalTimeDriving = calculateAccumulatedTime(HosType.HOS_START_DRIVING, HosType.HOS_STOP_DRIVING);
 
-            long lastTimeAvailableDriving = mDrivingMillis;
-            if(realTotalTimeDriving < lastTimeAvailableDriving){
-                lastTimeAvailableDriving = realTotalTimeDriving;
+            long elapsedDriving = mDrivingMillis;
+            if(realTotalTimeDriving < elapsedDriving){
+                elapsedDriving = realTotalTimeDriving;
             }
 
-            int drivingPercentage = calculatePercentage(mDrivingInitialPercent, mDrivingMillis, lastTimeAvailableDriving);
+            int drivingPercentage = calculatePercentage(mDrivingInitialPercent, mDrivingMillis, elapsedDriving);
 
             Logtrack.e("ERROR", "Creando CountDownDriving");
 
-            mCountDownDriving = this.createCountDown(mDrivingMillis, mPbDriving, drivingPercentage, mTxtDrivingTimeLeft, lastTimeAvailableDriving);
+            mCountDownDriving = this.createCountDown(mDrivingMillis, mPbDriving, drivingPercentage, mTxtDrivingTimeLeft, elapsedDriving);
         }
 
         // The latest event type decides which timers tick. The working day runs for every type
@@ -262,8 +262,8 @@ public class DashBoardHosFragment extends BaseFragment {
      * Replaces the break timer with a full one (100%, nothing elapsed). It is not started here.
      */
     public void reCreateBreakCounter(){
-        long lastTimeAvailableBreak = 0;
-        mCountDownBreak = createCountDown(mBreakingMillis, mPbBreak, 100, mTxtBreakTimeLeft, lastTimeAvailableBreak);
+        long elapsedBreak = 0;
+        mCountDownBreak = createCountDown(mBreakingMillis, mPbBreak, 100, mTxtBreakTimeLeft, elapsedBreak);
     }
 
     private long calculateElapsedTime(String date){
@@ -312,16 +312,16 @@ public class DashBoardHosFragment extends BaseFragment {
     }
 
     /**
-     * timeLeft is the elapsed time. The result is initValue minus elapsed as a percentage of
+     * The result is initValue minus elapsedMillis as a percentage of
      * secondaryLength, floored at 0. Example: an 8 h allowance with 2 h elapsed gives 100 -
      * 720,000 / 28,800 = 75. secondaryLength must be at least 1000 ms, or the divisor becomes 0.
      */
-    private int calculatePercentage(int initValue, long secondaryLength, long timeLeft){
-        if(timeLeft <= 0){
+    private int calculatePercentage(int initValue, long secondaryLength, long elapsedMillis){
+        if(elapsedMillis <= 0){
             return initValue;
         }
 
-        int percentage = initValue - (int)(timeLeft/10)/((int)secondaryLength/1000);
+        int percentage = initValue - (int)(elapsedMillis/10)/((int)secondaryLength/1000);
 
         if(percentage < 0)
             percentage = 0;
@@ -330,51 +330,51 @@ public class DashBoardHosFragment extends BaseFragment {
     }
 
     /**
-     * Shows the starting state immediately but does not start the timer. timeLeft is the elapsed
-     * time the count resumes from.
+     * Shows the starting state immediately but does not start the timer. elapsedMillis is the time
+     * the count resumes from.
      */
-    private CountDownTimer createCountDown(long totalMillis, ProgressBar pb, long percentage, TextView tv, final long timeLeft){
+    private CountDownTimer createCountDown(long totalMillis, ProgressBar pb, long percentage, TextView tv, final long elapsedMillis){
 
         pb.setProgress(Integer.valueOf(String.valueOf(percentage)));
 
-        refreshTimeLeft(totalMillis, timeLeft, tv);
+        refreshTimeLeft(totalMillis, elapsedMillis, tv);
 
         return new CountDownTimer(totalMillis, 1000) {
 
             private ProgressBar pb;
             private long percentage;
             private TextView tvTimeLeft;
-            private long newTimeLeft;
+            private long elapsedMillis;
 
             // Anonymous classes cannot take constructor arguments, so init copies the state in and
             // returns the timer.
-            private CountDownTimer init(long percentage, long timeLeft, long totalMillis, ProgressBar pb, TextView tvTimeLeft){
+            private CountDownTimer init(long percentage, long elapsedMillis, long totalMillis, ProgressBar pb, TextView tvTimeLeft){
                 this.percentage = percentage;
-                this.newTimeLeft = timeLeft;
+                this.elapsedMillis = elapsedMillis;
                 this.pb = pb;
                 this.tvTimeLeft = tvTimeLeft;
 
                 return this;
             }
 
-            // Progress follows newTimeLeft, which advances 1000 ms per tick, not
+            // Progress follows elapsedMillis, which advances 1000 ms per tick, not
             // millisUntilFinished. Once it reaches totalMillis the timer stops at 00:00:00. When
             // counting starts partway through, this happens before onFinish would fire.
             public void onTick(long millisUntilFinished) {
-                if(newTimeLeft >= totalMillis){
+                if(elapsedMillis >= totalMillis){
                     setFinishCountDown(this, pb, tvTimeLeft);
                 }
                 else {
-                    newTimeLeft += 1000;
-                    pb.setProgress(calculatePercentage(100, totalMillis, newTimeLeft));
-                    refreshTimeLeft(totalMillis, newTimeLeft, tvTimeLeft);
+                    elapsedMillis += 1000;
+                    pb.setProgress(calculatePercentage(100, totalMillis, elapsedMillis));
+                    refreshTimeLeft(totalMillis, elapsedMillis, tvTimeLeft);
                 }
             }
 
             public void onFinish() {
                 pb.setProgress(0);
             }
-        }.init(percentage, timeLeft, totalMillis, pb, tv);
+        }.init(percentage, elapsedMillis, totalMillis, pb, tv);
     }
 
     private void setFinishCountDown(CountDownTimer timer, ProgressBar pb, TextView tv){
@@ -445,11 +445,11 @@ public class DashBoardHosFragment extends BaseFragment {
     }
 
     /**
-     * timeLeft is the elapsed time. Zero or negative means nothing has elapsed.
+     * Zero or negative elapsedMillis means nothing has elapsed.
      */
-    private long getTimeLeft(long totalMillis, long timeLeft){
-        if(timeLeft > 0){
-            return totalMillis - timeLeft;
+    private long getTimeLeft(long totalMillis, long elapsedMillis){
+        if(elapsedMillis > 0){
+            return totalMillis - elapsedMillis;
         }
         return totalMillis;
     }
