@@ -169,8 +169,7 @@ public class StringHelper {
 
             int hr = timeInMin / 60;
             int min = timeInMin % 60;
-            String time = String.format("%02d:%02d", hr, min);
-            return time;
+            return String.format("%02d:%02d", hr, min);
         } catch (Exception ex) {
 
         }
@@ -273,8 +272,7 @@ public class StringHelper {
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
         try {
-            Date date = df.parse(dateString);
-            return date;
+            return df.parse(dateString);
         } catch (ParseException e) {
             return null;
         }
