@@ -188,7 +188,8 @@ public class TripTest extends AppTest {
         main.findViewById(R.id.fabSync).performClick();
         assertEquals(List.of(SyncDataService.class.getName()), started());
         Robolectric.buildService(SyncDataService.class).create().startCommand(0, 1);
-        await(() -> closedOnServer() == 1);
+        // the close is the run's last step; its answer closes the trip in the app too
+        await(() -> closedOnServer() == 1 && Database.mTravelDao.fetchNotFinishedTravelsCountByUser(1) == 0);
         assertEquals(3, count("ubicaciones"));
         assertEquals("[0, 1, 2]", sorted(alertTypes()));
         main.setFragment(SyncFragment.newInstance());
@@ -289,7 +290,10 @@ public class TripTest extends AppTest {
         awaitPostedTravel();
         stopAfterSeconds(120);
         tracker.destroy();
-        await(() -> closedOnServer() == 1 && count("alertas") == 1);   // the trip's end, sent by the tracker
+        // the trip's end, sent by the tracker, and its answers handled: only the start alert is left unsent
+        // and the trip is closed, as the next sync alarm finds them
+        await(() -> closedOnServer() == 1 && count("alertas") == 1
+                && Database.mAlertDao.fetchNotProcessedAlertsCountByUser(1) == 1 && Database.mTravelDao.fetchNotFinishedTravelsCountByUser(1) == 0);
         Robolectric.buildService(SyncDataService.class).create().startCommand(0, 1);
         await(() -> count("ubicaciones") == 1);
         assertEquals("[0, 1]", sorted(alertTypes()));
