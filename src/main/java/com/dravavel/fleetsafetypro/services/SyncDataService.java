@@ -51,7 +51,9 @@ public class SyncDataService extends Service {
     /**
      * Pending item counts, filled by checkIfSynchronizationIsNeeded and decremented by the
      * callbacks. A count reaching exactly 0 is the trigger for the next category, so a decrement
-     * is done only when an item is finished or dropped, never on a plain retry.
+     * is done only when an item is finished or dropped, never on a plain retry. The callbacks run
+     * on OkHttp's threads at once, so each handles its answer under the service's lock; else two
+     * could find a count at 0 and start the next category twice.
      */
     private int mTravelCount;
     private int mAlertCount;
@@ -296,35 +298,37 @@ public class SyncDataService extends Service {
         TravelController.getInstance().onPostTravel(travel, new LTResponse<PersistenceResponse>() {
             @Override
             public void onSuccess(PersistenceResponse result, int code) {
-                if (result != null && result.getGenericResponse() != null) {
-                    if (result.getGenericResponse().getCodigo() == 200) {
-                        Logtrack.e("ERROR", "SAVE Travel OK");
-                        // A missing, empty or "0" id leaves the travel unprocessed and uncounted,
-                        // without a retry, so it is sent again on a later run.
-                        if (result.getId() != null && !StringHelper.isEmpty(result.getId()) && (result.getId().compareTo("0") != 0)) {
-                            mTravelCount--;
+                synchronized (SyncDataService.this) {
+                    if (result != null && result.getGenericResponse() != null) {
+                        if (result.getGenericResponse().getCodigo() == 200) {
+                            Logtrack.e("ERROR", "SAVE Travel OK");
+                            // A missing, empty or "0" id leaves the travel unprocessed and uncounted,
+                            // without a retry, so it is sent again on a later run.
+                            if (result.getId() != null && !StringHelper.isEmpty(result.getId()) && (result.getId().compareTo("0") != 0)) {
+                                mTravelCount--;
 
-                            travel.apiId = result.getId();
-                            travel.fechaHoraProceso = getTime();
-                            Database.mTravelDao.updateApiTravel(travel);
+                                travel.apiId = result.getId();
+                                travel.fechaHoraProceso = getTime();
+                                Database.mTravelDao.updateApiTravel(travel);
 
-                            //Actualización de los apis travels en tablas de locations y alerts
-                            //para que puedan cerrar el viaje
-                            Database.mLocationDao.updateApiTravelId(travel.apiId, travel.id);
-                            Database.mAlertDao.updateApiTravelId(travel.apiId, travel.id);
+                                //Actualización de los apis travels en tablas de locations y alerts
+                                //para que puedan cerrar el viaje
+                                Database.mLocationDao.updateApiTravelId(travel.apiId, travel.id);
+                                Database.mAlertDao.updateApiTravelId(travel.apiId, travel.id);
 
-                            if (mTravelCount == 0) {
-                                syncAlerts();
+                                if (mTravelCount == 0) {
+                                    syncAlerts();
+                                }
                             }
-                        }
-                    } else {
-                        Logtrack.e("ERROR", "ERR: " + result.getGenericResponse().getCodigo() + " MSJ: " + result.getGenericResponse().getMensaje());
-                        // A 500 neither bumps the retry count nor changes the pending count; the
-                        // travel stays as it is for a later run.
-                        if (result.getGenericResponse().getCodigo() != 500) {
-                            setTravelOnError(travel);
-                            if (mTravelCount == 0) {
-                                syncAlerts();
+                        } else {
+                            Logtrack.e("ERROR", "ERR: " + result.getGenericResponse().getCodigo() + " MSJ: " + result.getGenericResponse().getMensaje());
+                            // A 500 neither bumps the retry count nor changes the pending count; the
+                            // travel stays as it is for a later run.
+                            if (result.getGenericResponse().getCodigo() != 500) {
+                                setTravelOnError(travel);
+                                if (mTravelCount == 0) {
+                                    syncAlerts();
+                                }
                             }
                         }
                     }
@@ -333,9 +337,11 @@ public class SyncDataService extends Service {
 
             @Override
             public void onFailure(IOException error, int code) {
-                setTravelOnError(travel);
-                if (mTravelCount == 0) {
-                    syncAlerts();
+                synchronized (SyncDataService.this) {
+                    setTravelOnError(travel);
+                    if (mTravelCount == 0) {
+                        syncAlerts();
+                    }
                 }
             }
         });
@@ -404,39 +410,43 @@ public class SyncDataService extends Service {
         TravelController.getInstance().onPostAlert(alerta, new LTResponse<PersistenceResponse>() {
             @Override
             public void onSuccess(PersistenceResponse result, int code) {
-                if (result != null && result.getGenericResponse() != null) {
-                    if (result.getGenericResponse().getCodigo() == 200) {
-                        Logtrack.e("ERROR", "ALERT OK");
+                synchronized (SyncDataService.this) {
+                    if (result != null && result.getGenericResponse() != null) {
+                        if (result.getGenericResponse().getCodigo() == 200) {
+                            Logtrack.e("ERROR", "ALERT OK");
 
-                        mAlertCount--;
-                        alerta.apiId = result.getId();
-                        alerta.fechaHoraProceso = getTime();
-                        alerta.appId = Constantes.SAFETY_APP_ID;
-                        Database.mAlertDao.updateAlert(alerta);
+                            mAlertCount--;
+                            alerta.apiId = result.getId();
+                            alerta.fechaHoraProceso = getTime();
+                            alerta.appId = Constantes.SAFETY_APP_ID;
+                            Database.mAlertDao.updateAlert(alerta);
 
-                        if (mAlertCount == 0) {
-                            syncLocations();
-                        }
-                    } else {
-
-                        Logtrack.e("ERROR", "ERR ALERT: " + result.getGenericResponse().getCodigo() + " MSJ: " + result.getGenericResponse().getMensaje());
-
-                        if (result.getGenericResponse().getCodigo() != 500) {
-                            setAlertOnError(alerta);
                             if (mAlertCount == 0) {
                                 syncLocations();
                             }
+                        } else {
+
+                            Logtrack.e("ERROR", "ERR ALERT: " + result.getGenericResponse().getCodigo() + " MSJ: " + result.getGenericResponse().getMensaje());
+
+                            if (result.getGenericResponse().getCodigo() != 500) {
+                                setAlertOnError(alerta);
+                                if (mAlertCount == 0) {
+                                    syncLocations();
+                                }
+                            }
                         }
                     }
-                }
 
+                }
             }
 
             @Override
             public void onFailure(IOException error, int code) {
-                setAlertOnError(alerta);
-                if (mAlertCount == 0) {
-                    syncLocations();
+                synchronized (SyncDataService.this) {
+                    setAlertOnError(alerta);
+                    if (mAlertCount == 0) {
+                        syncLocations();
+                    }
                 }
             }
         });
@@ -465,36 +475,40 @@ public class SyncDataService extends Service {
         TravelController.getInstance().onPostLocation(location, new LTResponse<PersistenceResponse>() {
             @Override
             public void onSuccess(PersistenceResponse result, int code) {
-                if (result != null && result.getGenericResponse() != null) {
-                    if (result.getGenericResponse().getCodigo() == 200) {
-                        Logtrack.e("ERROR", "LOCATION OK");
-                        mLocationCount--;
-                        location.apiId = result.getId();
-                        location.fechaHoraProceso = getTime();
-                        Database.mLocationDao.updateLocation(location);
+                synchronized (SyncDataService.this) {
+                    if (result != null && result.getGenericResponse() != null) {
+                        if (result.getGenericResponse().getCodigo() == 200) {
+                            Logtrack.e("ERROR", "LOCATION OK");
+                            mLocationCount--;
+                            location.apiId = result.getId();
+                            location.fechaHoraProceso = getTime();
+                            Database.mLocationDao.updateLocation(location);
 
-                        if (mLocationCount == 0) {
-                            syncNotFinishedTravels();
-                        }
-                    } else {
-                        Logtrack.e("ERROR", "ERR LOCATION: " + result.getGenericResponse().getCodigo() + " MSJ: " + result.getGenericResponse().getMensaje());
-                        if (result.getGenericResponse().getCodigo() != 500) {
-                            setLocationOnError(location);
                             if (mLocationCount == 0) {
                                 syncNotFinishedTravels();
                             }
-                        }
-                        result.getGenericResponse().getCodigo();
+                        } else {
+                            Logtrack.e("ERROR", "ERR LOCATION: " + result.getGenericResponse().getCodigo() + " MSJ: " + result.getGenericResponse().getMensaje());
+                            if (result.getGenericResponse().getCodigo() != 500) {
+                                setLocationOnError(location);
+                                if (mLocationCount == 0) {
+                                    syncNotFinishedTravels();
+                                }
+                            }
+                            result.getGenericResponse().getCodigo();
 
+                        }
                     }
                 }
             }
 
             @Override
             public void onFailure(IOException error, int code) {
-                setLocationOnError(location);
-                if (mLocationCount == 0) {
-                    syncNotFinishedTravels();
+                synchronized (SyncDataService.this) {
+                    setLocationOnError(location);
+                    if (mLocationCount == 0) {
+                        syncNotFinishedTravels();
+                    }
                 }
             }
         });
