@@ -54,7 +54,11 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // the test ends once the app has had every answer of this server: OkHttp names the thread
+        // of a running call after its URL, and a callback still running could post to the next test
+        String calls = "OkHttp http://127.0.0.1:" + server.getPort() + "/";
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith(calls)));
         server.stop();
     }
 
