@@ -436,8 +436,8 @@ public class SyncDataService extends Service {
                             }
                         }
                     }
-
                 }
+
             }
 
             @Override
